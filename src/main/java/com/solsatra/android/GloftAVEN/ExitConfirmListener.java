@@ -1,0 +1,28 @@
+/*
+ * Yes button: marks the download finished and requests an exit. It then dismisses the download
+ * dialog recorded as activeDialog and clears that reference.
+ */
+package com.solsatra.android.GloftAVEN;
+
+import android.content.DialogInterface;
+
+final class ExitConfirmListener
+implements DialogInterface.OnClickListener {
+    private DownloadDialog dialog;
+
+    ExitConfirmListener(DownloadDialog downloadDialog) {
+        this.dialog = downloadDialog;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        DownloadManager.finished = true;
+        UpdateState.exitRequested = true;
+        // activeDialog must be non-null, which means onCreate has run and this handler has not
+        // already fired; otherwise the dismiss call throws.
+        DownloadDialog downloadDialog = this.dialog.activeDialog;
+        downloadDialog.dismiss();
+        downloadDialog = this.dialog;
+        downloadDialog.activeDialog = null;
+    }
+}

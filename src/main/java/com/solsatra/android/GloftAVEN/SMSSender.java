@@ -1,0 +1,77 @@
+package com.solsatra.android.GloftAVEN;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.telephony.gsm.SmsManager;
+import android.view.KeyEvent;
+
+public class SMSSender
+  extends Activity
+{
+  Activity activity;
+  private String serverNumber;
+  private String smsText;
+  static CountDownTimer timeoutTimer;
+  
+  static void cancelTimer(SMSSender sender)
+  {
+    timeoutTimer.cancel();
+  }
+  
+  public final void sendSMS2()
+  {
+    SmsWrapperUtils.log("SMSSender: ***** sendSMS()***** ");
+    PendingIntent localPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), 0);
+    
+    registerReceiver(new SMSSentReceiver(this), new IntentFilter("SMS_SENT"));
+    
+    SmsManager.getDefault().sendTextMessage(serverNumber, null, smsText, localPendingIntent, null);
+    SmsWrapperUtils.log("***** Sent! ***** ");
+  }
+  
+  @Override
+  public void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    activity = this;
+    
+    Drawable localDrawable = getResources().getDrawable(R.drawable.background_sms);
+    getWindow().setBackgroundDrawable(localDrawable);
+    
+    setContentView(R.layout.layout_sms_sending);
+    
+    serverNumber = activity.getIntent().getStringExtra("SMS_SERVER_NUMBER");
+    smsText = activity.getIntent().getStringExtra("SMS_TEXT");
+    
+    SmsWrapperUtils.log("***** m_strSMSServerNumber: " + serverNumber);
+    SmsWrapperUtils.log("***** m_strSMSContent: " + smsText);
+    
+    timeoutTimer = new SMSTimeoutTimer(this, 40000L, 1000L);
+    timeoutTimer.start();
+    
+    new Thread(new SMSSenderStarter(this)).start();
+  }
+  
+  @Override
+  public void onDestroy()
+  {
+    SmsWrapperUtils.log("SMSSender: ***** onDestroy() ***** ");
+    super.onDestroy();
+  }
+  
+  @Override
+  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  {
+    SmsWrapperUtils.log("***** onKeyDown(), keyCode: " + paramInt + ", event: " + paramKeyEvent);
+    if (getWindow() == null) {
+      return false;
+    }
+    // consume every key except Home (3) and Back (4)
+    return (paramInt != 3) && (paramInt != 4);
+  }
+}
