@@ -46,7 +46,7 @@ final class ButtonClickListener implements View.OnClickListener
 			case 222:
 				// Only this case breaks instead of returning, so after switching to country
 				// selection the dynamic-id checks below still run for this id.
-				SmsModel.setCountrySelectionRequested(true);
+				SmsModel.enableOtherCountries(true);
 				activity.setLayout(R.layout.layout_country_selection);
 				break;
 			case R.id.button_play_full_game:
@@ -66,7 +66,7 @@ final class ButtonClickListener implements View.OnClickListener
 			case 333:
 			case R.id.button_recover_IGP_MO:
 			case R.id.button_other_countries:
-				SmsModel.doActivityChooser (activity);
+				SmsModel.onWebsiteRequested(activity);
 				return;
 			case R.id.button_insert_code:
 				activity.setLayout(R.layout.layout_input_code);
@@ -79,7 +79,7 @@ final class ButtonClickListener implements View.OnClickListener
 				return;
 			case R.id.button_play_demo:
 			case R.id.button_play_demo_now:
-				SmsModel.checkCountryAndBuy(activity);				
+				SmsModel.startDemo(activity);				
 				return;
 			case R.id.button_note_recovery:
 				activity.setLayout(R.layout.layout_country_selection);
@@ -96,7 +96,7 @@ final class ButtonClickListener implements View.OnClickListener
 				}
 				else 
 				{
-					SmsModel.doSMSConfirm (activity);
+					SmsModel.onBuyConfirmed(activity);
 				}
 				return;
 			case R.id.button_legal:
@@ -107,7 +107,7 @@ final class ButtonClickListener implements View.OnClickListener
 				activity.setLayout(R.layout.layout_help);
 				return;
 			case R.id.button_buy_now_confirm:
-				SmsModel.doSMSConfirm (activity);
+				SmsModel.onBuyConfirmed(activity);
 				return;
 			case R.id.button_sms_try_again:
 				// The buy menu is shown again only if a purchase already began and the country is
@@ -125,7 +125,7 @@ final class ButtonClickListener implements View.OnClickListener
 				}
 				else 
 				{
-					SmsModel.doSMSConfirm (activity);
+					SmsModel.onBuyConfirmed(activity);
 				}
 				return;
 				

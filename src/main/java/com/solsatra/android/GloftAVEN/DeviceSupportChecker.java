@@ -16,8 +16,8 @@ public final class DeviceSupportChecker {
 
     public static boolean isDeviceSupported() {
         final boolean isSupported = false;
-        supportedModels = Start.activity.deviceModels;
-        supportedManufacturers = Start.activity.deviceManufacturers;
+        supportedModels = Start.hepSupportedModel;
+        supportedManufacturers = Start.hepSupportedManufacturer;
 
         // Device data groups
         final String[] models = supportedModels.split(","),

@@ -26,6 +26,7 @@ public final class DownloadManager {
     DownloadDialog listener = null;
 
     public static void clearState() {
+        savedState = null;
     }
 
     public final void notifyFinished(DownloadCallback parent) {

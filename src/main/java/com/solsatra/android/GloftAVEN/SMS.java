@@ -28,9 +28,9 @@ public class SMS
   
   public static String getPriceIGP2(String paramString1, String paramString2)
   {
-    SmsWrapperUtils.log("********** SMS: getPriceIGP() **********");
-    SmsWrapperUtils.log("********* pageCode : " + paramString1);
-    SmsWrapperUtils.log("********* gameCode : " + paramString2);
+    SmsWrapperUtils.logObject("********** SMS: getPriceIGP() **********");
+    SmsWrapperUtils.logObject("********* pageCode : " + paramString1);
+    SmsWrapperUtils.logObject("********* gameCode : " + paramString2);
     if ((WrapperContextProvider.getContext().getResources().getBoolean(R.integer.is_use_remove_one_click_flow_for_digp)) && 
       (!isOneClickRemoved())) {
       return "";
@@ -44,7 +44,7 @@ public class SMS
       return "";
     }
     if ((SmsWrapperUtils.getContext() == null) && ((price == null) || (price.equalsIgnoreCase("")))) {
-      return SmsModel.getDefaultPrice();
+      return SmsModel.getBuyButtonText();
     }
     return price;
   }
@@ -53,11 +53,11 @@ public class SMS
   {
     gameTitle = paramString4;
     priceText = null;
-    SmsWrapperUtils.log("********** SMS: stateBuyIGP() **********");
-    SmsWrapperUtils.log("********* pageCode : " + paramString1);
-    SmsWrapperUtils.log("********* gameCode : " + paramString2);
+    SmsWrapperUtils.logObject("********** SMS: stateBuyIGP() **********");
+    SmsWrapperUtils.logObject("********* pageCode : " + paramString1);
+    SmsWrapperUtils.logObject("********* gameCode : " + paramString2);
     
-    SmsWrapperUtils.log("********* gameURL : " + paramString3);
+    SmsWrapperUtils.logObject("********* gameURL : " + paramString3);
     pageCode = paramString1;
     gameCode = paramString2;
     gameUrl = paramString3;
@@ -89,12 +89,12 @@ public class SMS
   
   public static boolean isOneClickRemoved()
   {
-    return Start.smsFlagZ;
+    return Start.useSfrFlow;
   }
   
   public static boolean stateInitIGP2()
   {
-    SmsWrapperUtils.log("********** SMS: stateInitIGP() **********");
+    SmsWrapperUtils.logObject("********** SMS: stateInitIGP() **********");
     Resources localResources = WrapperContextProvider.getContext().getResources();
     
     gamePackage = localResources.getString(R.string.config_game_package);
@@ -105,7 +105,7 @@ public class SMS
   
   public static boolean getLegalIGP2()
   {
-    SmsWrapperUtils.log("********** SMS: getLegalIGP() **********");
+    SmsWrapperUtils.logObject("********** SMS: getLegalIGP() **********");
     if ((WrapperContextProvider.getContext().getResources().getBoolean(R.integer.is_use_remove_one_click_flow_for_digp)) && 
       (!isOneClickRemoved())) {
       return false;
@@ -133,7 +133,7 @@ public class SMS
   
   public static void clearWrapperData2()
   {
-    SmsWrapperUtils.log("********** SMS: clearWrapperData() **********");
+    SmsWrapperUtils.logObject("********** SMS: clearWrapperData() **********");
     buyStarted = false;
   }
   

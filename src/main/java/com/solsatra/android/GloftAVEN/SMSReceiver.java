@@ -27,7 +27,7 @@ public class SMSReceiver
         isUnlockCode = SmsWrapperUtils.validateUnlockCode(arrayOfSmsMessage[i].getMessageBody().toString());
         if (isUnlockCode)
         {
-          SmsWrapperUtils.log(" ************************** SMSReceiver onReceive  ************************** ");
+          SmsWrapperUtils.logObject(" ************************** SMSReceiver onReceive  ************************** ");
           SmsWrapperUtils.putPreference("PREFERENCES_GAME_UNLOCKED", Boolean.valueOf(true));
           
           Start.game.setLayout(R.layout.layout_unlocked_silent);

@@ -25,13 +25,13 @@ public class SMSSender
   
   public final void sendSMS2()
   {
-    SmsWrapperUtils.log("SMSSender: ***** sendSMS()***** ");
+    SmsWrapperUtils.logObject("SMSSender: ***** sendSMS()***** ");
     PendingIntent localPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), 0);
     
     registerReceiver(new SMSSentReceiver(this), new IntentFilter("SMS_SENT"));
     
     SmsManager.getDefault().sendTextMessage(serverNumber, null, smsText, localPendingIntent, null);
-    SmsWrapperUtils.log("***** Sent! ***** ");
+    SmsWrapperUtils.logObject("***** Sent! ***** ");
   }
   
   @Override
@@ -48,8 +48,8 @@ public class SMSSender
     serverNumber = activity.getIntent().getStringExtra("SMS_SERVER_NUMBER");
     smsText = activity.getIntent().getStringExtra("SMS_TEXT");
     
-    SmsWrapperUtils.log("***** m_strSMSServerNumber: " + serverNumber);
-    SmsWrapperUtils.log("***** m_strSMSContent: " + smsText);
+    SmsWrapperUtils.logObject("***** m_strSMSServerNumber: " + serverNumber);
+    SmsWrapperUtils.logObject("***** m_strSMSContent: " + smsText);
     
     timeoutTimer = new SMSTimeoutTimer(this, 40000L, 1000L);
     timeoutTimer.start();
@@ -60,14 +60,14 @@ public class SMSSender
   @Override
   public void onDestroy()
   {
-    SmsWrapperUtils.log("SMSSender: ***** onDestroy() ***** ");
+    SmsWrapperUtils.logObject("SMSSender: ***** onDestroy() ***** ");
     super.onDestroy();
   }
   
   @Override
   public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
   {
-    SmsWrapperUtils.log("***** onKeyDown(), keyCode: " + paramInt + ", event: " + paramKeyEvent);
+    SmsWrapperUtils.logObject("***** onKeyDown(), keyCode: " + paramInt + ", event: " + paramKeyEvent);
     if (getWindow() == null) {
       return false;
     }

@@ -73,7 +73,7 @@ final class SMSSentReceiver extends BroadcastReceiver {
 			sender.activity.setResult(result);
 	    	sender.unregisterReceiver(this);
 			
-			sender.callSMSResultHandlers();
+			SMSSender.cancelTimer(sender);
 	    	sender.finish();
 		}
     	catch(Throwable te)

@@ -150,7 +150,7 @@ public final class SmsLocaleManager {
     @SuppressLint("DefaultLocale")
     public static ArrayList getLanguageButtons() {
         // First build the list of available language Ids.
-        final ArrayList slist = buildLanguageList(SmsModel.carrierData.getProfiles());
+        final ArrayList slist = buildLanguageList(SmsModel.carrierData.getProfilesList2());
 
         // Each call discards the previous buttons and builds a new list, so the ids and order
         // follow the current profiles.
@@ -238,7 +238,7 @@ public final class SmsLocaleManager {
         if (selectedLocale != null) {
             setLocaleToSystem(selectedLocale);
         } else {
-            ArrayList langMap = buildLanguageList(SmsModel.carrierData.getProfiles());
+            ArrayList langMap = buildLanguageList(SmsModel.carrierData.getProfilesList2());
 
             // Start with the default locale
             selectedLocale = originalLocale;

@@ -123,7 +123,7 @@ public final class SmsModel
 
 	public SmsModel()
 	{
-		new ModelCallback(this);
+		new FocusClickTouchListener(this);
 		clickListener = new ButtonClickListener(this);
 	}
 
@@ -256,7 +256,7 @@ public final class SmsModel
 				attempts--;
 				SmsWrapperUtils.putPreference("PREFERENCES_DEMO_ATTEMPTS", Integer.valueOf(SmsWrapperUtils.scrambleInt(attempts)));
 			}
-			demoTimeoutTask.setModel(model);
+			demoTimeoutTask.setActivity(model);
 			handler.removeCallbacks(demoTimeoutTask);
 			handler.postDelayed(demoTimeoutTask, SmsWrapperUtils.unscrambleLong(demoTime));
 			demoStartTime = System.currentTimeMillis();
@@ -831,7 +831,7 @@ public final class SmsModel
 		String code = ((str.length() == 0) || (str.length() > 6)) ? "-1" : str;
 		enteredCode = Integer.parseInt(code);
 		// The valid code is the stored unique number masked with a fixed value
-		if ((SmsWrapperUtils.unscrambleInt(SmsWrapperUtils.readIntPreference("PREFERENCES_UNIQUE_NUMBER")) ^ 0xd0a4) == enteredCode)
+		if ((SmsWrapperUtils.unscrambleInt(SmsWrapperUtils.getUniqueNumber("PREFERENCES_UNIQUE_NUMBER")) ^ 0xd0a4) == enteredCode)
 		{
 			enteredCode = -2;
 			enteredCodeText = "";

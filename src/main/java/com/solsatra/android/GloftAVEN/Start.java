@@ -26,7 +26,7 @@ import javax.microedition.midlet.BaseActivity;
 public class Start extends BaseActivity
 {
     public static SmsModel game;
-    public static Start s_instance;
+    public static Start activity;
     private static String smsContent = "";
     private static boolean receiverRegistered = false;
     public static int smsTimeout = 30000;
@@ -34,10 +34,10 @@ public class Start extends BaseActivity
     static boolean exitKeyPending = false;
     private static Hashtable smsConfig = null;
     public static boolean isIgp = false;
-    public static boolean smsFlagZ = false;
-    public static boolean smsFlagVa = false;
-    public static String smsValueVb = "";
-    public static String smsValueVc = "";
+    public static boolean useSfrFlow = false;
+    public static boolean usePiracyCheck = false;
+    public static String hepSupportedModel = "";
+    public static String hepSupportedManufacturer = "";
     public static boolean pauseDemoOnMinimize = false;
     private static boolean isRunning = false;
     private SMSReceiver smsReceiver = new SMSReceiver();
@@ -124,8 +124,8 @@ public class Start extends BaseActivity
             if (javax.microedition.midlet.a.MX != null) {
                 javax.microedition.midlet.a.MX.finish();
             }
-            Start.s_instance.gV();
-            Start.s_instance.finish();
+            Start.activity.gV();
+            Start.activity.finish();
             try {
                 if (javax.microedition.midlet.a.MW != null) {
                     if (!javax.microedition.midlet.a.MW.getIntent().hasExtra("IS_FULL") && !SmsWrapperUtils.isUnlockedFlag("PREFERENCES_GAME_UNLOCKED")) {
@@ -137,20 +137,23 @@ public class Start extends BaseActivity
                 }
             }
             catch (Exception ex) {}
-            System.runFinalizersOnExit(true);
             System.exit(0);
         }
     }
     
+    static void handleBackKey(final boolean pending) {
+        Start.exitKeyPending = pending;
+    }
+
     private void cancelNotification() {
         ((NotificationManager)this.getSystemService("notification")).cancel(23426);
     }
     
     private static String readSerialKey() {
         String s = null;
-        final int identifier = Start.s_instance.getResources().getIdentifier("serialkey", "raw", SmsModel.packageName);
+        final int identifier = Start.activity.getResources().getIdentifier("serialkey", "raw", SmsModel.packageName);
         try {
-            final InputStream openRawResource = Start.s_instance.getResources().openRawResource(identifier);
+            final InputStream openRawResource = Start.activity.getResources().openRawResource(identifier);
             final int available = openRawResource.available();
             final byte[] b = new byte[available];
             openRawResource.read(b, 0, available);
@@ -291,7 +294,7 @@ public class Start extends BaseActivity
     public void onActivityResult(final int n, final int n2, final Intent intent) {
         boolean sms_sent = false;
         SmsWrapperUtils.logObject("StartSMSDemo: ***** onActivityResult()  requestCode " + n + " resultCode " + n2);
-        final SmsLocaleManager instance = SmsLocaleManager.getInstance(Start.s_instance);
+        final SmsLocaleManager instance = SmsLocaleManager.getInstance(Start.activity);
         switch (n) {
             case 274: {
                 SMS.buyStarted = false;
@@ -314,7 +317,7 @@ public class Start extends BaseActivity
                     if (!SmsWrapperUtils.isUnlockedFlag("PREFERENCES_GAME_UNLOCKED")) {
                         try {
                             if (WrapperContextProvider.getContext() == null) {
-                                WrapperContextProvider.setContext(Start.s_instance);
+                                WrapperContextProvider.setContext(Start.activity);
                             }
                             javax.microedition.d.a.hb();
                         }
@@ -406,10 +409,10 @@ public class Start extends BaseActivity
     public void onCreate(final Bundle bundle) {
         SmsWrapperUtils.logObject("********** StartSMSDemo: onCreate() ********** + Date" + DateFormat.getDateTimeInstance().format(new Date()));
         super.onCreate(bundle);
-        Start.s_instance = this;
+        Start.activity = this;
         this.setVolumeControlStream(3);
         SmsWrapperUtils.setContext(this);
-        Start.pauseDemoOnMinimize = Start.s_instance.getResources().getBoolean(R.integer.use_pausedemo_when_minimize);
+        Start.pauseDemoOnMinimize = Start.activity.getResources().getBoolean(R.integer.use_pausedemo_when_minimize);
         if (Start.game == null) {
             Start.game = new SmsModel();
         }
@@ -502,7 +505,7 @@ public class Start extends BaseActivity
         SmsWrapperUtils.logObject("********** StartSMSDemo: onNewIntent()**********");
         super.onNewIntent(intent);
         this.setIntent(intent);
-        Start.s_instance = this;
+        Start.activity = this;
         SmsWrapperUtils.setContext(this);
         if (Start.game != null) {
             Start.game.onNewIntent();
@@ -517,8 +520,8 @@ public class Start extends BaseActivity
         if (Start.game != null) {
             Start.game.onPause();
         }
-        if (s_instance.getResources().getInteger(R.integer.use_low_profile_menu) == 1) {
-        	LowProfileMenu.onPause(s_instance);
+        if (activity.getResources().getInteger(R.integer.use_low_profile_menu) == 1) {
+        	LowProfileMenu.onPause(activity);
         }
     }
     
@@ -536,9 +539,9 @@ public class Start extends BaseActivity
         if (Start.game != null) {
             Start.game.onResume();
         }
-        if (s_instance.getResources().getInteger(R.integer.use_low_profile_menu) == 1) {
-        	LowProfileMenu.enable(s_instance);
-            LowProfileMenu.onResume(s_instance);
+        if (activity.getResources().getInteger(R.integer.use_low_profile_menu) == 1) {
+        	LowProfileMenu.enable(activity);
+            LowProfileMenu.onResume(activity);
         }
     }
     
