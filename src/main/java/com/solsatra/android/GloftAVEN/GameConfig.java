@@ -461,4 +461,35 @@ final class GameConfig {
     public static boolean enableSpinner = false;
     public static boolean enableProgressBar = true;
     public static boolean enableBadge = false;
+    /**
+     * Sprite options: the short[] character map with font metrics in frame 0, flips and turns of
+     * frames mapped onto their modules, frame-module offsets as shorts when a sprite asks for them,
+     * per-frame-module palettes, frame rectangles, hyper frames, frame index bits 8-9 in the aframe
+     * flags, and the I127RLE and I4 pixel encodings. With useAltSpaceChar the '|' marker would be
+     * skipped when drawn but still measured, so it stays off.
+     */
+    public static boolean useNewTextRendering = true;
+    public static boolean useTransMappings = true;
+    public static boolean allowFrameFlip = true;
+    public static boolean allowFrameRotation = true;
+    public static boolean useFModuleOffsetShort = true;
+    public static boolean useFModulePalette = true;
+    public static boolean enableFrameRects = true;
+    public static boolean useHyperFrames = true;
+    public static boolean useAFrameIndexHighBits = true;
+    public static boolean useAltSpaceChar = false;
+    public static boolean enableTransformBytes = true;
+    public static boolean useEncodeFormatI4 = true;
+    public static boolean textWrapFlag = false;
+    /**
+     * Sprite.computeLineBreaks keeps the line count and an end and a width per line in one short[] of
+     * this size, without a bounds check: room for 127 lines.
+     */
+    public static int lineBreakBufferSize = 256;
+    public static int moduleMappingCount = 1;
+    /**
+     * Sprite's starting view size, the same landscape 854 x 480 as screenWidth and screenHeight.
+     */
+    public static int defaultViewWidth = 854;
+    public static int defaultViewHeight = 480;
 }

@@ -1083,7 +1083,7 @@ public final class Sprite
           int arcAngle = collisionOpExtra[index];
           if ((transform & 0x1) != 0)
           {
-            startAngle = 90 - startAngle;
+            startAngle = 180 - startAngle - arcAngle;
           }
           if ((transform & 0x2) != 0)
           {
@@ -3528,8 +3528,8 @@ public final class Sprite
     {
       GLLib.enableEffect(13);
       GLLib.setScalePercent(scale);
-      scalePercent = scale * 255 / 100;
-      drawTextLine(g, text, 427, 21, 3, true);
+      scalePercent = scale * 256 / 100;
+      drawTextLine(g, text, x, y, anchor, true);
       GLLib.disableEffect(13);
       scalePercent = -1;
     }
