@@ -1068,7 +1068,7 @@ public final class SmsModel
 				{
 					m = j + 1;
 					j = str2.indexOf(124, m);
-					if (j == -1)
+					if ((j == -1) || (j > str2.indexOf(k, m)))
 						j = str2.indexOf(k, m);
 					if (j == -1)
 						continue entries;
@@ -1195,7 +1195,7 @@ public final class SmsModel
 			layoutId = newLayout;
 
 			if ((newLayout != R.layout.layout_operator) && (layoutId != R.layout.layout_gameloftlogo) && SmsWrapperState.pendingFlag
-					&& SmsWrapperUtils.checkUnlocked("PREFERENCES_SMS_WAS_SENT") && SmsWrapperUtils.checkUnlocked("PREFERENCES_GAME_UNLOCKED"))
+					&& SmsWrapperUtils.checkUnlocked("PREFERENCES_SMS_WAS_SENT") && !SmsWrapperUtils.checkUnlocked("PREFERENCES_GAME_UNLOCKED"))
 			{
 				Uri localUri = Uri.parse("content://sms/inbox");
 				Cursor localCursor = Start.activity.getContentResolver().query(localUri, null, null, null, null);
@@ -1516,7 +1516,7 @@ public final class SmsModel
 					break;
 			}
 
-			if (isMenuLayout(newLayout))
+			if (isMenuLayout(layoutId))
 			{
 				((Button)Start.activity.findViewById(R.id.sk_back_button)).setOnClickListener(this.clickListener);
 			}

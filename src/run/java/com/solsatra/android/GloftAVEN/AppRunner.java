@@ -49,6 +49,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
+import android.widget.Space;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -60,16 +61,14 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@RunWith(Host.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
     /** A running activity: its controller, and who started it for which result. */
@@ -87,6 +86,7 @@ public class AppRunner {
     private final List<Task> tasks = new ArrayList<>();
     private final Set<String> notified = new HashSet<>();
     private Context app;
+    private Activity first; // the started activities' record is the app's, read through any activity
     private boolean ended;
     private boolean igpReady;
 
@@ -137,6 +137,13 @@ public class AppRunner {
         }
     }
 
+    /** A step that cannot be made (unknown, or its view is not on the screen): the run goes on. */
+    private static final class StepError extends RuntimeException {
+        StepError(String message) {
+            super(message);
+        }
+    }
+
     private interface Action {
         void run() throws Exception;
     }
@@ -146,7 +153,9 @@ public class AppRunner {
         System.out.println("\n== " + title);
         try {
             action.run();
-            settle(false);
+            settle();
+        } catch (StepError e) {
+            System.out.println("cannot: " + e.getMessage());
         } catch (Throwable t) {
             Throwable cause = t;
             while (cause != null && !(cause instanceof Host.Exit)) {
@@ -166,15 +175,16 @@ public class AppRunner {
     }
 
     /** Runs the main looper, the activities the app starts or finishes, and the radio, until nothing changes. */
-    private void settle(boolean started) throws Exception {
+    private void settle() throws Exception {
+        boolean started = false;
         for (int round = 0; round < 100 && !ended; round++) {
             idle();
             boolean changed = false;
             List<ShadowActivity.IntentForResult> intents = new ArrayList<>();
-            for (ShadowActivity.IntentForResult next; (next = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(first).getNextStartedActivityForResult()) != null; ) {
                 intents.add(0, next);
             }
-            shadowOf(app).clearNextStartedActivities();
+            shadowOf(first).clearNextStartedActivities();
             Activity caller = tasks.isEmpty() ? null : top().activity();
             for (ShadowActivity.IntentForResult next : intents) {
                 started |= launch(next.intent, caller, next.requestCode);
@@ -186,8 +196,10 @@ public class AppRunner {
                     changed = true;
                 }
             }
-            if (Host.answerRadio(started ? 500 : 0) != null) {
-                System.out.println("radio: SMS " + (Host.isRadioOn() ? "sent" : "not sent (radio off)"));
+            ShadowSmsManager.TextSmsParams sms = Host.answerRadio(started ? 500 : 0);
+            if (sms != null) {
+                System.out.println("radio: SMS to " + sms.getDestinationAddress() + " \"" + sms.getText() + "\" "
+                    + (Host.isRadioOn() ? "sent" : "not sent (radio off)"));
                 changed = true;
             }
             started = false;
@@ -247,6 +259,9 @@ public class AppRunner {
             task.intent = intent;
             task.controller = Robolectric.buildActivity(type, intent);
             tasks.add(task);
+            if (first == null) {
+                first = task.activity();
+            }
             task.controller.setup();
             if (!task.activity().hasWindowFocus()) {
                 task.controller.windowFocusChanged(true);
@@ -296,7 +311,7 @@ public class AppRunner {
             view = top().activity().findViewById(number);
         }
         if (view == null) {
-            throw new IllegalArgumentException("no view " + id + " on the screen");
+            throw new StepError("no view " + id + " on the screen");
         }
         return view;
     }
@@ -306,7 +321,11 @@ public class AppRunner {
         String arg = step.substring(name.length() + (step.contains(":") ? 1 : 0));
         switch (name) {
             case "click":
-                if (!shadowOf(find(arg)).checkedPerformClick()) {
+                View view = find(arg);
+                if (!view.isShown() || !view.isEnabled()) {
+                    throw new StepError(arg + " is not shown or not enabled");
+                }
+                if (!shadowOf(view).checkedPerformClick()) {
                     System.out.println("click: nothing happens");
                 }
                 break;
@@ -329,7 +348,7 @@ public class AppRunner {
                 for (long left = Long.parseLong(arg); left > 0 && !ended; left -= 100) {
                     Thread.sleep(Math.min(100, left));
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, left)));
-                    settle(false);
+                    settle();
                 }
                 break;
             case "igp-price":
@@ -339,7 +358,7 @@ public class AppRunner {
                 igp(name, arg);
                 break;
             default:
-                throw new IllegalArgumentException("unknown step " + step);
+                throw new StepError("unknown step " + step);
         }
     }
 
@@ -373,11 +392,8 @@ public class AppRunner {
     }
 
     private String idName(View view) {
-        try {
-            return view.getId() == View.NO_ID ? "-" : view.getResources().getResourceEntryName(view.getId());
-        } catch (RuntimeException e) {
-            return String.valueOf(view.getId());
-        }
+        int id = view.getId();
+        return id == View.NO_ID ? "-" : id >>> 24 == 0x7f || id >>> 24 == 0x01 ? view.getResources().getResourceEntryName(id) : String.valueOf(id);
     }
 
     /** Prints the app's layout a view was inflated from, each visible text and button, and other views. */
@@ -399,7 +415,7 @@ public class AppRunner {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent);
             }
-        } else {
+        } else if (!(view instanceof Space)) {
             System.out.println(indent + "view " + idName(view) + ": " + view.getClass().getSimpleName() + " " + view.getWidth() + "x" + view.getHeight()
                 + (view instanceof ProgressBar ? " progress " + ((ProgressBar) view).getProgress() + "/" + ((ProgressBar) view).getMax() : ""));
         }
@@ -418,8 +434,9 @@ public class AppRunner {
         }
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            CharSequence text = posted.getNotification().extras.getCharSequence("android.text");
             String line = "notification " + posted.getId() + ": " + posted.getNotification().extras.getCharSequence("android.title")
-                + " / " + posted.getNotification().extras.getCharSequence("android.text");
+                + (text == null ? "" : " / " + text);
             if (notified.add(line)) {
                 System.out.println(line);
             }
@@ -443,6 +460,7 @@ public class AppRunner {
         Dialog dialog = dialog();
         if (dialog != null) {
             View window = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000); // the dim behind a dialog
             canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);
         }

@@ -9,7 +9,9 @@
  *   The billing server behind the radio answers unpaid: no reply SMS ever comes by itself;
  * - an SMS inbox at content://sms/inbox, in the column order the app reads (2 sender, 11 body);
  * - an incoming SMS broadcast (android.provider.Telephony.SMS_RECEIVED with a GSM deliver PDU);
- * - a System.exit that does not end the JVM.
+ * - a System.exit that does not end the JVM;
+ * - Host.Runner: J2meTestRunner (src/test), which also loads the J2ME layer's stand-ins
+ *   (stubs/javax/microedition) in Robolectric's sandbox; Robolectric never loads javax.* there itself.
  */
 package com.solsatra.android.GloftAVEN;
 
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -291,6 +294,13 @@ public final class Host {
                 row.putAll(values);
             }
             return rows.size();
+        }
+    }
+
+    /** The Robolectric runner that also loads the J2ME layer in its sandbox: J2meTestRunner under the name HOST.md gave first. */
+    public static final class Runner extends J2meTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
         }
     }
 }

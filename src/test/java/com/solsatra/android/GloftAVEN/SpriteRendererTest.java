@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -91,7 +92,7 @@ public class SpriteRendererTest
   /**
    * Modules: 0 red 4x2, 1 blue 2x2, 2 green outline 6x5, 3 black filled arc 20x20 from 0 to 45 degrees,
    * 4 yellow triangle (0,0) (8,0) (0,8), 5 magenta line 6x6, 6 gradient 8x2 blue to red from the left,
-   * 7 half-transparent red 4x4. Frame 0: modules 0 and 1 side by side; frame k (1..7): module k + 1.
+   * 7 half-transparent red 4x4. Frame 0: modules 0 and 1 side by side; frame k (1..6): module k + 1.
    * Animation 0: frame 0 for 3 ticks, then frame 0 flipped in X at (2, 1) for 5 ticks.
    */
   private static Sprite shapes()
@@ -103,11 +104,11 @@ public class SpriteRendererTest
     b.u8(0xF8).u32(MAGENTA).u8(6, 6);
     b.u8(0xF7).u32(BLUE).u32(RED).u8(0).u8(8, 2);
     b.u8(0xFE).u32(0x80FF0000).u8(4, 4);
-    b.u16(9).fm(0, 0, 0).fm(1, 4, 0);
-    for (int m = 2; m < 9; m++)
+    b.u16(8).fm(0, 0, 0).fm(1, 4, 0);
+    for (int m = 2; m < 8; m++)
       b.fm(m, 0, 0);
-    b.u16(8).u8(2).u16(0);
-    for (int f = 1; f < 8; f++)
+    b.u16(7).u8(2).u16(0);
+    for (int f = 1; f < 7; f++)
       b.u8(1).u16(f + 1);
     b.u16(2).u8(0, 3, 0, 0, 0).u8(0, 5, 2, 1, 1);
     b.u16(1).u8(2).u16(0);
@@ -349,10 +350,10 @@ public class SpriteRendererTest
     // a space past the width breaks after it; a word past it breaks before the word
     short[] breaks = s.computeLineBreaks("AB AB AB", 12, 0);
     assertEquals(3, breaks[0]);
-    assertArrayEquals(new short[]{3, 10, 6, 10, 8, 10}, java.util.Arrays.copyOfRange(breaks, 1, 7));
+    assertArrayEquals(new short[]{3, 10, 6, 10, 8, 10}, Arrays.copyOfRange(breaks, 1, 7));
     assertEquals("A \nB \nAB", s.wrapText("A B AB", 12));
     breaks = s.computeLineBreaks("A B AB", 12, 0);
-    assertArrayEquals(new short[]{3, 2, 5, 4, 5, 6, 10}, java.util.Arrays.copyOfRange(breaks, 0, 7));
+    assertArrayEquals(new short[]{3, 2, 5, 4, 5, 6, 10}, Arrays.copyOfRange(breaks, 0, 7));
 
     g = surface(100, 80);
     s.drawPage(g, "AB AB\nBA", s.computeLineBreaks("AB AB\nBA", 12, 0), 5, 3, 0, -1, 0);

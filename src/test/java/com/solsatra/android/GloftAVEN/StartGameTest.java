@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import android.view.ViewGroup;
 
 import com.solsatra.android.wrapper.WrapperConfig;
 
-import java.security.Permission;
 import java.util.Locale;
 
 import javax.microedition.b.c;
@@ -27,18 +27,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(J2meTestRunner.class)
 public class StartGameTest
 {
-  private static Integer exitStatus;
-
   @Before
   public void freshProcess()
   {
@@ -58,7 +54,7 @@ public class StartGameTest
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void withFreeStorageTheMidletStartsAndPaintsThePlaceholderSprite()
   {
-    ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100, 50, 50);
+    Host.setFreeStorage(RuntimeEnvironment.getApplication().getFilesDir().getPath(), 1L << 20);
     ActivityController<StartGame> controller = Robolectric.buildActivity(StartGame.class).setup();
     StartGame game = controller.get();
     assertSame(game, a.MW);
@@ -91,31 +87,43 @@ public class StartGameTest
   @Test
   public void withNoFreeStorageTheLowMemoryDialogShowsInTheDeviceLanguageAndEndsTheApp()
   {
-    Locale saved = Locale.getDefault();
+    Host.trapExit();
     try
     {
       AlertDialog dialog = startWithoutStorage(Locale.FRANCE, R.string.LOW_MEMORY_FR, R.string.LOW_MEMORY_OK_FR);
-      trapExit(() -> {
+      try
+      {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-      });
-      assertEquals(Integer.valueOf(0), exitStatus);
-
-      AlertDialog other = startWithoutStorage(new Locale("nl"), R.string.LOW_MEMORY_EN, R.string.LOW_MEMORY_OK_EN);
-      trapExit(() -> other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-      assertEquals(Integer.valueOf(0), exitStatus);
+      }
+      catch (RuntimeException trapped)
+      {
+        // the trapped System.exit, possibly wrapped by the looper
+      }
+      assertEquals(Integer.valueOf(0), Host.exitStatus());
     }
     finally
     {
-      Locale.setDefault(saved);
+      Host.releaseExit();
+    }
+    Host.trapExit();
+    try
+    {
+      AlertDialog dialog = startWithoutStorage(new Locale("nl"), R.string.LOW_MEMORY_EN, R.string.LOW_MEMORY_OK_EN);
+      assertThrows(Host.Exit.class, () -> dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+      assertEquals(Integer.valueOf(0), Host.exitStatus());
+    }
+    finally
+    {
+      Host.releaseExit();
     }
   }
 
   private static AlertDialog startWithoutStorage(Locale locale, int message, int button)
   {
-    Locale.setDefault(locale);
+    Host.setLocale(locale);
+    Host.setFreeStorage(RuntimeEnvironment.getApplication().getFilesDir().getPath(), 0);
     a.NR = false;
-    ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100, 0, 0);
     StartGame game = Robolectric.buildActivity(StartGame.class).setup().get();
     AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
     assertTrue(dialog.isShowing());
@@ -124,37 +132,5 @@ public class StartGameTest
     assertTrue(a.NR);
     assertNull(GloftAVEN.gl);
     return dialog;
-  }
-
-  private static void trapExit(Runnable action)
-  {
-    exitStatus = null;
-    SecurityManager previous = System.getSecurityManager();
-    System.setSecurityManager(new SecurityManager()
-    {
-      @Override
-      public void checkPermission(Permission permission)
-      {
-      }
-
-      @Override
-      public void checkExit(int status)
-      {
-        exitStatus = status;
-        throw new SecurityException("System.exit(" + status + ")");
-      }
-    });
-    try
-    {
-      action.run();
-    }
-    catch (RuntimeException trapped)
-    {
-      // the exit, as the trap throws it (possibly wrapped by the looper)
-    }
-    finally
-    {
-      System.setSecurityManager(previous);
-    }
   }
 }
