@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,6 +69,7 @@ public class PurchaseRulesTest
       if (!keep.isEmpty())
         SmsModel.carrierData.profiles.keySet().retainAll(keep);
     }
+    Host.setLocale(Locale.UK);
     if (sim == null)
       Host.setNoSim();
     else

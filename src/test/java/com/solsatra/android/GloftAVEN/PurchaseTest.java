@@ -70,6 +70,7 @@ public class PurchaseTest
     SmsModel.enteredCode = -2;
     SmsModel.enteredCodeText = "";
     SmsModel.showOtherCountries = false;
+    SmsModel.languageSelectionMode = false;
     for (String name : new String[] {"countries", "carriers"})
       field(SmsModel.class, name).set(null, null);
     for (String name : new String[] {"mccCode", "mncCode"})
