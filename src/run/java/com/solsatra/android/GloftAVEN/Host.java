@@ -10,7 +10,7 @@
  * - an SMS inbox at content://sms/inbox, in the column order the app reads (2 sender, 11 body);
  * - an incoming SMS broadcast (android.provider.Telephony.SMS_RECEIVED with a GSM deliver PDU);
  * - a System.exit that does not end the JVM;
- * - Host.Runner: J2meTestRunner (src/test), which also loads the J2ME layer's stand-ins
+ * - Host.Runner, the Robolectric runner that also loads the J2ME layer's stand-ins
  *   (stubs/javax/microedition) in Robolectric's sandbox; Robolectric never loads javax.* there itself.
  */
 package com.solsatra.android.GloftAVEN;
@@ -37,9 +37,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -70,6 +73,7 @@ public final class Host {
         tm.setSimOperator(mccMnc);
         tm.setNetworkCountryIso(countryIso);
         tm.setNetworkOperator(mccMnc);
+        RuntimeEnvironment.setQualifiers("+mcc" + mccMnc.substring(0, 3));
     }
 
     /** No SIM in the phone: the telephony answers are empty. */
@@ -297,10 +301,27 @@ public final class Host {
         }
     }
 
-    /** The Robolectric runner that also loads the J2ME layer in its sandbox: J2meTestRunner under the name HOST.md gave first. */
-    public static final class Runner extends J2meTestRunner {
+    /**
+     * The Robolectric runner that also loads the J2ME layer's stand-ins (javax.microedition.*, in stubs/) in its
+     * sandbox. Robolectric never loads a javax.* class there itself, so those stand-ins would see the plain
+     * android-all classes (no native graphics, another Activity class) instead of the sandbox's.
+     */
+    public static final class Runner extends RobolectricTestRunner {
         public Runner(Class<?> testClass) throws InitializationError {
             super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            InstrumentationConfiguration.Builder b = new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method));
+            return new InstrumentationConfiguration(b.classNameTranslations, b.interceptedMethods, b.instrumentedPackages,
+                    b.instrumentedClasses, b.classesToNotAcquire, b.packagesToNotAcquire, b.classesToNotInstrument,
+                    b.packagesToNotInstrument, b.classesToNotInstrumentRegex) {
+                @Override
+                public boolean shouldAcquire(String name) {
+                    return name.startsWith("javax.microedition.") || super.shouldAcquire(name);
+                }
+            };
         }
     }
 }

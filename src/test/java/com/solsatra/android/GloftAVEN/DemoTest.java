@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Issue 4: playing the demo from Start's menu, and its end. */
-@RunWith(J2meTestRunner.class)
+@RunWith(Host.Runner.class)
 public class DemoTest
 {
   private ActivityController<Start> start;

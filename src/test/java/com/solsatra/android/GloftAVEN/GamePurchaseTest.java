@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 /** Issue 6: the game's purchase calls on SMS, with StartGame running, launched from Start as in the demo. */
-@RunWith(J2meTestRunner.class)
+@RunWith(Host.Runner.class)
 public class GamePurchaseTest
 {
   private ActivityController<Start> start;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 /** The rules the purchase rests on: what Get the game does for a SIM, carrier matching, the order, the radio's result. */
-@RunWith(J2meTestRunner.class)
+@RunWith(Host.Runner.class)
 public class PurchaseRulesTest
 {
   private final PurchaseTest phone = new PurchaseTest();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 /** Buying the full game by SMS and unlocking it, each job through Start as a person meets it. */
-@RunWith(J2meTestRunner.class)
+@RunWith(Host.Runner.class)
 public class PurchaseTest
 {
   static ActivityController<Start> controller;
@@ -261,7 +261,6 @@ public class PurchaseTest
   @Test
   public void detectedCountryIsListedWithOthersWhichListsTheRest()
   {
-    RuntimeEnvironment.setQualifiers("+mcc222");
     Host.setSim("it", "22201");
     start();
     click(R.id.button_get_the_game);

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Sprite as a game uses it, on sprite bytes built here (layout: shared GLLIB.md part D), drawn into Bitmaps. */
-@RunWith(J2meTestRunner.class)
+@RunWith(Host.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpriteRendererTest
 {

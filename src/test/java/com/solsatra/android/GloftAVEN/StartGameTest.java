@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(J2meTestRunner.class)
+@RunWith(Host.Runner.class)
 public class StartGameTest
 {
   @Before
