@@ -8,7 +8,6 @@ package javax.microedition.b;
 import javax.microedition.midlet.a;
 
 public final class o {
-    private static o display = null;
     private final a midlet;
 
     private o(a midlet) {
@@ -16,10 +15,7 @@ public final class o {
     }
 
     public static o b(a midlet) {
-        if (display == null || display.midlet != midlet) {
-            display = new o(midlet);
-        }
-        return display;
+        return new o(midlet);
     }
 
     public void setCurrent(c canvas) {

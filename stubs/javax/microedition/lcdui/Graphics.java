@@ -2,8 +2,8 @@
  * Stand-in for javax.microedition.lcdui.Graphics of the J2ME-on-Android layer (MIDP 2.0), which the
  * project does not ship: draws onto an android.graphics.Canvas with MIDP's meaning, and has only the
  * members that Sprite, GLLib and the game screen call. Colours are 0xRRGGBB (setColor drops the top
- * byte: drawing is opaque), nothing is anti-aliased, anchors and drawRegion transforms are MIDP's, and
- * every drawing is limited to the clip that setClip set (at first the canvas's own clip bounds).
+ * byte: drawing is opaque), nothing is anti-aliased, and anchors and drawRegion transforms are MIDP's.
+ * The clip is the canvas's own clip bounds, which the canvas already applies to every drawing.
  */
 package javax.microedition.lcdui;
 
@@ -22,7 +22,6 @@ public class Graphics
   public static final int RIGHT = 8;
   public static final int TOP = 16;
   public static final int BOTTOM = 32;
-  public static final int BASELINE = 64;
 
   // MIDP Sprite.TRANS_* 0..7 as a mirror about the vertical centre followed by clockwise quarter turns
   private static final boolean[] TRANS_MIRROR = {false, true, true, false, true, false, false, true};
@@ -30,10 +29,10 @@ public class Graphics
 
   private final Canvas canvas;
   private final Paint paint = new Paint();
-  private int clipX;
-  private int clipY;
-  private int clipWidth;
-  private int clipHeight;
+  private final int clipX;
+  private final int clipY;
+  private final int clipWidth;
+  private final int clipHeight;
 
   public Graphics(Canvas canvas)
   {
@@ -41,20 +40,15 @@ public class Graphics
     paint.setAntiAlias(false);
     paint.setColor(0xFF000000);
     Rect bounds = canvas.getClipBounds();
-    setClip(bounds.left, bounds.top, bounds.width(), bounds.height());
+    clipX = bounds.left;
+    clipY = bounds.top;
+    clipWidth = bounds.width();
+    clipHeight = bounds.height();
   }
 
   public void setColor(int rgb)
   {
     paint.setColor(0xFF000000 | rgb);
-  }
-
-  public void setClip(int x, int y, int width, int height)
-  {
-    clipX = x;
-    clipY = y;
-    clipWidth = width;
-    clipHeight = height;
   }
 
   public int getClipX()
@@ -81,9 +75,8 @@ public class Graphics
   {
     if (width <= 0 || height <= 0)
       return;
-    begin(Paint.Style.FILL);
+    paint.setStyle(Paint.Style.FILL);
     canvas.drawRect(x, y, x + width, y + height, paint);
-    canvas.restore();
   }
 
   /** Outline covering width + 1 by height + 1 pixels, as MIDP draws it. */
@@ -105,7 +98,7 @@ public class Graphics
     int stepX = x1 < x2 ? 1 : -1;
     int stepY = y1 < y2 ? 1 : -1;
     int error = dx + dy;
-    begin(Paint.Style.FILL);
+    paint.setStyle(Paint.Style.FILL);
     while (true)
     {
       canvas.drawRect(x1, y1, x1 + 1, y1 + 1, paint);
@@ -123,7 +116,6 @@ public class Graphics
         y1 += stepY;
       }
     }
-    canvas.restore();
   }
 
   public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3)
@@ -133,9 +125,8 @@ public class Graphics
     path.lineTo(x2, y2);
     path.lineTo(x3, y3);
     path.close();
-    begin(Paint.Style.FILL);
+    paint.setStyle(Paint.Style.FILL);
     canvas.drawPath(path, paint);
-    canvas.restore();
   }
 
   /** Angles in degrees, counter-clockwise from 3 o'clock; the outline covers width + 1 by height + 1. */
@@ -157,17 +148,14 @@ public class Graphics
       arcAngle = -arcAngle;
     }
     // Android turns clockwise: the same arc starts where MIDP's ends
-    begin(style);
+    paint.setStyle(style);
     canvas.drawArc(oval, -(startAngle + arcAngle), arcAngle, style == Paint.Style.FILL, paint);
-    canvas.restore();
   }
 
   public void drawImage(Image image, int x, int y, int anchor)
   {
     Bitmap bitmap = image.getBitmap();
-    begin(Paint.Style.FILL);
     canvas.drawBitmap(bitmap, anchorX(x, bitmap.getWidth(), anchor), anchorY(y, bitmap.getHeight(), anchor), null);
-    canvas.restore();
   }
 
   /** The region turned by a MIDP Sprite.TRANS_* value; the anchor places the turned region. */
@@ -197,9 +185,7 @@ public class Graphics
       }
     }
     Bitmap bitmap = Bitmap.createBitmap(out, outWidth, outHeight, Bitmap.Config.ARGB_8888);
-    begin(Paint.Style.FILL);
     canvas.drawBitmap(bitmap, anchorX(xDst, outWidth, anchor), anchorY(yDst, outHeight, anchor), null);
-    canvas.restore();
   }
 
   /** MIDP drawRGB: pixel (x + i, y + j) is rgbData[offset + i + j * scanlength]; without processAlpha it is opaque. */
@@ -217,16 +203,7 @@ public class Graphics
       for (int i = 0; i < pixels.length; i++)
         pixels[i] |= 0xFF000000;
     }
-    begin(Paint.Style.FILL);
     canvas.drawBitmap(Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888), x, y, null);
-    canvas.restore();
-  }
-
-  private void begin(Paint.Style style)
-  {
-    paint.setStyle(style);
-    canvas.save();
-    canvas.clipRect(clipX, clipY, clipX + clipWidth, clipY + clipHeight);
   }
 
   private static int anchorX(int x, int width, int anchor)

@@ -30,7 +30,7 @@ final class GLLib
   static int effectOutHeight;
 
   private static int activeEffects = 0;
-  private static final int[][] effectParams = new int[16][2];
+  private static int scalePercent = 100;
   private static int argbColor;
   private static int[] argbRow = new int[0];
   private static int[] effectPixels = new int[0];
@@ -40,12 +40,6 @@ final class GLLib
   private static int resultHeight;
   private static String profileName;
   private static long profileStart;
-
-  static
-  {
-    effectParams[EFFECT_SCALE][0] = 100;
-    effectParams[EFFECT_SCALE][1] = 100;
-  }
 
   /** A length of the 854 x 480 design scaled to the current screen width. */
   static int scale(int value)
@@ -115,23 +109,23 @@ final class GLLib
   /** The scale of effect 13 in percent for both axes, 100 being natural size. */
   static void setScalePercent(int percent)
   {
-    effectParams[EFFECT_SCALE][0] = percent;
-    effectParams[EFFECT_SCALE][1] = percent;
+    scalePercent = percent;
   }
 
   static int getScaleX()
   {
-    return effectParams[EFFECT_SCALE][0];
+    return scalePercent;
   }
 
   static int getScaleY()
   {
-    return effectParams[EFFECT_SCALE][1];
+    return scalePercent;
   }
 
+  /** A parameter of effect id: effect 13 has its scale (both indices); the others have none, so 0. */
   static int getEffectParam(int id, int index)
   {
-    return effectParams[id][index];
+    return id == EFFECT_SCALE ? scalePercent : 0;
   }
 
   /** A colour as the colour-filter effect leaves it; that effect (9) is not available, so unchanged. */

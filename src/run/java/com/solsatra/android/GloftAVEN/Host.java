@@ -166,7 +166,7 @@ public final class Host {
     }
 
     /** A 3GPP TS 23.040 SMS-DELIVER PDU, body in UCS-2. */
-    static byte[] deliverPdu(String from, String body) {
+    private static byte[] deliverPdu(String from, String body) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         String digits = from.startsWith("+") ? from.substring(1) : from;
         pdu.write(0x00); // no service centre address
