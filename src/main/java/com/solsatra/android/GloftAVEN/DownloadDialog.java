@@ -60,7 +60,7 @@ public final class DownloadDialog extends n {
         if (this.progressBar == null) {
             return;
         }
-        this.progressBar.setMax(100);
+        this.progressBar.setMax(max);
     }
 
     @Override

@@ -1,6 +1,7 @@
 /*
- * Yes button: marks the download finished and requests an exit. It then dismisses the download
- * dialog recorded as activeDialog and clears that reference.
+ * Yes button: marks the download finished, requests an exit and lets the next Back open a
+ * confirmation again. It then dismisses the download dialog recorded as activeDialog and clears
+ * that reference.
  */
 package com.solsatra.android.GloftAVEN;
 
@@ -18,6 +19,7 @@ implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         DownloadManager.finished = true;
         UpdateState.exitRequested = true;
+        DownloadDialog.exitDialogShowing = false;
         // activeDialog must be non-null, which means onCreate has run and this handler has not
         // already fired; otherwise the dismiss call throws.
         DownloadDialog downloadDialog = this.dialog.activeDialog;

@@ -17,6 +17,7 @@ public class SMSSender
   private String serverNumber;
   private String smsText;
   static CountDownTimer timeoutTimer;
+  SMSSentReceiver sentReceiver;
   
   static void cancelTimer(SMSSender sender)
   {
@@ -28,7 +29,8 @@ public class SMSSender
     SmsWrapperUtils.logObject("SMSSender: ***** sendSMS()***** ");
     PendingIntent localPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), 0);
     
-    registerReceiver(new SMSSentReceiver(this), new IntentFilter("SMS_SENT"));
+    sentReceiver = new SMSSentReceiver(this);
+    registerReceiver(sentReceiver, new IntentFilter("SMS_SENT"));
     
     SmsManager.getDefault().sendTextMessage(serverNumber, null, smsText, localPendingIntent, null);
     SmsWrapperUtils.logObject("***** Sent! ***** ");
@@ -61,6 +63,9 @@ public class SMSSender
   public void onDestroy()
   {
     SmsWrapperUtils.logObject("SMSSender: ***** onDestroy() ***** ");
+    if (sentReceiver != null) {
+      unregisterReceiver(sentReceiver);
+    }
     super.onDestroy();
   }
   

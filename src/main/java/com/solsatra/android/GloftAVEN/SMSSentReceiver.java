@@ -72,6 +72,7 @@ final class SMSSentReceiver extends BroadcastReceiver {
 		{
 			sender.activity.setResult(result);
 	    	sender.unregisterReceiver(this);
+	    	sender.sentReceiver = null;
 			
 			SMSSender.cancelTimer(sender);
 	    	sender.finish();

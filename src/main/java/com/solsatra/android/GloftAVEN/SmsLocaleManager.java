@@ -11,6 +11,7 @@ package com.solsatra.android.GloftAVEN;
 
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
+import android.util.TypedValue;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -179,7 +180,7 @@ public final class SmsLocaleManager {
                 }
                 language.setText(activity.getString(resId));
                 // Replaces the size 20 set by MenuButton with the text_size dimension.
-                language.setTextSize(activity.getResources().getDimension(R.dimen.text_size));
+                language.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimension(R.dimen.text_size));
                 // The tag keeps the language key, so selectLanguageById can build the locale after
                 // sorting has moved the button.
                 language.setTag(lngKey);

@@ -1296,7 +1296,7 @@ public final class SmsModel
 						if (carrierCount == carrierData.getProfilesList2().size()) {
 							useCompactMenu = true;
 						}
-						if (simCountryIso.equals("TR")) {
+						if (simCountryIso.equalsIgnoreCase("TR")) {
 							useCompactMenu = true;
 						}
 						if (SmsWrapperUtils.checkUnlocked("PREFERENCES_SMS_WAS_SENT")) {

@@ -525,6 +525,8 @@ public final class Sprite
             extraParams[module] = params;
             extraCount++;
             extraTotal += 4;
+            moduleWidth[module] = (short) (GLLib.abs(params[0]) > GLLib.abs(params[2]) ? GLLib.abs(params[0]) : GLLib.abs(params[2]));
+            moduleHeight[module] = (short) (GLLib.abs(params[1]) > GLLib.abs(params[3]) ? GLLib.abs(params[1]) : GLLib.abs(params[3]));
           }
         }
       }
@@ -1436,7 +1438,7 @@ public final class Sprite
                   drawWidth = width;
                   transform = 0;
                 }
-                if (GameConfig.enableFollowRedirect && cacheId >= 0)
+                if (drawnWithEffects == 0 && GameConfig.enableFollowRedirect && cacheId >= 0)
                 {
                   if (paletteImageCache == null)
                   {
@@ -3056,10 +3058,10 @@ public final class Sprite
   {
     if (GameConfig.enableFollowRedirect)
     {
-      cacheKeys = new short[6][];
-      cacheOwners = new Sprite[6][];
-      cacheCursors = new int[6];
-      cacheSizes = new int[6];
+      cacheKeys = new short[count][];
+      cacheOwners = new Sprite[count][];
+      cacheCursors = new int[count];
+      cacheSizes = new int[count];
     }
   }
 
@@ -3132,9 +3134,9 @@ public final class Sprite
   final int allocateExtraPalette(int firstPalette, int secondPalette, int blendValue, boolean withColor, boolean rebuild)
   {
     int i = 0;
-    blendWithColor = false;
-    blendPaletteA = 0;
-    blendPaletteB = 1;
+    blendWithColor = withColor;
+    blendPaletteA = firstPalette;
+    blendPaletteB = secondPalette;
     int newPalette = paletteCount;
     if (newPalette < 0)
     {
@@ -3155,7 +3157,7 @@ public final class Sprite
       paletteCount = newPalette + 1;
     }
     blendResultPalette = newPalette;
-    blendPalettes(0);
+    blendPalettes(blendValue);
     buildCacheImages(blendResultPalette, 0, -1, -1);
     int result = blendResultPalette;
     if (GameConfig.enableReuseConnection)
@@ -3646,7 +3648,10 @@ public final class Sprite
   {
     if (GameConfig.enableMusicLoop)
     {
-      cacheFlags |= 0x1;
+      if (use)
+        cacheFlags |= 0x1;
+      else
+        cacheFlags &= ~0x1;
     }
     else
     {
@@ -3892,6 +3897,13 @@ public final class Sprite
     }
   }
 
+  public final void setCharMap(byte[] map)
+  {
+    charWidthTable = map;
+    updateLineSpacing();
+    spaceWidth = getModuleWidth(0);
+  }
+
   public final int[] getMarkerPositions(int frame, int markerId, int[] out)
   {
     int found = 0;
@@ -3987,6 +3999,7 @@ public final class Sprite
             lineBreaks[next] = lineWidth;
             lineWidth = 0;
             wordWidth = 0;
+            wordStarted = 0;
             count = (short) (next + 1);
             continue;
           }
@@ -4045,7 +4058,7 @@ public final class Sprite
               if (text.charAt(k) != ' ')
               {
                 boolean strictSsl1 = GameConfig.enableStrictSsl;
-                if (!GameConfig.useAltSpaceChar || frame != markerChar)
+                if (!GameConfig.useAltSpaceChar || text.charAt(k) != markerChar)
                 {
                   break;
                 }
@@ -4160,7 +4173,7 @@ public final class Sprite
     {
       GLLib.enableEffect(13);
       GLLib.setScalePercent(scale);
-      paintFrameWithOffset(g, frame, x, y, 8, 0, 0);
+      paintFrameWithOffset(g, frame, x, y, transform, 0, 0);
       GLLib.disableEffect(13);
     }
     else
@@ -4207,12 +4220,12 @@ public final class Sprite
     int total = count + 1;
     breaks[total] = length;
     int step = getLineSpacingScaled() + getLineSpacing();
-    int top = 240 - ((total - 1) * step >> 1);
+    int top = y - ((total - 1) * step >> 1);
     for (int line = 0; line < total; line++)
     {
       charStart = breaks[line] + 1;
       charEnd = breaks[line + 1];
-      drawTextLine(g, text, 427, top + line * step, 3, false);
+      drawTextLine(g, text, x, top + line * step, anchor, false);
     }
     charStart = -1;
     charEnd = -1;

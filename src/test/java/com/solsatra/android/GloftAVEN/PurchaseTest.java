@@ -3,12 +3,15 @@ package com.solsatra.android.GloftAVEN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 /** Buying the full game by SMS and unlocking it, each job through Start as a person meets it. */
@@ -341,6 +345,23 @@ public class PurchaseTest
     click(R.id.button_sms_try_again);
     assertNotNull(send(order(), false));
     assertEquals(R.layout.layout_sms_sent_failed, layout());
+  }
+
+  @Test
+  public void turningThePhoneWhileSendingSendsTheOrderOnce() throws Exception
+  {
+    start();
+    buyMenuOf("France", null);
+    click(R.id.button_get_the_game_confirmed);
+    ActivityController<SMSSender> sender = Robolectric.buildActivity(SMSSender.class, order().intent).setup();
+    ShadowSmsManager radio = shadowOf(SmsManager.getDefault());
+    for (int waited = 0; radio.getLastSentTextMessageParams() == null && waited < 2000; waited += 10)
+      Thread.sleep(10);
+    radio.clearLastSentTextMessageParams();
+    Configuration turned = new Configuration(sender.get().getResources().getConfiguration());
+    turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+    sender.configurationChange(turned);
+    assertNull(Host.answerRadio(500));
   }
 
   @Test

@@ -224,6 +224,10 @@ public class SpriteRendererTest
     s.paintAt(g, 3, 2, 20, 0);
     assertPixel(YELLOW, 4, 22);
     assertPixel(WHITE, 8, 26);
+    // mirrored in X: the triangle lies left of the position, as a module of its extent would
+    s.paintAt(g, 3, 30, 44, 1);
+    assertPixel(YELLOW, 28, 45);
+    assertPixel(WHITE, 32, 45);
     s.paintAt(g, 4, 20, 20, 0);
     assertPixel(MAGENTA, 20, 20);
     assertPixel(MAGENTA, 23, 23);
@@ -282,6 +286,12 @@ public class SpriteRendererTest
     cached.paintAt(g, 0, 20, 30, 4);
     assertModule(20, 30, 4, YELLOW, MAGENTA, BLACK);
     assertNotNull(cached.paletteImageCache[1][0]);
+
+    // an extra palette half way from palette 1 to palette 0 (magenta, 0xFF00FF, stays transparent)
+    s.setCurrentPalette(s.allocateExtraPalette(1, 0, 128, false, true));
+    g = surface(10, 10);
+    s.paintAt(g, 0, 2, 2, 0);
+    assertModule(2, 2, 0, 0xFFFF7F00, WHITE, 0xFF00007F);
   }
 
   @Test
@@ -307,6 +317,15 @@ public class SpriteRendererTest
     s.paintAt(g, 0, 20, 20, 0);
     assertPixel(BLUE, 24, 20);
     assertPixel(WHITE, 20, 22);
+    // with a cache pool, the scaled pixels are not kept as the module's image
+    Sprite.initCachePools(1);
+    Sprite.initCachePool(0, 4);
+    Sprite cached = pixels();
+    cached.setCachePool(0);
+    cached.paintFrameScaled(g, 0, 40, 2, 0, 200);
+    cached.paintAt(g, 0, 40, 20, 0);
+    assertModule(40, 20, 0, RED, GREEN, BLUE);
+    assertPixel(WHITE, 40, 22);
   }
 
   /**
@@ -354,6 +373,8 @@ public class SpriteRendererTest
     assertEquals("A \nB \nAB", s.wrapText("A B AB", 12));
     breaks = s.computeLineBreaks("A B AB", 12, 0);
     assertArrayEquals(new short[]{3, 2, 5, 4, 5, 6, 10}, Arrays.copyOfRange(breaks, 0, 7));
+    // a word past the width right after a new line stays on its line, like one at the start
+    assertEquals("A B\nABABAB", s.wrapText("A B\nABABAB", 14));
 
     g = surface(100, 80);
     s.drawPage(g, "AB AB\nBA", s.computeLineBreaks("AB AB\nBA", 12, 0), 5, 3, 0, -1, 0);
@@ -370,6 +391,33 @@ public class SpriteRendererTest
     s.drawPage(g, "AB AB\nBA", s.computeLineBreaks("AB AB\nBA", 12, 0), 5, 3, 1, 1, 0);
     assertArea(RED, 5, 3, 8, 8);
     assertArea(WHITE, 5, 13, 13, 30);
+  }
+
+  @Test
+  public void textWithAByteCharMapWhenNewTextRenderingIsOff()
+  {
+    // frame 0 holds the glyphs: 'A' a red 4x6 module, 'B' a blue 3x6 one; the space is module 0 wide
+    Bytes b = new Bytes(0x1000).u16(2).u8(0xFE).u32(RED).u8(4, 6).u8(0xFE).u32(BLUE).u8(3, 6);
+    Sprite s = b.u16(2).fm(0, 0, 0).fm(1, 0, 0).u16(1).u8(2).u16(0).u16(0).u16(0).load();
+    byte[] map = new byte[128];
+    map['B'] = 1;
+    GameConfig.useNewTextRendering = false;
+    try
+    {
+      s.setCharMap(map);
+      Graphics g = surface(40, 20);
+      s.drawString(g, "AB A", 10, 2, 0);
+      assertArea(RED, 10, 2, 13, 7);
+      assertArea(BLUE, 14, 2, 16, 7);
+      assertArea(WHITE, 17, 2, 20, 7);
+      assertArea(RED, 21, 2, 24, 7);
+      s.updateStringSize("AB A");
+      assertEquals(15, Sprite.getMeasuredWidth());
+    }
+    finally
+    {
+      GameConfig.useNewTextRendering = true;
+    }
   }
 
   @Test

@@ -202,6 +202,10 @@ public class UpdaterTest {
         click(confirm, DialogInterface.BUTTON_NEUTRAL);
         waitFor(activity::isFinishing);
         assertFalse(dialog.isShowing());
+        // the next run asks again
+        start(base + "/update.bin");
+        waitFor(() -> DownloadState.phase == 2);
+        assertTrue(back((DownloadDialog) ShadowDialog.getLatestDialog()).isShowing());
     }
 
     @Test
