@@ -50,10 +50,10 @@ final class ButtonClickListener implements View.OnClickListener
 				activity.setLayout(R.layout.layout_country_selection);
 				break;
 			case R.id.button_play_full_game:
-				activity.startFullGame2();
+				activity.startFullGame();
 				return;
 			case R.id.sk_back_button:
-				activity.onKeyBack2();
+				activity.onKeyBack();
 				return;
 			case R.id.button_exit:
 				Start.activity.exitApp();
@@ -178,7 +178,7 @@ final class ButtonClickListener implements View.OnClickListener
 					SMSProfile selectedProfile= (SMSProfile) (v.getTag());
 					// Storing the profile as current also saves its name as a preference, and the
 					// SMS text is rebuilt before the buy menu appears.
-					SmsModel.carrierData.setCurrentProfile2(selectedProfile);
+					SmsModel.carrierData.setCurrentProfile(selectedProfile);
 					SmsModel.smsText = SmsModel.getSmsText(14, 0);
 					activity.setLayout(R.layout.layout_sms_buy_menu);
 				}

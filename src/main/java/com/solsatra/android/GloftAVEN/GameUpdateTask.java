@@ -1,5 +1,5 @@
 /*
- * Runnable that ends the demo by calling setDemoEnded2 on the SmsModel given to setActivity, which
+ * Runnable that ends the demo by calling setDemoEnded on the SmsModel given to setActivity, which
  * must be set before run executes.
  */
 package com.solsatra.android.GloftAVEN;
@@ -15,7 +15,7 @@ public final class GameUpdateTask implements Runnable
     
 	public final void run()
 	{               
-		activity.setDemoEnded2();
+		activity.setDemoEnded();
 		
 	}
 }

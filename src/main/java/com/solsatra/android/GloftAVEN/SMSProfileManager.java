@@ -36,7 +36,7 @@ public final class SMSProfileManager {
      * current one unchanged; otherwise the name is saved so getCurrentProfile can restore it
      * later.
      */
-    public final boolean setCurrentProfile2(SMSProfile smsprofile) {
+    public final boolean setCurrentProfile(SMSProfile smsprofile) {
         boolean ret = false;
         if (smsprofile == null) {
             SmsWrapperUtils.logObject("setCurrentProfile(): Not a valid key or SMSProfile");
@@ -294,7 +294,7 @@ public final class SMSProfileManager {
             if (profiles == null) {
                 SmsWrapperUtils.logObject("setCurrentProfile(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
             } else {
-                setCurrentProfile2((SMSProfile)profiles.get(profileKey));
+                setCurrentProfile((SMSProfile)profiles.get(profileKey));
             }
         }
         return currentProfile;
@@ -304,7 +304,7 @@ public final class SMSProfileManager {
      * Returns the profiles in reverse of the key set's order, or null if nothing was loaded; keys
      * iterated as A, B, C give C, B, A.
      */
-    public final ArrayList getProfilesList2() {
+    public final ArrayList getProfilesList() {
         if (profiles == null) {
             SmsWrapperUtils.logObject("getProfilesList(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
             return null;

@@ -24,7 +24,7 @@ public class SMSSender
     timeoutTimer.cancel();
   }
   
-  public final void sendSMS2()
+  public final void sendSMS()
   {
     SmsWrapperUtils.logObject("SMSSender: ***** sendSMS()***** ");
     PendingIntent localPendingIntent = PendingIntent.getBroadcast(this, 0, new Intent("SMS_SENT"), 0);

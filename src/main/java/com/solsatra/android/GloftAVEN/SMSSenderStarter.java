@@ -24,7 +24,7 @@ final class SMSSenderStarter implements Runnable {
 	    	
 	    }
 	    
-	    sender.sendSMS2();
+	    sender.sendSMS();
 	    
 	}
 

@@ -151,7 +151,7 @@ public final class SmsLocaleManager {
     @SuppressLint("DefaultLocale")
     public static ArrayList getLanguageButtons() {
         // First build the list of available language Ids.
-        final ArrayList slist = buildLanguageList(SmsModel.carrierData.getProfilesList2());
+        final ArrayList slist = buildLanguageList(SmsModel.carrierData.getProfilesList());
 
         // Each call discards the previous buttons and builds a new list, so the ids and order
         // follow the current profiles.
@@ -239,7 +239,7 @@ public final class SmsLocaleManager {
         if (selectedLocale != null) {
             setLocaleToSystem(selectedLocale);
         } else {
-            ArrayList langMap = buildLanguageList(SmsModel.carrierData.getProfilesList2());
+            ArrayList langMap = buildLanguageList(SmsModel.carrierData.getProfilesList());
 
             // Start with the default locale
             selectedLocale = originalLocale;

@@ -135,7 +135,7 @@ public final class SmsModel
 			return;
 		}
 		smsSentFlag = false;
-		ArrayList localArrayList = carrierData.getProfilesList2();
+		ArrayList localArrayList = carrierData.getProfilesList();
 		carriers = new ArrayList();
 		carriers.clear();
 		Iterator localIterator = localArrayList.iterator();
@@ -152,7 +152,7 @@ public final class SmsModel
 			SMSProfile localSMSProfile = (SMSProfile)localIterator.next();
 			if (!matchesMnc(localSMSProfile.getProperty(3, 0)))
 				continue;
-			carrierData.setCurrentProfile2(localSMSProfile);
+			carrierData.setCurrentProfile(localSMSProfile);
 			smsText = getSmsText(14, 0);
 			setLayout(R.layout.layout_sms_buy_menu);
 			smsSentFlag = true;
@@ -174,14 +174,14 @@ public final class SmsModel
 				populateCarriers();
 				return;
 			}
-			carrierData.setCurrentProfile2((SMSProfile)carriers.get(0));
+			carrierData.setCurrentProfile((SMSProfile)carriers.get(0));
 			smsText = getSmsText(14, 0);
 			if (((SMSProfile)carriers.get(0)).getProperty(6, 0).equals("WAP"))
 			{
 				openWebsite();
 				return;
 			}
-			carrierData.setCurrentProfile2((SMSProfile)carriers.get(0));
+			carrierData.setCurrentProfile((SMSProfile)carriers.get(0));
 			smsText = getSmsText(14, 0);
 			setLayout(R.layout.layout_sms_buy_menu);
 		}
@@ -269,7 +269,7 @@ public final class SmsModel
 		}
 	}
 
-	public static void startFullGame2()
+	public static void startFullGame()
 	{
 		SmsWrapperUtils.logObject("SMSModel: ***** startFullGame() ***** ");
 		demoStarted = false;
@@ -555,7 +555,7 @@ public final class SmsModel
 		LinearLayout localLinearLayout = (LinearLayout)Start.activity.findViewById(R.id.menu_country_selection);
 		if ((Start.activity.getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected)) && (SMS.buyState != 4))
 		{
-			ArrayList localArrayList = carrierData.getProfilesList2();
+			ArrayList localArrayList = carrierData.getProfilesList();
 			if (simCountryIso != null)
 			{
 				Iterator localIterator = localArrayList.iterator();
@@ -633,7 +633,7 @@ public final class SmsModel
 
 	private static ArrayList getCountryList()
 	{
-		ArrayList arrayList1 = carrierData.getProfilesList2();
+		ArrayList arrayList1 = carrierData.getProfilesList();
 		ArrayList arrayList2 = new ArrayList();
 		Iterator localiterator = arrayList1.iterator();
 
@@ -693,7 +693,7 @@ public final class SmsModel
 		}
 	}
 
-	final boolean onKeyBack2() {
+	final boolean onKeyBack() {
 		SmsWrapperUtils.logObject("********** StartSMSDemo: onKeyBack() ********** currentLayoutID = " + layoutId);
 		boolean retVal = false;
 		label363:
@@ -924,20 +924,20 @@ public final class SmsModel
 			return i;
 		}
 
-		if (carrierData.getProfilesList2().size() == 1)
+		if (carrierData.getProfilesList().size() == 1)
 		{
-			SMSProfile localSMSProfile = (SMSProfile)carrierData.getProfilesList2().get(0);
+			SMSProfile localSMSProfile = (SMSProfile)carrierData.getProfilesList().get(0);
 			if (localSMSProfile.getProperty(6, 0).equals("WAP"))
 			{
 				actionCode = 0;
 				return i;
 			}
-			carrierData.setCurrentProfile2(localSMSProfile);
+			carrierData.setCurrentProfile(localSMSProfile);
 			smsText = getSmsText(14, 0);
 			actionCode = 4;
 			return actionCode;
 		}
-		ArrayList localArrayList = carrierData.getProfilesList2();
+		ArrayList localArrayList = carrierData.getProfilesList();
 		carriers = new ArrayList();
 		Iterator localIterator = localArrayList.iterator();
 		while (localIterator.hasNext())
@@ -954,7 +954,7 @@ public final class SmsModel
 				SMSProfile localSMSProfile = (SMSProfile)localIterator.next();
 				if (!matchesCarrierName(localSMSProfile.getProperty(3, 0)))
 					continue;
-				carrierData.setCurrentProfile2(localSMSProfile);
+				carrierData.setCurrentProfile(localSMSProfile);
 				smsText = getSmsText(14, 0);
 				actionCode = 4;
 				return actionCode;
@@ -973,13 +973,13 @@ public final class SmsModel
 					return actionCode;
 				}
 			}
-			carrierData.setCurrentProfile2((SMSProfile)carriers.get(0));
+			carrierData.setCurrentProfile((SMSProfile)carriers.get(0));
 			smsText = getSmsText(14, 0);
 			actionCode = 4;
 			return actionCode;
 		}
 		actionCode = 2;
-		carrierData.setCurrentProfile2((SMSProfile)carriers.get(0));
+		carrierData.setCurrentProfile((SMSProfile)carriers.get(0));
 		smsText = getSmsText(14, 0);
 		i = actionCode;
 		return i;
@@ -1160,7 +1160,7 @@ public final class SmsModel
 		setLayout(layoutId);
 	}
 
-	public final void setDemoEnded2()
+	public final void setDemoEnded()
 	{
 		SMS.buyStarted = false;
 		SmsLocaleManager.getInstance(Start.activity);
@@ -1293,7 +1293,7 @@ public final class SmsModel
 					break;
 				case R.layout.layout_main_menu:
 					{
-						if (carrierCount == carrierData.getProfilesList2().size()) {
+						if (carrierCount == carrierData.getProfilesList().size()) {
 							useCompactMenu = true;
 						}
 						if (simCountryIso.equalsIgnoreCase("TR")) {
@@ -1545,7 +1545,7 @@ public final class SmsModel
 					flag = false;
 					break;
 				case 4:
-					flag = onKeyBack2();
+					flag = onKeyBack();
 					break;
 				default:
 					break;
@@ -1728,7 +1728,7 @@ public final class SmsModel
 					}
 				}
 				if ((SmsWrapperUtils.isUnlockedFlag("PREFERENCES_GAME_UNLOCKED")) && (!SMS.buyStarted)) {
-					startFullGame2();
+					startFullGame();
 				}	else {
 					if (resources.getBoolean(R.integer.isFullGame)) {
 						SMS.unlockPending = true;
@@ -1739,7 +1739,7 @@ public final class SmsModel
 					}	else if (!SMS.buyStarted) {
 						layoutId = R.layout.layout_operator;
 						if (SMS.unlockPending)
-							startFullGame2();
+							startFullGame();
 						SmsWrapperState.pendingFlag = true;
 					}	else {
 						if (SMS.buyState == 3) {

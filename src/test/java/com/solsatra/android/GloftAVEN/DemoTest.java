@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 4: playing the demo from Start's menu, and its end. */
+/** Playing the demo from Start's menu, and its end. */
 @RunWith(Host.Runner.class)
 public class DemoTest
 {

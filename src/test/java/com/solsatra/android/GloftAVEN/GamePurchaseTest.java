@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
-/** Issue 6: the game's purchase calls on SMS, with StartGame running, launched from Start as in the demo. */
+/** The game's purchase calls on SMS, with StartGame running, launched from Start as in the demo. */
 @RunWith(Host.Runner.class)
 public class GamePurchaseTest
 {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Sprite as a game uses it, on sprite bytes built here (layout: shared GLLIB.md part D), drawn into Bitmaps. */
+/** Sprite as a game uses it, on sprite bytes built here, drawn into Bitmaps. */
 @RunWith(Host.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SpriteRendererTest

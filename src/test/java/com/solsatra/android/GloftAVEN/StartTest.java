@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 3 through Start as the phone runs it: start-up, main menu, language, help, exit, coming back unlocked. */
+/** Start as the phone runs it: start-up, main menu, language, help, exit, coming back unlocked. */
 @RunWith(Host.Runner.class)
 public class StartTest {
     private ActivityController<Start> controller;

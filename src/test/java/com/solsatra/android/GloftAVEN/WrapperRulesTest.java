@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules under issue 3's jobs: profiles, language choice, scrambling and SMS checks, country equality. */
+/** The rules under Start's jobs: profiles, language choice, scrambling and SMS checks, country equality. */
 @RunWith(Host.Runner.class)
 public class WrapperRulesTest {
     private Application app;
