@@ -4,11 +4,11 @@
 package com.solsatra.android.GloftAVEN;
 
 public class ContentItem {
-	String title = null;
-	String description = null;
-	String iconUrl = null;
-	String imageUrl = null;
-	String category = null;
-	String sourceUrl = null;
+	String code = null;
+	String legalText = null;
+	String buyText = null;
+	String clubBuyText = null;
+	String clubLegalText = null;
+	String clubMoreLegalText = null;
 	String checksum = null;
 }

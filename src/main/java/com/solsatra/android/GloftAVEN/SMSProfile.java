@@ -15,7 +15,7 @@ public final class SMSProfile {
      */
     private String properties[] = new String[15];
     /**
-     * Language entries keyed by their title field, each value a ContentItem.
+     * Language entries keyed by their language code, each value a ContentItem.
      */
     private HashMap<String, Object> languages;
     private HashMap<String, CountryEntry> purchaseInfos;
@@ -44,50 +44,50 @@ public final class SMSProfile {
         if (aString.length <= 1) {
             properties[property] = aString[0];
         } else if (property == PROFILE_LANGUAGES) {
-            String s = aString[0];
-            String s1 = aString[1];
-            SmsWrapperUtils.logObject((new StringBuilder()).append("SETTING PROFILES ").append(s).toString());
-            SmsWrapperUtils.logObject((new StringBuilder()).append("SETTING PROFILES ").append(s1).toString());
-            ContentItem contentitem = new ContentItem();
-            contentitem.title = s;
-            contentitem.description = s1;
-            // Optional fields fill in order, so a four-element array sets iconUrl and imageUrl but
-            // leaves category, sourceUrl and checksum unset.
+            String languageCode = aString[0];
+            String legalText = aString[1];
+            SmsWrapperUtils.logObject((new StringBuilder()).append("SETTING PROFILES ").append(languageCode).toString());
+            SmsWrapperUtils.logObject((new StringBuilder()).append("SETTING PROFILES ").append(legalText).toString());
+            ContentItem language = new ContentItem();
+            language.code = languageCode;
+            language.legalText = legalText;
+            // Optional fields fill in order, so a four-element array sets buyText and clubBuyText
+            // but leaves clubLegalText, clubMoreLegalText and checksum unset.
             if (aString.length > 2) {
-                contentitem.iconUrl = aString[2];
+                language.buyText = aString[2];
             }
             if (aString.length > 3) {
-                contentitem.imageUrl = aString[3];
+                language.clubBuyText = aString[3];
             }
             if (aString.length > 4) {
-                contentitem.category = aString[4];
+                language.clubLegalText = aString[4];
             }
             if (aString.length > 5) {
-                contentitem.sourceUrl = aString[5];
+                language.clubMoreLegalText = aString[5];
             }
             if (aString.length > 6) {
-                contentitem.checksum = aString[6];
+                language.checksum = aString[6];
             }
-            languages.put(s, contentitem);
+            languages.put(languageCode, language);
             // Only the first language added becomes the one getProperty reads.
             if (properties[PROFILE_LANGUAGES] == null) {
-                properties[PROFILE_LANGUAGES] = s;
+                properties[PROFILE_LANGUAGES] = languageCode;
             }
         } else if (property == PROFILE_COUNTRY) {
-            String s2 = aString[0];
-            String s3 = aString[1];
-            String s4 = aString[2];
+            String countryName = aString[0];
+            String currency = aString[1];
+            String countryCode = aString[2];
             // Reads index 4, so the country array must have at least five elements, as the profile
             // manager always builds it.
-            String s5 = aString[4];
-            CountryEntry purchaseinfo = new CountryEntry();
-            purchaseinfo.countryName = s2;
-            purchaseinfo.currency = s3;
-            purchaseinfo.countryCode = s4;
-            purchaseinfo.dialingPrefix = s5;
-            purchaseInfos.put(s2, purchaseinfo);
+            String dialingPrefix = aString[4];
+            CountryEntry country = new CountryEntry();
+            country.countryName = countryName;
+            country.currency = currency;
+            country.countryCode = countryCode;
+            country.dialingPrefix = dialingPrefix;
+            purchaseInfos.put(countryName, country);
             if (properties[PROFILE_COUNTRY] == null) {
-                properties[PROFILE_COUNTRY] = s2;
+                properties[PROFILE_COUNTRY] = countryName;
             }
         }
     }
@@ -102,30 +102,30 @@ public final class SMSProfile {
         String value = "";
         if (property == PROFILE_LANGUAGES) {
             // Always uses the language named in the array slot, which is the first one added.
-            ContentItem contentitem = (ContentItem) languages.get(properties[PROFILE_LANGUAGES]);
-            if (subProperty == LANGUAGE_TITLE) {
-                value = contentitem.title;
-            } else if (subProperty == LANGUAGE_DESCRIPTION) {
-                value = contentitem.description;
-            } else if (subProperty == LANGUAGE_ICONURL) {
+            ContentItem language = (ContentItem) languages.get(properties[PROFILE_LANGUAGES]);
+            if (subProperty == LANGUAGE_CODE) {
+                value = language.code;
+            } else if (subProperty == LANGUAGE_LEGAL_TEXT) {
+                value = language.legalText;
+            } else if (subProperty == LANGUAGE_BUY_TEXT) {
                 // the remaining texts are returned without character replacement
-                return contentitem.iconUrl;
-            } else if (subProperty == LANGUAGE_IMAGEURL) {
-                return contentitem.imageUrl;
-            } else if (subProperty == LANGUAGE_CATEGORY) {
-                return contentitem.category;
-            } else if (subProperty == LANGUAGE_SOURCEURL) {
-                return contentitem.sourceUrl;
+                return language.buyText;
+            } else if (subProperty == LANGUAGE_CLUB_BUY_TEXT) {
+                return language.clubBuyText;
+            } else if (subProperty == LANGUAGE_CLUB_LEGAL_TEXT) {
+                return language.clubLegalText;
+            } else if (subProperty == LANGUAGE_CLUB_MORE_LEGAL_TEXT) {
+                return language.clubMoreLegalText;
             } else if (subProperty == LANGUAGE_CHECKSUM) {
-                return contentitem.checksum;
+                return language.checksum;
             }
         } else if (property == PROFILE_COUNTRY) {
             // Reads the first country added: sub-property 0 gives its name and 1 its currency.
-            CountryEntry purchaseinfo = (CountryEntry) purchaseInfos.get(properties[PROFILE_COUNTRY]);
-            if (subProperty == PURCHASE_COUNTRY_ID) {
-                value = purchaseinfo.countryName;
+            CountryEntry country = purchaseInfos.get(properties[PROFILE_COUNTRY]);
+            if (subProperty == PURCHASE_COUNTRY_NAME) {
+                value = country.countryName;
             } else if (subProperty == PURCHASE_CURRENCY) {
-                value = purchaseinfo.currency;
+                value = country.currency;
             }
         } else {
             value = properties[property];
@@ -138,7 +138,7 @@ public final class SMSProfile {
     }
 
     /**
-     * Returns all language titles in the map's key order, or null after logging if the conversion
+     * Returns all language codes in the map's key order, or null after logging if the conversion
      * throws.
      */
     public final String[] getLanguageKeys(int i) {
@@ -170,14 +170,14 @@ public final class SMSProfile {
      * Sub-property indexes for PROFILE_LANGUAGES; they match the positions in the array passed to
      * setProperty.
      */
-    public static final int LANGUAGE_TITLE = 0;
-    public static final int LANGUAGE_DESCRIPTION = 1;
-    public static final int LANGUAGE_ICONURL = 2;
-    public static final int LANGUAGE_IMAGEURL = 3;
-    public static final int LANGUAGE_CATEGORY = 4;
-    public static final int LANGUAGE_SOURCEURL = 5;
+    public static final int LANGUAGE_CODE = 0;
+    public static final int LANGUAGE_LEGAL_TEXT = 1;
+    public static final int LANGUAGE_BUY_TEXT = 2;
+    public static final int LANGUAGE_CLUB_BUY_TEXT = 3;
+    public static final int LANGUAGE_CLUB_LEGAL_TEXT = 4;
+    public static final int LANGUAGE_CLUB_MORE_LEGAL_TEXT = 5;
     public static final int LANGUAGE_CHECKSUM = 6;
-    public static final int PURCHASE_COUNTRY_ID = 0;
+    public static final int PURCHASE_COUNTRY_NAME = 0;
     public static final int PURCHASE_CURRENCY = 1;
 
 }

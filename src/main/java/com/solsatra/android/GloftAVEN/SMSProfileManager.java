@@ -56,10 +56,10 @@ public final class SMSProfileManager {
     {
         SmsWrapperUtils.logObject("********* SMSProfileManager: loadProfiles from data *********");
         
-        String sasLine[] = null;
-        sasLine = SmsWrapperUtils.readAssetSplit("profiles", "UTF-8", "\n");
+        String lines[] = null;
+        lines = SmsWrapperUtils.readAssetSplit("profiles", "UTF-8", "\n");
         
-        if(sasLine == null)  {
+        if(lines == null)  {
         		SmsWrapperUtils.logObject("profilesis null");
                 return true;
         }
@@ -67,14 +67,14 @@ public final class SMSProfileManager {
         String profilesToLoad[] = null;
         profilesToLoad = SmsWrapperUtils.readAssetSplit("DefaultProfiles", "UTF-8", ";");
         profiles = new HashMap();
-        for (int i = 0; i < sasLine.length; i++) {  
-        	 int j = 0;
+        for (int i = 0; i < lines.length; i++) {  
+        	 int fieldStart = 0;
         	 int pos = 0;
              // Every line must contain a semicolon, since a -1 here makes substring throw; the
              // text before it is the id used for filtering.
-             pos = sasLine[i].indexOf(";", j);
+             pos = lines[i].indexOf(";", fieldStart);
 
-             String profileId = sasLine[i].substring(j, pos);
+             String profileId = lines[i].substring(fieldStart, pos);
              
         	int load=0;
         	// Example: DefaultProfiles "12;40" loads lines with id 12 or 40 and skips id 7; the
@@ -99,13 +99,13 @@ public final class SMSProfileManager {
 	        		continue ;	
         	SMSProfile smsprofile = null;
 
-            // Reads PROFILE_MAX fields in order, with j stepping past each semicolon, so a line
+            // Reads PROFILE_MAX fields in order, with fieldStart stepping past each semicolon, so a line
             // needs fifteen semicolon-terminated fields; field 0 is the id again and becomes the
             // name.
             for (int prop = 0; prop < SMSProfile.PROFILE_MAX; prop++) 
             {
-                pos = sasLine[i].indexOf(";", j);
-                String value =  sasLine[i].substring(j, pos);
+                pos = lines[i].indexOf(";", fieldStart);
+                String value =  lines[i].substring(fieldStart, pos);
              
                 if (prop == SMSProfile.PROFILE_NAME) 
                 {                  
@@ -169,16 +169,16 @@ public final class SMSProfileManager {
                 	smsprofile.setProperty(prop, value);
                 }
                 else if (prop == SMSProfile.PROFILE_LANGUAGES) {
-                    value = sasLine[i].substring(j, pos);
+                    value = lines[i].substring(fieldStart, pos);
                     SmsWrapperUtils.logObject((new StringBuilder()).append("*** unparsedLanguages:").append(value).toString());
-                    // The field is split on "||". The first part holds a title in brackets
-                    // followed by description text, so "[en]Terms" gives title en and description
-                    // Terms. Later parts fill the icon, image, category, source and checksum slots
-                    // in order.
+                    // The field is split on "||". The first part holds a language code in brackets
+                    // followed by legal text, so "[en]Terms" gives code en and legal text
+                    // Terms. Later parts fill the buy, club buy, club legal, club more legal and
+                    // checksum slots in order.
                     int lang = 0;
                     // Starts as seven empty strings, so slots the text never reaches stay empty
                     // rather than null.
-                    String alang[] = {
+                    String languageFields[] = {
                         "", "", "", "", "" ,""  , "" 
                     };
                     for (;
@@ -191,13 +191,13 @@ public final class SMSProfileManager {
                             langField = value.substring(lang);
                         }
                         int offset = langField.indexOf('[');
-                        // A first part without '[' leaves title and description empty.
+                        // A first part without '[' leaves code and legal text empty.
                         if (offset != -1) {
                             int offset2 = langField.indexOf(']', offset);
-                            alang[SMSProfile.LANGUAGE_TITLE] = langField.substring(offset + 1, offset2);
-                            alang[SMSProfile.LANGUAGE_DESCRIPTION] = langField.substring(offset2 + 1, langField.length());
+                            languageFields[SMSProfile.LANGUAGE_CODE] = langField.substring(offset + 1, offset2);
+                            languageFields[SMSProfile.LANGUAGE_LEGAL_TEXT] = langField.substring(offset2 + 1, langField.length());
                         }
-                        // With no "||" at all, only title and description are set.
+                        // With no "||" at all, only code and legal text are set.
                         if (j1 == -1) {
                             break;
                         }
@@ -207,67 +207,67 @@ public final class SMSProfileManager {
                             langField = value.substring(l1, j1);
                         } else {
                             langField = value.substring(l1);
-                            alang[SMSProfile.LANGUAGE_ICONURL] = langField;
+                            languageFields[SMSProfile.LANGUAGE_BUY_TEXT] = langField;
                             break;
                         }
-                        alang[SMSProfile.LANGUAGE_ICONURL] = langField;
+                        languageFields[SMSProfile.LANGUAGE_BUY_TEXT] = langField;
                         l1 = j1 + 2;
                         j1 = value.indexOf("||", l1);
                         if (j1 >= 0) {
                             langField = value.substring(l1, j1);
                         } else {
                             langField = value.substring(l1);
-                            alang[SMSProfile.LANGUAGE_IMAGEURL] = langField;
+                            languageFields[SMSProfile.LANGUAGE_CLUB_BUY_TEXT] = langField;
                             break;
                         }
-                        alang[SMSProfile.LANGUAGE_IMAGEURL] = langField;
+                        languageFields[SMSProfile.LANGUAGE_CLUB_BUY_TEXT] = langField;
                         l1 = j1 + 2;
                         j1 = value.indexOf("||", l1);
                         if (j1 >= 0) {
                             langField = value.substring(l1, j1);
                         } else {
                             langField = value.substring(l1);
-                            alang[SMSProfile.LANGUAGE_CATEGORY] = langField;
+                            languageFields[SMSProfile.LANGUAGE_CLUB_LEGAL_TEXT] = langField;
                             break;
                         }
-                        alang[SMSProfile.LANGUAGE_CATEGORY] = langField;
+                        languageFields[SMSProfile.LANGUAGE_CLUB_LEGAL_TEXT] = langField;
                         l1 = j1 + 2;
                         j1 = value.indexOf("||", l1);
                         if (j1 >= 0) {
                             langField = value.substring(l1, j1);
                         } else {
                             langField = value.substring(l1);
-                            alang[SMSProfile.LANGUAGE_SOURCEURL] = langField;
+                            languageFields[SMSProfile.LANGUAGE_CLUB_MORE_LEGAL_TEXT] = langField;
                             break;
                         }
-                        alang[SMSProfile.LANGUAGE_SOURCEURL] = langField;
+                        languageFields[SMSProfile.LANGUAGE_CLUB_MORE_LEGAL_TEXT] = langField;
                         lang = j1 + 2;
                         j1 = value.indexOf("||", lang);
                         if (j1 >= 0) {
                             langField = value.substring(lang, j1);
                         } else {
                             langField = value.substring(lang);
-                            alang[SMSProfile.LANGUAGE_CHECKSUM] = langField;
+                            languageFields[SMSProfile.LANGUAGE_CHECKSUM] = langField;
                             break;
                         }
-                        alang[SMSProfile.LANGUAGE_CHECKSUM] = langField;
+                        languageFields[SMSProfile.LANGUAGE_CHECKSUM] = langField;
                     }
 
-                    SmsWrapperUtils.logObject((new StringBuilder()).append("*** SMSProfile.PROFILE_LANGUAGES Lang Code:").append(alang[ SMSProfile.LANGUAGE_TITLE]).toString());
-                    SmsWrapperUtils.logObject((new StringBuilder()).append("*** SMSProfile.PROFILE_LANGUAGES Legal Text:").append(alang[ SMSProfile.LANGUAGE_DESCRIPTION]).toString());
-                    SmsWrapperUtils.logObject((new StringBuilder()).append("*** SMSProfile.PROFILE_LANGUAGES Buy Screen Text:").append(alang[ SMSProfile.LANGUAGE_ICONURL]).toString());
-                    SmsWrapperUtils.logObject((new StringBuilder()).append("*** SMSProfile.PROFILE_LANGUAGES GLCLub Buy Screen Text:").append(alang[ SMSProfile.LANGUAGE_IMAGEURL]).toString());
-                    SmsWrapperUtils.logObject((new StringBuilder()).append("*** SMSProfile.PROFILE_LANGUAGES GLCLub Legal Text:").append(alang[ SMSProfile.LANGUAGE_CATEGORY]).toString());
-                    SmsWrapperUtils.logObject((new StringBuilder()).append("*** SMSProfile.PROFILE_LANGUAGES GLCLub More Legal Text:").append(alang[ SMSProfile.LANGUAGE_SOURCEURL]).toString());
+                    SmsWrapperUtils.logObject((new StringBuilder()).append("*** SMSProfile.PROFILE_LANGUAGES Lang Code:").append(languageFields[ SMSProfile.LANGUAGE_CODE]).toString());
+                    SmsWrapperUtils.logObject((new StringBuilder()).append("*** SMSProfile.PROFILE_LANGUAGES Legal Text:").append(languageFields[ SMSProfile.LANGUAGE_LEGAL_TEXT]).toString());
+                    SmsWrapperUtils.logObject((new StringBuilder()).append("*** SMSProfile.PROFILE_LANGUAGES Buy Screen Text:").append(languageFields[ SMSProfile.LANGUAGE_BUY_TEXT]).toString());
+                    SmsWrapperUtils.logObject((new StringBuilder()).append("*** SMSProfile.PROFILE_LANGUAGES GLCLub Buy Screen Text:").append(languageFields[ SMSProfile.LANGUAGE_CLUB_BUY_TEXT]).toString());
+                    SmsWrapperUtils.logObject((new StringBuilder()).append("*** SMSProfile.PROFILE_LANGUAGES GLCLub Legal Text:").append(languageFields[ SMSProfile.LANGUAGE_CLUB_LEGAL_TEXT]).toString());
+                    SmsWrapperUtils.logObject((new StringBuilder()).append("*** SMSProfile.PROFILE_LANGUAGES GLCLub More Legal Text:").append(languageFields[ SMSProfile.LANGUAGE_CLUB_MORE_LEGAL_TEXT]).toString());
                    
                     // Passes all seven slots, so SMSProfile fills every ContentItem field and
-                    // records the title as the profile's language.
-                    smsprofile.setProperty(prop, alang);
+                    // records the code as the profile's language.
+                    smsprofile.setProperty(prop, languageFields);
                 } else   {
                     smsprofile.setProperty(prop, value);
                 }
                 // Moves past the semicolon just consumed, so the next field starts after it.
-                j = pos + 1;
+                fieldStart = pos + 1;
             }
             try	
   	        {
@@ -309,19 +309,19 @@ public final class SMSProfileManager {
             SmsWrapperUtils.logObject("getProfilesList(): mapProfiles is null, are you calling ProfilesManager.loadProfiles() first?");
             return null;
         }        
-        ArrayList Profiles = new ArrayList();
+        ArrayList profileList = new ArrayList();
         Set keys =  profiles.keySet();
         int i= keys.size()-1;
         do 
         {
         	if(i<0)
         		break;  
-            Profiles.add(profiles.get(keys.toArray()[i]));
+            profileList.add(profiles.get(keys.toArray()[i]));
             i--; 
         }
         while (true);
         
-        return Profiles;
+        return profileList;
     }
     
 
