@@ -49,18 +49,18 @@ public class SMS
     return price;
   }
   
-  public static void stateBuyIGP2(String paramString1, String paramString2, String paramString3, String paramString4)
+  public static void stateBuyIGP2(String page, String game, String url, String title)
   {
-    gameTitle = paramString4;
+    gameTitle = title;
     priceText = null;
     SmsWrapperUtils.logObject("********** SMS: stateBuyIGP() **********");
-    SmsWrapperUtils.logObject("********* pageCode : " + paramString1);
-    SmsWrapperUtils.logObject("********* gameCode : " + paramString2);
+    SmsWrapperUtils.logObject("********* pageCode : " + page);
+    SmsWrapperUtils.logObject("********* gameCode : " + game);
     
-    SmsWrapperUtils.logObject("********* gameURL : " + paramString3);
-    pageCode = paramString1;
-    gameCode = paramString2;
-    gameUrl = paramString3;
+    SmsWrapperUtils.logObject("********* gameURL : " + url);
+    pageCode = page;
+    gameCode = game;
+    gameUrl = url;
     if ((pageCode == null) || ((pageCode != null) && (pageCode.equalsIgnoreCase("")))) {
       return;
     }
@@ -74,7 +74,7 @@ public class SMS
     ComponentName localComponentName = new ComponentName(gamePackage, wrapperActivity);
     Intent localIntent = new Intent();
     // FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_REORDER_TO_FRONT
-    localIntent.addFlags(537001984);
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     localIntent.setComponent(localComponentName);
     if (Start.activity != null) {
       Start.activity.startActivity(localIntent);
