@@ -37,9 +37,9 @@ public class SMSSender
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     activity = this;
     
     Drawable localDrawable = getResources().getDrawable(R.drawable.background_sms);
@@ -70,13 +70,13 @@ public class SMSSender
   }
   
   @Override
-  public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent)
+  public boolean onKeyDown(int keyCode, KeyEvent event)
   {
-    SmsWrapperUtils.logObject("***** onKeyDown(), keyCode: " + paramInt + ", event: " + paramKeyEvent);
+    SmsWrapperUtils.logObject("***** onKeyDown(), keyCode: " + keyCode + ", event: " + event);
     if (getWindow() == null) {
       return false;
     }
     // consume every key except Home (3) and Back (4)
-    return (paramInt != 3) && (paramInt != 4);
+    return (keyCode != KeyEvent.KEYCODE_HOME) && (keyCode != KeyEvent.KEYCODE_BACK);
   }
 }
