@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -410,7 +411,7 @@ public class Start extends BaseActivity
         SmsWrapperUtils.logObject("********** StartSMSDemo: onCreate() ********** + Date" + DateFormat.getDateTimeInstance().format(new Date()));
         super.onCreate(bundle);
         Start.activity = this;
-        this.setVolumeControlStream(3);
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         SmsWrapperUtils.setContext(this);
         Start.pauseDemoOnMinimize = Start.activity.getResources().getBoolean(R.integer.use_pausedemo_when_minimize);
         if (Start.game == null) {
@@ -421,10 +422,10 @@ public class Start extends BaseActivity
     }
 
     @Override
-    protected Dialog onCreateDialog(final int n) {
+    protected Dialog onCreateDialog(final int id) {
         AlertDialog dialog = null;
         SmsLocaleManager.selectDefaultLocale();
-        switch (n) {
+        switch (id) {
             default: {
                 return dialog;
             }
@@ -465,37 +466,36 @@ public class Start extends BaseActivity
     }
 
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        SmsWrapperUtils.logObject("***** onKeyDown(), keyCode: " + n + ", event: " + keyEvent);
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        SmsWrapperUtils.logObject("***** onKeyDown(), keyCode: " + keyCode + ", event: " + keyEvent);
         Start.exitKeyPending = Start.hasWindowFocus;
         return true;
     }
     
     @Override
-    public boolean onKeyUp(final int n, final KeyEvent keyEvent) {
-        final boolean b = false;
-        SmsWrapperUtils.logObject("***** onKeyUp(), keyCode: " + n + ", event: " + keyEvent);
+    public boolean onKeyUp(final int keyCode, final KeyEvent keyEvent) {
+        SmsWrapperUtils.logObject("***** onKeyUp(), keyCode: " + keyCode + ", event: " + keyEvent);
         if (this.getWindow() == null) {
             return false;
         }
-        if (n == 4 && !Start.exitKeyPending && Start.hasWindowFocus) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && !Start.exitKeyPending && Start.hasWindowFocus) {
             Start.exitKeyPending = true;
-            return b;
+            return false;
         }
-        switch (n) {
+        switch (keyCode) {
             default: {
-                return b;
+                return false;
             }
-            case 84: {
+            case KeyEvent.KEYCODE_SEARCH: {
                 return true;
             }
-            case 4:
-            case 19:
-            case 20: {
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN: {
                 if (keyEvent.getRepeatCount() == 0 && Start.game != null) {
-                    return Start.game.onKeyDown(n);
+                    return Start.game.onKeyDown(keyCode);
                 }
-                return b;
+                return false;
             }
         }
     }
@@ -526,9 +526,9 @@ public class Start extends BaseActivity
     }
     
     @Override
-    protected void onPrepareDialog(final int n, final Dialog dialog) {
-        this.removeDialog(n);
-        super.onPrepareDialog(n, this.onCreateDialog(n));
+    protected void onPrepareDialog(final int id, final Dialog dialog) {
+        this.removeDialog(id);
+        super.onPrepareDialog(id, this.onCreateDialog(id));
     }
     
     @Override
