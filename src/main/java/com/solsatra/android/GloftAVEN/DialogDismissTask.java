@@ -12,6 +12,6 @@ final class DialogDismissTask implements Runnable {
 
     @Override
     public final void run() {
-        manager.listener.dismiss();
+        manager.dialog.dismiss();
     }
 }

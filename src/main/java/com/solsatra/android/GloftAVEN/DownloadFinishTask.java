@@ -24,8 +24,8 @@ final class DownloadFinishTask implements Runnable {
         File file = manager.progressText.equals("") ? DownloadTask.targetFile(manager) : null;
         String text = file == null ? manager.progressText : DownloadManager.hostActivity.getString(
                 R.string.string_download_finish_dialog_successfull) + "\n" + file;
-        ((TextView) manager.listener.findViewById(R.id.tv_downloading_text)).setText(text);
-        manager.listener.show();
+        ((TextView) manager.dialog.findViewById(R.id.tv_downloading_text)).setText(text);
+        manager.dialog.show();
         parent.downloadFinished(file);
     }
 }

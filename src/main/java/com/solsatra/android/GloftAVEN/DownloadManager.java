@@ -2,7 +2,7 @@
  * Runs one download and reports its end on the UI thread. The constructor records the activity,
  * sets UpdateState.downloadActive, posts DownloadSetupTask and loads the error messages.
  * startDownload cleans the URL and runs DownloadTask on its own thread. notifyFinished clears the
- * flag, posts DialogDismissTask when a listener exists, and posts DownloadFinishTask unless
+ * flag, posts DialogDismissTask when a dialog exists, and posts DownloadFinishTask unless
  * finished is true. hostActivity and the flags are static, so a new manager replaces the previous
  * activity.
  */
@@ -23,7 +23,7 @@ public final class DownloadManager {
     private static String savedState = null;
     String progressText = "";
     String urlPath = "";
-    DownloadDialog listener = null;
+    DownloadDialog dialog = null;
 
     public static void clearState() {
         savedState = null;
@@ -32,7 +32,7 @@ public final class DownloadManager {
     public final void notifyFinished(DownloadCallback parent) {
         UpdateState.downloadActive = false;
 
-        if (hostActivity != null && listener != null) {
+        if (hostActivity != null && dialog != null) {
             hostActivity.runOnUiThread(new DialogDismissTask(this));
         }
 

@@ -1,6 +1,6 @@
 /*
- * Posted by the DownloadManager constructor to the UI thread. It creates and shows the progress
- * dialog as the manager's listener and reads the WebView's user agent, which DownloadTask sends.
+ * Posted by the DownloadManager constructor to the UI thread. It creates and shows the manager's
+ * progress dialog and reads the WebView's user agent, which DownloadTask sends.
  * When the dialog goes away after the user confirmed leaving, the host activity finishes.
  */
 package com.solsatra.android.GloftAVEN;
@@ -17,10 +17,10 @@ final class DownloadSetupTask implements Runnable, DialogInterface.OnDismissList
 
     @Override
     public final void run() {
-        manager.listener = new DownloadDialog(DownloadManager.hostActivity, true);
-        manager.listener.setOnDismissListener(this);
-        manager.listener.show();
-        manager.listener.setMaxProgress(100);
+        manager.dialog = new DownloadDialog(DownloadManager.hostActivity, true);
+        manager.dialog.setOnDismissListener(this);
+        manager.dialog.show();
+        manager.dialog.setMaxProgress(100);
         DownloadManager.webView = new WebView(DownloadManager.hostActivity);
         DownloadManager.userAgent = DownloadManager.webView.getSettings().getUserAgentString();
     }

@@ -79,7 +79,7 @@ final class DownloadTask implements Runnable {
         DownloadManager.hostActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                manager.listener.updateProgress(percent, bytes);
+                manager.dialog.updateProgress(percent, bytes);
             }
         });
     }
