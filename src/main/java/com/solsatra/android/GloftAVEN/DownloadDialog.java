@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -74,7 +75,7 @@ public final class DownloadDialog extends n {
         super.onCreate(bundle);
         this.activeDialog = this;
         // Feature 1 is FEATURE_NO_TITLE; it has to be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.layout_downloading_dialog);
         findViewById(R.id.dowloading_icon_loading);
@@ -101,7 +102,7 @@ public final class DownloadDialog extends n {
         if (customIcons) {
             String titleStr = this.activity.getResources().getString(R.string.MIDlet_Name);
             StringBuilder stringBuilder = new StringBuilder("<b>");
-            this.titleView.setText((CharSequence)Html.fromHtml((String)stringBuilder.append(titleStr).append("</b>").toString()));
+            this.titleView.setText(Html.fromHtml(stringBuilder.append(titleStr).append("</b>").toString()));
             ImageView imageView = this.iconView;
             imageView.setImageResource(R.drawable.icon_g);
             imageView = this.splashView;
@@ -114,12 +115,12 @@ public final class DownloadDialog extends n {
         StringBuilder stringBuilder = new StringBuilder("***** onKeyDown(), keyCode: ");
         String logMessage = stringBuilder.append(keyCode).append(", event: ").append(event).toString();
         // Keycode 3 is HOME; returning false leaves it unconsumed.
-        if (keyCode == 3) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             return false;
         }
         // Keycode 4 is BACK. The toggle runs on every Back press. When no confirmation is open
         // yet, failed is then forced to true, so it ends true whatever its earlier value was.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             DownloadManager.failed = !DownloadManager.failed;
             backPressed = true;
             if (!exitDialogShowing) {

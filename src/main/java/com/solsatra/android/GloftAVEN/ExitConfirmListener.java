@@ -22,9 +22,7 @@ implements DialogInterface.OnClickListener {
         DownloadDialog.exitDialogShowing = false;
         // activeDialog must be non-null, which means onCreate has run and this handler has not
         // already fired; otherwise the dismiss call throws.
-        DownloadDialog downloadDialog = this.dialog.activeDialog;
-        downloadDialog.dismiss();
-        downloadDialog = this.dialog;
-        downloadDialog.activeDialog = null;
+        this.dialog.activeDialog.dismiss();
+        this.dialog.activeDialog = null;
     }
 }

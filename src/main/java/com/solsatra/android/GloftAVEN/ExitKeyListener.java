@@ -16,7 +16,7 @@ implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             long currentTime = System.currentTimeMillis();
             long backDelayMillis = DownloadDialog.backDelayMillis;
             // For example, if the confirmation opened at t=5000 and Back arrives at t=5400, then
