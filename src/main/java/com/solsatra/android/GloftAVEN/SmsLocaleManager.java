@@ -74,10 +74,10 @@ public final class SmsLocaleManager {
         ArrayList languages = new ArrayList();
 
         for (SMSProfile profile : (ArrayList<SMSProfile>) vecProfiles) {
-            String[] lngKeys = profile.getLanguageKeys(14);
+            String[] lngKeys = profile.getLanguageKeys(SMSProfile.PROFILE_LANGUAGES);
 
             // Profile 12 always offers English and both Chinese variants
-            if (profile.getProperty(0, 0).equalsIgnoreCase("12")) {
+            if (profile.getProperty(SMSProfile.PROFILE_NAME, 0).equalsIgnoreCase("12")) {
                 lngKeys = new String[]{"EN", "ZH", "ZT"};
             }
 
@@ -239,7 +239,7 @@ public final class SmsLocaleManager {
         if (selectedLocale != null) {
             setLocaleToSystem(selectedLocale);
         } else {
-            ArrayList langMap = buildLanguageList(SmsModel.carrierData.getProfilesList());
+            ArrayList languageKeys = buildLanguageList(SmsModel.carrierData.getProfilesList());
 
             // Start with the default locale
             selectedLocale = originalLocale;
@@ -248,14 +248,14 @@ public final class SmsLocaleManager {
             // selects vi. Otherwise the device locale stays when its language or country is in the
             // list: pt_BR with EN, BR stays through the country match. When neither is listed,
             // English is chosen, and languageSelectionMode is also set if EN is missing.
-            if (langMap.size() == 1 || (langMap.size() == 2 && dualLanguageSelected)) {
-                selectedLocale = new Locale((String) langMap.get(0));
+            if (languageKeys.size() == 1 || (languageKeys.size() == 2 && dualLanguageSelected)) {
+                selectedLocale = new Locale((String) languageKeys.get(0));
             } else {
                 // If the device language is not offered, select the English version
-                if (!langMap.contains(selectedLocale.getLanguage().toUpperCase()) && !langMap.contains(selectedLocale.getCountry().toUpperCase())) {
+                if (!languageKeys.contains(selectedLocale.getLanguage().toUpperCase()) && !languageKeys.contains(selectedLocale.getCountry().toUpperCase())) {
                     selectedLocale = new Locale("en");
 
-                    if (!langMap.contains("EN"))
+                    if (!languageKeys.contains("EN"))
                         SmsModel.languageSelectionMode = true;
                 }
             }
