@@ -220,7 +220,7 @@ public final class SmsWrapperUtils
 				logObject(e);
 			}
 		}
-		return content!= null ? ((String) content).split(delimiter) : null;
+		return content!= null ? content.split(delimiter) : null;
 	}
 
 	static int unscrambleInt(final int value)
