@@ -16,11 +16,11 @@ import java.util.Vector;
 
 final class ButtonClickListener implements View.OnClickListener 
 {
-	private SmsModel activity;
+	private SmsModel model;
 	
-	ButtonClickListener (SmsModel activity) 
+	ButtonClickListener (SmsModel model) 
 	{
-		this.activity = activity;
+		this.model = model;
 	}
 	
 	public final void onClick(View v) 
@@ -47,13 +47,13 @@ final class ButtonClickListener implements View.OnClickListener
 				// Only this case breaks instead of returning, so after switching to country
 				// selection the dynamic-id checks below still run for this id.
 				SmsModel.enableOtherCountries(true);
-				activity.setLayout(R.layout.layout_country_selection);
+				model.setLayout(R.layout.layout_country_selection);
 				break;
 			case R.id.button_play_full_game:
-				activity.startFullGame();
+				model.startFullGame();
 				return;
 			case R.id.sk_back_button:
-				activity.onKeyBack();
+				model.onKeyBack();
 				return;
 			case R.id.button_exit:
 				Start.activity.exitApp();
@@ -61,28 +61,28 @@ final class ButtonClickListener implements View.OnClickListener
 			case R.id.button_get_the_game:
 			case R.id.button_get_the_game_2:
 			case R.id.button_recover_IGP:
-				activity.getTheGame (SmsModel.getAction());
+				model.getTheGame (SmsModel.getAction());
 				return;
 			case 333:
 			case R.id.button_recover_IGP_MO:
 			case R.id.button_other_countries:
-				SmsModel.onWebsiteRequested(activity);
+				SmsModel.onWebsiteRequested(model);
 				return;
 			case R.id.button_insert_code:
-				activity.setLayout(R.layout.layout_input_code);
+				model.setLayout(R.layout.layout_input_code);
 				return;
 			case R.id.button_confirm_code:
-				SmsModel.checkUnlockCode (activity);
+				SmsModel.checkUnlockCode (model);
 				return;
 			case R.id.button_get_new_unlock_code:
-				activity.setLayout(R.layout.layout_note_recovery);
+				model.setLayout(R.layout.layout_note_recovery);
 				return;
 			case R.id.button_play_demo:
 			case R.id.button_play_demo_now:
-				SmsModel.startDemo(activity);				
+				SmsModel.startDemo(model);				
 				return;
 			case R.id.button_note_recovery:
-				activity.setLayout(R.layout.layout_country_selection);
+				model.setLayout(R.layout.layout_country_selection);
 				return;
 			case R.id.button_get_the_game_confirmed:
 			case R.id.button_get_the_game_confirmed_2:
@@ -92,22 +92,22 @@ final class ButtonClickListener implements View.OnClickListener
 						SmsModel.getOperatorField(SMSProfile.PROFILE_COUNTRY).equalsIgnoreCase("Germany") ||
 						SmsModel.getOperatorField(SMSProfile.PROFILE_COUNTRY).equalsIgnoreCase("Austria") )
 				{
-					activity.setLayout(R.layout.layout_sms_confirm);
+					model.setLayout(R.layout.layout_sms_confirm);
 				}
 				else 
 				{
-					SmsModel.onBuyConfirmed(activity);
+					SmsModel.onBuyConfirmed(model);
 				}
 				return;
 			case R.id.button_legal:
-				activity.setLayout(R.layout.layout_legal);
+				model.setLayout(R.layout.layout_legal);
 				return;
 			case R.id.button_help:
 			case R.id.button_support:
-				activity.setLayout(R.layout.layout_help);
+				model.setLayout(R.layout.layout_help);
 				return;
 			case R.id.button_buy_now_confirm:
-				SmsModel.onBuyConfirmed(activity);
+				SmsModel.onBuyConfirmed(model);
 				return;
 			case R.id.button_sms_try_again:
 				// The buy menu is shown again only if a purchase already began and the country is
@@ -121,11 +121,11 @@ final class ButtonClickListener implements View.OnClickListener
 							SMS.isOneClickRemoved()
 							))
 				{
-						activity.setLayout(R.layout.layout_sms_buy_menu);
+						model.setLayout(R.layout.layout_sms_buy_menu);
 				}
 				else 
 				{
-					SmsModel.onBuyConfirmed(activity);
+					SmsModel.onBuyConfirmed(model);
 				}
 				return;
 				
@@ -135,7 +135,7 @@ final class ButtonClickListener implements View.OnClickListener
 				if (!SmsWrapperUtils.checkUnlocked("PREFERENCES_DEMO_APPLICATION_END"))
 					SmsModel.isFullGameBuild = true;
 			case R.id.button_main_menu_IGP:
-				activity.setLayout(R.layout.layout_main_menu);
+				model.setLayout(R.layout.layout_main_menu);
 				return;
 			default:
 				break;
@@ -171,7 +171,7 @@ final class ButtonClickListener implements View.OnClickListener
 				// CountryEntry.
 				if(SmsModel.lastClickedId==i+5445)
 				{	
-					activity.selectCountry((CountryEntry)v.getTag());
+					model.selectCountry((CountryEntry)v.getTag());
 				}
 				if(SmsModel.lastClickedId==i+2245)
 				{
@@ -180,7 +180,7 @@ final class ButtonClickListener implements View.OnClickListener
 					// SMS text is rebuilt before the buy menu appears.
 					SmsModel.carrierData.setCurrentProfile(selectedProfile);
 					SmsModel.smsText = SmsModel.getSmsText(14, 0);
-					activity.setLayout(R.layout.layout_sms_buy_menu);
+					model.setLayout(R.layout.layout_sms_buy_menu);
 				}
 			}
 			
@@ -189,7 +189,7 @@ final class ButtonClickListener implements View.OnClickListener
 			if(SmsModel.uiManager.selectLanguageById(SmsModel.lastClickedId))	
 			{
 				SmsModel.languageSelectionMode = false ;
-				activity.setLayout(activity.getDefaultLayout());
+				model.setLayout(model.getDefaultLayout());
 			}
 		}
 		

@@ -9,12 +9,12 @@ import java.util.TimerTask;
 public final class SMSScreenTimerTask extends TimerTask {
 
 	int screenId;
-	SmsModel activity;
+	SmsModel model;
 	
-	public SMSScreenTimerTask(SmsModel activity, int layoutId) 
+	public SMSScreenTimerTask(SmsModel model, int layoutId) 
 	{
 		screenId = layoutId;
-		this.activity = activity;
+		this.model = model;
 	}
 	
 	public void run() 

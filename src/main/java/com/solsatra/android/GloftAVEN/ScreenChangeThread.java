@@ -1,6 +1,6 @@
 /*
  * Posted through runOnUiThread, so run is called on the UI thread and no new thread starts. It
- * cancels the activity's pending layoutTask, then shows the layout stored in the timer task; the
+ * cancels the model's pending layoutTask, then shows the layout stored in the timer task; the
  * unlock check only adds a log line.
  */
 package com.solsatra.android.GloftAVEN;
@@ -21,8 +21,8 @@ final class ScreenChangeThread extends Thread {
 			SmsWrapperUtils.logObject("runOnUiThread(): Game was unlocked!");
 		}                                        
 		SmsWrapperUtils.logObject("runOnUiThread(): ***** run()");
-		timerTask.activity.layoutTask.cancel();
-		timerTask.activity.setLayout(timerTask.screenId);
+		timerTask.model.layoutTask.cancel();
+		timerTask.model.setLayout(timerTask.screenId);
 	}
 
 }
