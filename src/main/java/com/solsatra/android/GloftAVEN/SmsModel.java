@@ -91,7 +91,7 @@ public final class SmsModel
 	private static String mncCode = "";
 
 	public static int smsLayoutState = -1;
-	private static boolean smsSentFlag = false;
+	private static boolean carrierMatched = false;
 	private static boolean paused = false;
 
 	public static String smsText = "";
@@ -127,35 +127,35 @@ public final class SmsModel
 		clickListener = new ButtonClickListener(this);
 	}
 
-	final void selectCountry(CountryEntry paramCountryEntry)
+	final void selectCountry(CountryEntry country)
 	{
-		if (paramCountryEntry.countryCode == null)
+		if (country.countryCode == null)
 		{
 			openWebsite();
 			return;
 		}
-		smsSentFlag = false;
-		ArrayList localArrayList = carrierData.getProfilesList();
+		carrierMatched = false;
+		ArrayList profiles = carrierData.getProfilesList();
 		carriers = new ArrayList();
 		carriers.clear();
-		Iterator localIterator = localArrayList.iterator();
-		while (localIterator.hasNext())
+		Iterator iterator = profiles.iterator();
+		while (iterator.hasNext())
 		{
-			SMSProfile localSMSProfile = (SMSProfile)localIterator.next();
-			if (localSMSProfile.getPurchaseInfo().equals(paramCountryEntry))
-				carriers.add(localSMSProfile);
+			SMSProfile profile = (SMSProfile)iterator.next();
+			if (profile.getPurchaseInfo().equals(country))
+				carriers.add(profile);
 		}
 		boolean matched = false;
-		localIterator = carriers.iterator();
-		while (localIterator.hasNext())
+		iterator = carriers.iterator();
+		while (iterator.hasNext())
 		{
-			SMSProfile localSMSProfile = (SMSProfile)localIterator.next();
-			if (!matchesMnc(localSMSProfile.getProperty(3, 0)))
+			SMSProfile profile = (SMSProfile)iterator.next();
+			if (!matchesMnc(profile.getProperty(3, 0)))
 				continue;
-			carrierData.setCurrentProfile(localSMSProfile);
+			carrierData.setCurrentProfile(profile);
 			smsText = getSmsText(14, 0);
 			setLayout(R.layout.layout_sms_buy_menu);
-			smsSentFlag = true;
+			carrierMatched = true;
 			matched = true;
 			break;
 		}
@@ -167,8 +167,8 @@ public final class SmsModel
 				populateCarriers();
 				return;
 			}
-			String localObject = ((SMSProfile)carriers.get(0)).getProperty(3, 0);
-			if ((carrierPriority > 0) && (!localObject.startsWith("*")))
+			String carrierName = ((SMSProfile)carriers.get(0)).getProperty(3, 0);
+			if ((carrierPriority > 0) && (!carrierName.startsWith("*")))
 			{
 				setLayout(R.layout.layout_carrier_selection);
 				populateCarriers();
@@ -192,15 +192,15 @@ public final class SmsModel
 		openWebsite();
 	}
 
-	private static void replaceAllIn(StringBuffer paramStringBuffer, String paramString1, String paramString2)
+	private static void replaceAllIn(StringBuffer buffer, String target, String replacement)
 	{
-		int i = paramStringBuffer.indexOf(paramString1);
-		int j = paramString1.length();
-		while (i != -1)
+		int index = buffer.indexOf(target);
+		int targetLength = target.length();
+		while (index != -1)
 		{
-			paramStringBuffer.delete(i, i + j);
-			paramStringBuffer.insert(i, paramString2);
-			i = paramStringBuffer.indexOf(paramString1, i + 1);
+			buffer.delete(index, index + targetLength);
+			buffer.insert(index, replacement);
+			index = buffer.indexOf(target, index + 1);
 		}
 	}
 
@@ -222,23 +222,23 @@ public final class SmsModel
 	}
 
 	// The first argument is not used; the text always comes from field 14 of the current profile
-	public static String getSmsText(int paramInt, int index)
+	public static String getSmsText(int ignoredField, int index)
 	{
 		return carrierData.getCurrentProfile().getProperty(14, index);
 	}
 
-	private static CharSequence insertPrice(String paramString1, String paramString2)
+	private static CharSequence insertPrice(String text, String price)
 	{
-		return replaceFirst(paramString1, "(PRICE)", paramString2);
+		return replaceFirst(text, "(PRICE)", price);
 	}
 
-	private static String replaceFirst(String paramString1, String paramString2, String paramString3)
+	private static String replaceFirst(String text, String target, String replacement)
 	{
-		String str = paramString1;
-		int i = paramString1.indexOf(paramString2);
-		if (i != -1)
-			str = paramString1.substring(0, i) + paramString3 + paramString1.substring(i + paramString2.length(), paramString1.length());
-		return str;
+		String result = text;
+		int index = text.indexOf(target);
+		if (index != -1)
+			result = text.substring(0, index) + replacement + text.substring(index + target.length(), text.length());
+		return result;
 	}
 
 	static void startDemo(SmsModel model)
@@ -347,9 +347,9 @@ public final class SmsModel
 		}
 	}
 
-	public static String getOperatorField(int paramInt)
+	public static String getOperatorField(int field)
 	{
-		return carrierData.getCurrentProfile().getProperty(paramInt, 0);
+		return carrierData.getCurrentProfile().getProperty(field, 0);
 	}
 
 	public static int getDefaultLayout()
@@ -374,10 +374,10 @@ public final class SmsModel
 			selectCountry((CountryEntry)countries.get(0));
 	}
 
-	private static boolean isMenuLayout(int paramInt)
+	private static boolean isMenuLayout(int layout)
 	{
-		boolean bool = true;
-		switch (paramInt){
+		boolean isMenu = true;
+		switch (layout){
 			case R.layout.layout_input_code:
 			case R.layout.layout_will_play_demo:
 			case R.layout.layout_help:
@@ -389,10 +389,10 @@ public final class SmsModel
 			case R.layout.layout_carrier_selection:
 			break;
 			default:
-				bool = false;
+				isMenu = false;
 		}
 
-		return bool;
+		return isMenu;
 	}
 
 	public static String getBuyButtonText()
@@ -760,7 +760,7 @@ public final class SmsModel
 						break label363;
 					case 1:
 					case 2:
-						if (carriers.size() > 1 && !smsSentFlag) {
+						if (carriers.size() > 1 && !carrierMatched) {
 							setLayout(R.layout.layout_carrier_selection);
 							retVal = false;
 						} else {
