@@ -296,37 +296,37 @@ public final class SmsModel
 		SmsWrapperUtils.logObject("SMSModel: ***** comeBackFullGame() ***** ");
 		SMS.buyStarted = false;
 		SMS.buyState = 0;
-		String gameActivity = SmsModel.gameActivity;
+		String targetActivity = SmsModel.gameActivity;
 		if ((SMS.priceText != null) && (SMS.priceText.length() > 0))
-			gameActivity = SMS.priceText;
+			targetActivity = SMS.priceText;
 
-		if (gameActivity.equals("com.solsatra.android2d.igp.IGPScreenshot"))
+		if (targetActivity.equals("com.solsatra.android2d.igp.IGPScreenshot"))
 		{
-			ComponentName localObject = new ComponentName(gamePackage, "com.solsatra.android2d.igp.IGP");
+			ComponentName component = new ComponentName(gamePackage, "com.solsatra.android2d.igp.IGP");
 			Intent localIntent2 = new Intent();
-			localIntent2.setComponent(localObject);
+			localIntent2.setComponent(component);
 			localIntent2.addFlags(537001984);
 			((Activity) null).startActivity(localIntent2);
-			localObject = new ComponentName(gamePackage, gameActivity);
+			component = new ComponentName(gamePackage, targetActivity);
 			Intent localIntent3 = new Intent();
-			localIntent3.setComponent(localObject);
+			localIntent3.setComponent(component);
 			localIntent3.addFlags(537001984);
 			((Activity) null).startActivity(localIntent3);
 		}
 
-		if (gameActivity.equals("com.solsatra.android2d.igp.IGP"))
+		if (targetActivity.equals("com.solsatra.android2d.igp.IGP"))
 		{
-			ComponentName localObject = new ComponentName(gamePackage, "com.solsatra.android2d.igp.IGP");
+			ComponentName component = new ComponentName(gamePackage, "com.solsatra.android2d.igp.IGP");
 			Intent localIntent2 = new Intent();
-			localIntent2.setComponent(localObject);
+			localIntent2.setComponent(component);
 			localIntent2.addFlags(537001984);
 			((Activity) null).startActivity(localIntent2);
 		}
 		else
 		{
-			ComponentName localObject = new ComponentName(gamePackage, gameActivity);
+			ComponentName component = new ComponentName(gamePackage, targetActivity);
 			Intent localIntent2 = new Intent();
-			localIntent2.setComponent(localObject);
+			localIntent2.setComponent(component);
 			localIntent2.addFlags(537001984);
 			Start.activity.startActivity(localIntent2);
 		}
@@ -397,25 +397,25 @@ public final class SmsModel
 
 	public static String getBuyButtonText()
 	{
-		String str = "";
+		String buttonText = "";
 		if (ActivityHolder.getActivity() == null)
-			return str;
+			return buttonText;
 		if (carrierData == null)
-			return str;
+			return buttonText;
 		if (carrierData.getCurrentProfile() == null)
-			return str;
+			return buttonText;
 
-		String localObject = null;
+		String costText = null;
 		if (SmsWrapperUtils.checkUnlocked("PREFERENCES_SMS_WAS_SENT"))
-			localObject = getSmsText(14, 3);
-		localObject = formatLegalText(SMSProfileManager.isNullOrEmpty(localObject) ? getSmsText(14, 2) : localObject);
-		if ((SMSProfileManager.isNullOrEmpty(localObject)) || (getOperatorField(2).equalsIgnoreCase("Denmark")))
+			costText = getSmsText(14, 3);
+		costText = formatLegalText(SMSProfileManager.isNullOrEmpty(costText) ? getSmsText(14, 2) : costText);
+		if ((SMSProfileManager.isNullOrEmpty(costText)) || (getOperatorField(2).equalsIgnoreCase("Denmark")))
 		{
-			String string = ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
+			String buyText = ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
 			if (getOperatorField(5).equalsIgnoreCase("1"))
-				string = string + " " + ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
+				buyText = buyText + " " + ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
 			getOperatorField(10);
-			localObject = (String)insertPrice(string, getOperatorField(4));
+			costText = (String)insertPrice(buyText, getOperatorField(4));
 		}
 
 		if (getOperatorField(2).equalsIgnoreCase("Germany") || getOperatorField(2).equalsIgnoreCase("Austria") ||
@@ -423,20 +423,20 @@ public final class SmsModel
 		{
 			if (!SMS.isOneClickRemoved())
 			{
-				str = localObject + " | " + ActivityHolder.getActivity().getString(R.string.MAINTEXT_GO_TO_BUY_TOUCH);
+				buttonText = costText + " | " + ActivityHolder.getActivity().getString(R.string.MAINTEXT_GO_TO_BUY_TOUCH);
 				SMS.lastResult = ActivityHolder.getActivity().getString(R.string.MAINTEXT_GO_TO_LEGAL_TOUCH);
 			}
 			else
 			{
-				String str1 = getOperatorField(4);
-				str = ActivityHolder.getActivity().getString(R.string.MAINTEXT_GO_TO_BUY_TOUCH);
-				SMS.lastResult = ActivityHolder.getActivity().getString(R.string.MENUITEM_BUY_NOW_CONFIRM) + " " + getOperatorField(10) + " " + str1.substring(0, str1.length() - 3) + ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
+				String price = getOperatorField(4);
+				buttonText = ActivityHolder.getActivity().getString(R.string.MAINTEXT_GO_TO_BUY_TOUCH);
+				SMS.lastResult = ActivityHolder.getActivity().getString(R.string.MENUITEM_BUY_NOW_CONFIRM) + " " + getOperatorField(10) + " " + price.substring(0, price.length() - 3) + ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
 			}
 		}
 		else
-			str = localObject + " | " + ActivityHolder.getActivity().getString(R.string.MAINTEXT_GO_TO_LEGAL_TOUCH);
+			buttonText = costText + " | " + ActivityHolder.getActivity().getString(R.string.MAINTEXT_GO_TO_LEGAL_TOUCH);
 
-		return str;
+		return buttonText;
 	}
 
 	final void getTheGame(int action)
@@ -481,60 +481,60 @@ public final class SmsModel
 	{
 		if (carriers != null)
 		{
-			LinearLayout localLinearLayout = (LinearLayout)Start.activity.findViewById(R.id.menu_carrier_selection);
-			localLinearLayout.removeAllViews();
-			ArrayList localArrayList = new ArrayList();
+			LinearLayout menu = (LinearLayout)Start.activity.findViewById(R.id.menu_carrier_selection);
+			menu.removeAllViews();
+			ArrayList carrierButtons = new ArrayList();
 			// Set when no carrier already stands for "other operators"
 			boolean addOtherOperators = true;
-			int j = 0;
-			Iterator localIterator = carriers.iterator();
-			while (localIterator.hasNext())
+			int carrierIndex = 0;
+			Iterator iterator = carriers.iterator();
+			while (iterator.hasNext())
 			{
-				SMSProfile localSMSProfile = (SMSProfile)localIterator.next();
-				MenuButton localMenuButton2 = new MenuButton(Start.activity.getApplicationContext());
-				String str = localSMSProfile.getProperty(3, 0);
-				int m = str.indexOf(60);
-				if (m != -1)
-					str = str.substring(0, m);
-				if ((str != null) && (str.startsWith("*")))
+				SMSProfile profile = (SMSProfile)iterator.next();
+				MenuButton button = new MenuButton(Start.activity.getApplicationContext());
+				String carrierName = profile.getProperty(3, 0);
+				int codesStart = carrierName.indexOf(60);
+				if (codesStart != -1)
+					carrierName = carrierName.substring(0, codesStart);
+				if ((carrierName != null) && (carrierName.startsWith("*")))
 				{
-					localMenuButton2.setText(R.string.MENUITEM_OTHER_OPERATORS);
+					button.setText(R.string.MENUITEM_OTHER_OPERATORS);
 					addOtherOperators = false;
 				}
 				else
-					localMenuButton2.setText(str);
-				localMenuButton2.setId(j + 2245);
-				localMenuButton2.setTag(localSMSProfile);
-				localMenuButton2.setOnClickListener(this.clickListener);
-				localArrayList.add(localMenuButton2);
-				j++;
+					button.setText(carrierName);
+				button.setId(carrierIndex + 2245);
+				button.setTag(profile);
+				button.setOnClickListener(this.clickListener);
+				carrierButtons.add(button);
+				carrierIndex++;
 			}
 			if (addOtherOperators)
 			{
-				MenuButton localMenuButton2 = new MenuButton(Start.activity.getApplicationContext());
-				localMenuButton2.setText(Start.activity.getString(R.string.MENUITEM_OTHER_OPERATORS));
-				localMenuButton2.setId(333);
-				localMenuButton2.setOnClickListener(this.clickListener);
-				localArrayList.add(localMenuButton2);
+				MenuButton button = new MenuButton(Start.activity.getApplicationContext());
+				button.setText(Start.activity.getString(R.string.MENUITEM_OTHER_OPERATORS));
+				button.setId(333);
+				button.setOnClickListener(this.clickListener);
+				carrierButtons.add(button);
 			}
 			// Move the "other operators" entry to the end of the list
-			int k = localArrayList.size();
-			for (int i = 0; i < k; i++)
+			int count = carrierButtons.size();
+			for (int i = 0; i < count; i++)
 			{
-				if (!((String)((MenuButton)localArrayList.get(i)).getText()).equals(Start.activity.getResources().getString(R.string.MENUITEM_OTHER_OPERATORS)))
+				if (!((String)((MenuButton)carrierButtons.get(i)).getText()).equals(Start.activity.getResources().getString(R.string.MENUITEM_OTHER_OPERATORS)))
 					continue;
-				MenuButton localMenuButton1 = (MenuButton)localArrayList.get(i);
-				localArrayList.set(i, localArrayList.get(k - 1));
-				localArrayList.set(k - 1, localMenuButton1);
+				MenuButton otherOperatorsButton = (MenuButton)carrierButtons.get(i);
+				carrierButtons.set(i, carrierButtons.get(count - 1));
+				carrierButtons.set(count - 1, otherOperatorsButton);
 				break;
 			}
-			localIterator = localArrayList.iterator();
+			iterator = carrierButtons.iterator();
 			int i = 0;
-			while (localIterator.hasNext())
+			while (iterator.hasNext())
 			{
-				Button localButton = (MenuButton)localIterator.next();
+				Button localButton = (MenuButton)iterator.next();
 				localButton.setOnClickListener(this.clickListener);
-				localLinearLayout.addView(localButton, i);
+				menu.addView(localButton, i);
 				i++;
 			}
 			return;
@@ -543,28 +543,28 @@ public final class SmsModel
 		setLayout(R.layout.layout_country_selection);
 	}
 
-	private static void hideButton(int paramInt)
+	private static void hideButton(int buttonId)
 	{
-		((Button)Start.activity.findViewById(paramInt)).setVisibility(View.GONE);
+		((Button)Start.activity.findViewById(buttonId)).setVisibility(View.GONE);
 	}
 
 	private void populateCountries()
 	{
-		CountryEntry localCountryEntry1 = null;
+		CountryEntry detectedCountry = null;
 		boolean hasInternational = false;
-		LinearLayout localLinearLayout = (LinearLayout)Start.activity.findViewById(R.id.menu_country_selection);
+		LinearLayout menu = (LinearLayout)Start.activity.findViewById(R.id.menu_country_selection);
 		if ((Start.activity.getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected)) && (SMS.buyState != 4))
 		{
-			ArrayList localArrayList = carrierData.getProfilesList();
+			ArrayList profiles = carrierData.getProfilesList();
 			if (simCountryIso != null)
 			{
-				Iterator localIterator = localArrayList.iterator();
-				while (localIterator.hasNext())
+				Iterator iterator = profiles.iterator();
+				while (iterator.hasNext())
 				{
-					CountryEntry localCountryEntry2 = ((SMSProfile)localIterator.next()).getPurchaseInfo();
-					if ((localCountryEntry2.countryCode != null) && (localCountryEntry2.countryCode.equalsIgnoreCase(simCountryIso)))
+					CountryEntry entry = ((SMSProfile)iterator.next()).getPurchaseInfo();
+					if ((entry.countryCode != null) && (entry.countryCode.equalsIgnoreCase(simCountryIso)))
 					{
-						localCountryEntry1 = localCountryEntry2;
+						detectedCountry = entry;
 						break;
 					}
 				}
@@ -572,59 +572,59 @@ public final class SmsModel
 		}
 		if (countries == null)
 			countries = getCountryList();
-		int i = countries.size();
-		for (int i2 = 0; i2 < i - 1; i2++)
-			for (int j = 1 + i2; j < i; ++j)
+		int count = countries.size();
+		for (int i = 0; i < count - 1; i++)
+			for (int j = 1 + i; j < count; ++j)
 			{
-				int n = ((CountryEntry)countries.get(i2)).countryName.compareTo(((CountryEntry)countries.get(j)).countryName);
-				if (n > 0)
+				int order = ((CountryEntry)countries.get(i)).countryName.compareTo(((CountryEntry)countries.get(j)).countryName);
+				if (order > 0)
 				{
-					CountryEntry localCountryEntry2 = (CountryEntry)countries.get(i2);
-					countries.set(i2, countries.get(j));
-					countries.set(j, localCountryEntry2);
+					CountryEntry entry = (CountryEntry)countries.get(i);
+					countries.set(i, countries.get(j));
+					countries.set(j, entry);
 				}
 			}
-		Iterator localIterator = countries.iterator();
-		int i1 = 0;
-		while (localIterator.hasNext())
+		Iterator iterator = countries.iterator();
+		int position = 0;
+		while (iterator.hasNext())
 		{
-			CountryEntry localCountryEntry3 = (CountryEntry)localIterator.next();
-			if (localCountryEntry3.countryName.equalsIgnoreCase("International"))
+			CountryEntry country = (CountryEntry)iterator.next();
+			if (country.countryName.equalsIgnoreCase("International"))
 			{
 				hasInternational = true;
 				continue;
 			}
 
-			MenuButton localMenuButton = new MenuButton(Start.activity.getApplicationContext());
-			localMenuButton.setText(localCountryEntry3.countryName);
-			localMenuButton.setId(i1 + 5445);
-			localMenuButton.setTag(localCountryEntry3);
-			localMenuButton.setOnClickListener(this.clickListener);
-			if (localCountryEntry1 != null)
+			MenuButton button = new MenuButton(Start.activity.getApplicationContext());
+			button.setText(country.countryName);
+			button.setId(position + 5445);
+			button.setTag(country);
+			button.setOnClickListener(this.clickListener);
+			if (detectedCountry != null)
 			{
 				if (!showOtherCountries)
 				{
 					// Only the detected country is listed, followed by an "others" entry
-					if (localCountryEntry3 == localCountryEntry1)
+					if (country == detectedCountry)
 					{
-						localLinearLayout.addView(localMenuButton, i1);
-						Button localButton1 = new MenuButton(Start.activity.getApplicationContext());
-						localButton1.setText(Start.activity.getString(R.string.MENUITEM_OTHERS));
-						localButton1.setId(222);
-						localButton1.setOnClickListener(this.clickListener);
-						localLinearLayout.addView(localButton1, i1 + 1);
-						i1 += 2;
+						menu.addView(button, position);
+						Button othersButton = new MenuButton(Start.activity.getApplicationContext());
+						othersButton.setText(Start.activity.getString(R.string.MENUITEM_OTHERS));
+						othersButton.setId(222);
+						othersButton.setOnClickListener(this.clickListener);
+						menu.addView(othersButton, position + 1);
+						position += 2;
 					}
 					continue;
 				}
-				if (localCountryEntry3 == localCountryEntry1)
+				if (country == detectedCountry)
 					continue;
 			}
 
-			localLinearLayout.addView(localMenuButton, i1);
-			i1 += 1;
+			menu.addView(button, position);
+			position += 1;
 		}
-		if (((localCountryEntry1 != null && showOtherCountries) || localCountryEntry1 == null)
+		if (((detectedCountry != null && showOtherCountries) || detectedCountry == null)
 				&& (Start.activity.getResources().getBoolean(R.integer.useWAPOptionInCountrySelection) || hasInternational))
 			buttons.add((Button)Start.activity.findViewById(R.id.button_other_countries));
 		else
@@ -633,30 +633,30 @@ public final class SmsModel
 
 	private static ArrayList getCountryList()
 	{
-		ArrayList arrayList1 = carrierData.getProfilesList();
-		ArrayList arrayList2 = new ArrayList();
-		Iterator localiterator = arrayList1.iterator();
+		ArrayList profiles = carrierData.getProfilesList();
+		ArrayList countryList = new ArrayList();
+		Iterator iterator = profiles.iterator();
 
-		while (localiterator.hasNext())
+		while (iterator.hasNext())
 		{
-			SMSProfile profile = (SMSProfile)localiterator.next();
+			SMSProfile profile = (SMSProfile)iterator.next();
 
-			if (arrayList2.contains(profile.getPurchaseInfo()))
+			if (countryList.contains(profile.getPurchaseInfo()))
 				continue;
 
-			arrayList2.add(profile.getPurchaseInfo());
+			countryList.add(profile.getPurchaseInfo());
 		}
 
-		return arrayList2;
+		return countryList;
 	}
 
 	private void populateLanguages()
 	{
-		LinearLayout localLinearLayout = (LinearLayout)Start.activity.findViewById(R.id.menu_country_selection);
-		Iterator localIterator = SmsLocaleManager.getLanguageButtons().iterator();
+		LinearLayout menu = (LinearLayout)Start.activity.findViewById(R.id.menu_country_selection);
+		Iterator iterator = SmsLocaleManager.getLanguageButtons().iterator();
 		while (true)
 		{
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 			{
 				if (SmsWrapperUtils.getStringPreference("PREFERENCES_SELECTED_LANGUAGE") == "")
 					try
@@ -668,9 +668,9 @@ public final class SmsModel
 					}
 				return;
 			}
-			Button localMenuButton = (MenuButton)localIterator.next();
-			localMenuButton.setOnClickListener(this.clickListener);
-			localLinearLayout.addView(localMenuButton);
+			Button button = (MenuButton)iterator.next();
+			button.setOnClickListener(this.clickListener);
+			menu.addView(button);
 		}
 	}
 
