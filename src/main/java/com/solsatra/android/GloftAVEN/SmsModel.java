@@ -879,46 +879,45 @@ public final class SmsModel
 			actionCode = 1;
 			return actionCode;
 		}
-		CountryEntry localCountryEntry1 = null;
-		int k = 0;
+		CountryEntry detectedCountry = null;
+		int found = 0;
 		if (Start.activity.getResources().getInteger(R.integer.is_use_MCC_MNC_detection) == 1){
 			Iterator localIterator = countries.iterator();
 			while (localIterator.hasNext())
 			{
-				CountryEntry localCountryEntry2 = (CountryEntry)localIterator.next();
-				if (localCountryEntry2.dialingPrefix == null)
+				CountryEntry country = (CountryEntry)localIterator.next();
+				if (country.dialingPrefix == null)
 					continue;
-				String[] arrayOfString = localCountryEntry2.dialingPrefix.split("\\|");
-				for (int m = 0; m < arrayOfString.length; m++)
+				String[] mccCodes = country.dialingPrefix.split("\\|");
+				for (int m = 0; m < mccCodes.length; m++)
 				{
-					if (!arrayOfString[m].equalsIgnoreCase(mccCode))
+					if (!mccCodes[m].equalsIgnoreCase(mccCode))
 						continue;
-					String str1 = " aaaaaaaaaaaaaaaaaaaa " + localCountryEntry2.countryName;
-					k = 1;
+					found = 1;
 					break;
 				}
-				if (k != 0)
+				if (found != 0)
 				{
-					localCountryEntry1 = localCountryEntry2;
+					detectedCountry = country;
 					break;
 				}
 			}
 		}
-		if (k == 0)
+		if (found == 0)
 		{
 			Iterator localIterator = countries.iterator();
 			while (localIterator.hasNext())
 			{
-				CountryEntry localCountryEntry2 = (CountryEntry)localIterator.next();
-				if ((localCountryEntry2.countryCode != null) && (localCountryEntry2.countryCode.equalsIgnoreCase(simCountryIso)))
+				CountryEntry country = (CountryEntry)localIterator.next();
+				if ((country.countryCode != null) && (country.countryCode.equalsIgnoreCase(simCountryIso)))
 				{
-					localCountryEntry1 = localCountryEntry2;
-					k = 1;
+					detectedCountry = country;
+					found = 1;
 					break;
 				}
 			}
 		}
-		if (k == 0)
+		if (found == 0)
 		{
 			actionCode = 0;
 			return i;
@@ -943,7 +942,7 @@ public final class SmsModel
 		while (localIterator.hasNext())
 		{
 			SMSProfile localSMSProfile = (SMSProfile)localIterator.next();
-			if (localSMSProfile.getPurchaseInfo().equals(localCountryEntry1))
+			if (localSMSProfile.getPurchaseInfo().equals(detectedCountry))
 				carriers.add(localSMSProfile);
 		}
 		if ((!Start.activity.getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected)) || (SMS.buyState == 4) || (countries.size() <= 1) || (carriers.size() <= 0))
@@ -966,8 +965,8 @@ public final class SmsModel
 			}
 			if (carriers.size() == 1)
 			{
-				String str2 = ((SMSProfile)carriers.get(0)).getProperty(3, 0);
-				if ((carrierPriority > 0) && (!str2.startsWith("*")))
+				String carrierName = ((SMSProfile)carriers.get(0)).getProperty(3, 0);
+				if ((carrierPriority > 0) && (!carrierName.startsWith("*")))
 				{
 					actionCode = 3;
 					return actionCode;
@@ -1014,66 +1013,65 @@ public final class SmsModel
 		}
 	}
 
-	private static boolean matchesMnc(String paramString)
+	private static boolean matchesMnc(String carrierName)
 	{
-		if ((paramString == null) || (paramString.length() <= 0) || (mncCode == null) || (mncCode.length() <= 0))
+		if ((carrierName == null) || (carrierName.length() <= 0) || (mncCode == null) || (mncCode.length() <= 0))
 			return false;
-		int i = paramString.indexOf("(") + 1;
-		int j = paramString.indexOf(")");
-		String[] arrayOfString = paramString.substring(i, j).split("\\|");
-		for (int k = 0; k < arrayOfString.length; k++)
-			if (arrayOfString[k].equalsIgnoreCase(mncCode))
+		int start = carrierName.indexOf("(") + 1;
+		int end = carrierName.indexOf(")");
+		String[] mncCodes = carrierName.substring(start, end).split("\\|");
+		for (int i = 0; i < mncCodes.length; i++)
+			if (mncCodes[i].equalsIgnoreCase(mncCode))
 				return true;
 
 		return false;
 	}
 
 	// Carrier entries hold MNC lists as <a|b> or MCC+MNC lists as [a|b], several entries joined by '~'
-	private static boolean matchesCarrierName(String paramString)
+	private static boolean matchesCarrierName(String carrierName)
 	{
-		if ((paramString == null) || (paramString.length() <= 0) || (mncCode == null) || (mncCode.length() <= 0))
+		if ((carrierName == null) || (carrierName.length() <= 0) || (mncCode == null) || (mncCode.length() <= 0))
 		{
 			return false;
 		}
-		String str1 = " allCarriersName " + paramString;
-		String[] arrayOfString = splitTilde(paramString.charAt(0) == '*' ? paramString.substring(1, paramString.length()) : paramString);
+		String[] carrierEntries = splitTilde(carrierName.charAt(0) == '*' ? carrierName.substring(1, carrierName.length()) : carrierName);
 		entries:
-		for (int i = 0; i < arrayOfString.length; i++)
+		for (int i = 0; i < carrierEntries.length; i++)
 		{
-			String str2 = arrayOfString[i];
-			if (str2 == null)
+			String entry = carrierEntries[i];
+			if (entry == null)
 				continue;
-			int j = str2.indexOf(60);
-			int bracket = str2.indexOf(91);
-			String str3 = null;
-			int k;
+			int pos = entry.indexOf(60);
+			int bracket = entry.indexOf(91);
+			String code = null;
+			int closing;
 			if (bracket == -1)
 			{
-				str3 = mncCode;
-				k = 62;
+				code = mncCode;
+				closing = 62;
 			}
 			else
 			{
 				if (mncCode != null)
-					str3 = mccCode + mncCode;
-				k = 93;
-				j = bracket;
+					code = mccCode + mncCode;
+				closing = 93;
+				pos = bracket;
 			}
-			if (j == -1)
+			if (pos == -1)
 				return false;
-			if ((j != -1) && (mncCode != null))
+			if ((pos != -1) && (mncCode != null))
 			{
-				int m;
+				int codeStart;
 				do
 				{
-					m = j + 1;
-					j = str2.indexOf(124, m);
-					if ((j == -1) || (j > str2.indexOf(k, m)))
-						j = str2.indexOf(k, m);
-					if (j == -1)
+					codeStart = pos + 1;
+					pos = entry.indexOf(124, codeStart);
+					if ((pos == -1) || (pos > entry.indexOf(closing, codeStart)))
+						pos = entry.indexOf(closing, codeStart);
+					if (pos == -1)
 						continue entries;
 				}
-				while (!str3.equals(str2.substring(m, j)));
+				while (!code.equals(entry.substring(codeStart, pos)));
 				return true;
 			}
 		}
