@@ -12,7 +12,10 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.Html;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -285,7 +288,7 @@ public final class SmsModel
 		Start.activity.startActivity(localIntent1);
 		Start.activity.finish();
 		if (javax.microedition.midlet.a.MW != null)
-			javax.microedition.midlet.a.MW.getWindow().clearFlags(128);
+			javax.microedition.midlet.a.MW.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		javax.microedition.midlet.a.Np = false;
 		javax.microedition.midlet.a.Nq = false;
 		fullGameLaunched = true;
@@ -411,11 +414,11 @@ public final class SmsModel
 		costText = formatLegalText(SMSProfileManager.isNullOrEmpty(costText) ? getSmsText(14, 2) : costText);
 		if ((SMSProfileManager.isNullOrEmpty(costText)) || (getOperatorField(2).equalsIgnoreCase("Denmark")))
 		{
-			String buyText = ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
+			String fullVersionText = ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
 			if (getOperatorField(5).equalsIgnoreCase("1"))
-				buyText = buyText + " " + ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
+				fullVersionText = fullVersionText + " " + ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
 			getOperatorField(10);
-			costText = (String)insertPrice(buyText, getOperatorField(4));
+			costText = (String)insertPrice(fullVersionText, getOperatorField(4));
 		}
 
 		if (getOperatorField(2).equalsIgnoreCase("Germany") || getOperatorField(2).equalsIgnoreCase("Austria") ||
@@ -1285,7 +1288,7 @@ public final class SmsModel
 						TextView localTextView4 = (TextView)Start.activity.findViewById(R.id.textView_legal_text);
 						String str2 = getSmsText(14, 1);
 						if (str2.indexOf("(BULLET)") != -1)
-							localTextView4.setGravity(3);
+							localTextView4.setGravity(Gravity.LEFT);
 						localTextView4.setText(Html.fromHtml(formatLegalText(str2)));
 					}
 					break;
@@ -1434,10 +1437,10 @@ public final class SmsModel
 				case R.layout.layout_sms_confirm:
 					{
 						getOperatorField(10);
-						String str2 = getOperatorField(4);
+						String price = getOperatorField(4);
 
-						String localResources = (String)insertPrice(Start.activity.getResources().getString(R.string.MAINTEXT_SPECIAL_SMS_CONFIRM), str2);
-						((TextView)Start.activity.findViewById(R.id.textView_cost_warning)).setText(Html.fromHtml(localResources));
+						String confirmText = (String)insertPrice(Start.activity.getResources().getString(R.string.MAINTEXT_SPECIAL_SMS_CONFIRM), price);
+						((TextView)Start.activity.findViewById(R.id.textView_cost_warning)).setText(Html.fromHtml(confirmText));
 						Button localButton = (Button)Start.activity.findViewById(R.id.button_buy_now_confirm);
 						if ((getOperatorField(2).equalsIgnoreCase("Germany")) || (getOperatorField(2).equalsIgnoreCase("Austria")))
 						{
@@ -1538,11 +1541,11 @@ public final class SmsModel
 		boolean flag = true;
 		if (Start.activity != null) {
 			switch (keyCode) {
-				case 19:
-				case 20:
+				case KeyEvent.KEYCODE_DPAD_UP:
+				case KeyEvent.KEYCODE_DPAD_DOWN:
 					flag = false;
 					break;
-				case 4:
+				case KeyEvent.KEYCODE_BACK:
 					flag = onKeyBack();
 					break;
 				default:
@@ -1702,11 +1705,11 @@ public final class SmsModel
 							String str1 = formatLegalText(SMSProfileManager.isNullOrEmpty(sentText) ? getSmsText(14, 2) : sentText);
 							if (SMSProfileManager.isNullOrEmpty(str1) || getOperatorField(2).equalsIgnoreCase("Denmark"))
 							{
-								String localResources = Start.activity.getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
+								String fullVersionText = Start.activity.getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
 								if (getOperatorField(5).equalsIgnoreCase("1"))
-									localResources = localResources + " " + Start.activity.getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
+									fullVersionText = fullVersionText + " " + Start.activity.getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
 								getOperatorField(10);
-								str1 = (String)insertPrice(localResources, getOperatorField(4));
+								str1 = (String)insertPrice(fullVersionText, getOperatorField(4));
 							}
 							if ((getOperatorField(2).equalsIgnoreCase("Germany")) || (getOperatorField(2).equalsIgnoreCase("Austria")) || (getOperatorField(2).equalsIgnoreCase("Denmark")) || (SMS.isOneClickRemoved()))
 							{
