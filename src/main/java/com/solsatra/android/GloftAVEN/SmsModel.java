@@ -12,7 +12,10 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.text.Html;
+import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -91,7 +94,7 @@ public final class SmsModel
 	private static String mncCode = "";
 
 	public static int smsLayoutState = -1;
-	private static boolean smsSentFlag = false;
+	private static boolean carrierMatched = false;
 	private static boolean paused = false;
 
 	public static String smsText = "";
@@ -127,35 +130,35 @@ public final class SmsModel
 		clickListener = new ButtonClickListener(this);
 	}
 
-	final void selectCountry(CountryEntry paramCountryEntry)
+	final void selectCountry(CountryEntry country)
 	{
-		if (paramCountryEntry.countryCode == null)
+		if (country.countryCode == null)
 		{
 			openWebsite();
 			return;
 		}
-		smsSentFlag = false;
-		ArrayList localArrayList = carrierData.getProfilesList();
+		carrierMatched = false;
+		ArrayList profiles = carrierData.getProfilesList();
 		carriers = new ArrayList();
 		carriers.clear();
-		Iterator localIterator = localArrayList.iterator();
-		while (localIterator.hasNext())
+		Iterator iterator = profiles.iterator();
+		while (iterator.hasNext())
 		{
-			SMSProfile localSMSProfile = (SMSProfile)localIterator.next();
-			if (localSMSProfile.getPurchaseInfo().equals(paramCountryEntry))
-				carriers.add(localSMSProfile);
+			SMSProfile profile = (SMSProfile)iterator.next();
+			if (profile.getPurchaseInfo().equals(country))
+				carriers.add(profile);
 		}
 		boolean matched = false;
-		localIterator = carriers.iterator();
-		while (localIterator.hasNext())
+		iterator = carriers.iterator();
+		while (iterator.hasNext())
 		{
-			SMSProfile localSMSProfile = (SMSProfile)localIterator.next();
-			if (!matchesMnc(localSMSProfile.getProperty(3, 0)))
+			SMSProfile profile = (SMSProfile)iterator.next();
+			if (!matchesMnc(profile.getProperty(3, 0)))
 				continue;
-			carrierData.setCurrentProfile(localSMSProfile);
+			carrierData.setCurrentProfile(profile);
 			smsText = getSmsText(14, 0);
 			setLayout(R.layout.layout_sms_buy_menu);
-			smsSentFlag = true;
+			carrierMatched = true;
 			matched = true;
 			break;
 		}
@@ -167,8 +170,8 @@ public final class SmsModel
 				populateCarriers();
 				return;
 			}
-			String localObject = ((SMSProfile)carriers.get(0)).getProperty(3, 0);
-			if ((carrierPriority > 0) && (!localObject.startsWith("*")))
+			String carrierName = ((SMSProfile)carriers.get(0)).getProperty(3, 0);
+			if ((carrierPriority > 0) && (!carrierName.startsWith("*")))
 			{
 				setLayout(R.layout.layout_carrier_selection);
 				populateCarriers();
@@ -192,15 +195,15 @@ public final class SmsModel
 		openWebsite();
 	}
 
-	private static void replaceAllIn(StringBuffer paramStringBuffer, String paramString1, String paramString2)
+	private static void replaceAllIn(StringBuffer buffer, String target, String replacement)
 	{
-		int i = paramStringBuffer.indexOf(paramString1);
-		int j = paramString1.length();
-		while (i != -1)
+		int index = buffer.indexOf(target);
+		int targetLength = target.length();
+		while (index != -1)
 		{
-			paramStringBuffer.delete(i, i + j);
-			paramStringBuffer.insert(i, paramString2);
-			i = paramStringBuffer.indexOf(paramString1, i + 1);
+			buffer.delete(index, index + targetLength);
+			buffer.insert(index, replacement);
+			index = buffer.indexOf(target, index + 1);
 		}
 	}
 
@@ -222,23 +225,23 @@ public final class SmsModel
 	}
 
 	// The first argument is not used; the text always comes from field 14 of the current profile
-	public static String getSmsText(int paramInt, int index)
+	public static String getSmsText(int ignoredField, int index)
 	{
 		return carrierData.getCurrentProfile().getProperty(14, index);
 	}
 
-	private static CharSequence insertPrice(String paramString1, String paramString2)
+	private static CharSequence insertPrice(String text, String price)
 	{
-		return replaceFirst(paramString1, "(PRICE)", paramString2);
+		return replaceFirst(text, "(PRICE)", price);
 	}
 
-	private static String replaceFirst(String paramString1, String paramString2, String paramString3)
+	private static String replaceFirst(String text, String target, String replacement)
 	{
-		String str = paramString1;
-		int i = paramString1.indexOf(paramString2);
-		if (i != -1)
-			str = paramString1.substring(0, i) + paramString3 + paramString1.substring(i + paramString2.length(), paramString1.length());
-		return str;
+		String result = text;
+		int index = text.indexOf(target);
+		if (index != -1)
+			result = text.substring(0, index) + replacement + text.substring(index + target.length(), text.length());
+		return result;
 	}
 
 	static void startDemo(SmsModel model)
@@ -285,7 +288,7 @@ public final class SmsModel
 		Start.activity.startActivity(localIntent1);
 		Start.activity.finish();
 		if (javax.microedition.midlet.a.MW != null)
-			javax.microedition.midlet.a.MW.getWindow().clearFlags(128);
+			javax.microedition.midlet.a.MW.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		javax.microedition.midlet.a.Np = false;
 		javax.microedition.midlet.a.Nq = false;
 		fullGameLaunched = true;
@@ -296,37 +299,37 @@ public final class SmsModel
 		SmsWrapperUtils.logObject("SMSModel: ***** comeBackFullGame() ***** ");
 		SMS.buyStarted = false;
 		SMS.buyState = 0;
-		String gameActivity = SmsModel.gameActivity;
+		String targetActivity = SmsModel.gameActivity;
 		if ((SMS.priceText != null) && (SMS.priceText.length() > 0))
-			gameActivity = SMS.priceText;
+			targetActivity = SMS.priceText;
 
-		if (gameActivity.equals("com.solsatra.android2d.igp.IGPScreenshot"))
+		if (targetActivity.equals("com.solsatra.android2d.igp.IGPScreenshot"))
 		{
-			ComponentName localObject = new ComponentName(gamePackage, "com.solsatra.android2d.igp.IGP");
+			ComponentName component = new ComponentName(gamePackage, "com.solsatra.android2d.igp.IGP");
 			Intent localIntent2 = new Intent();
-			localIntent2.setComponent(localObject);
+			localIntent2.setComponent(component);
 			localIntent2.addFlags(537001984);
 			((Activity) null).startActivity(localIntent2);
-			localObject = new ComponentName(gamePackage, gameActivity);
+			component = new ComponentName(gamePackage, targetActivity);
 			Intent localIntent3 = new Intent();
-			localIntent3.setComponent(localObject);
+			localIntent3.setComponent(component);
 			localIntent3.addFlags(537001984);
 			((Activity) null).startActivity(localIntent3);
 		}
 
-		if (gameActivity.equals("com.solsatra.android2d.igp.IGP"))
+		if (targetActivity.equals("com.solsatra.android2d.igp.IGP"))
 		{
-			ComponentName localObject = new ComponentName(gamePackage, "com.solsatra.android2d.igp.IGP");
+			ComponentName component = new ComponentName(gamePackage, "com.solsatra.android2d.igp.IGP");
 			Intent localIntent2 = new Intent();
-			localIntent2.setComponent(localObject);
+			localIntent2.setComponent(component);
 			localIntent2.addFlags(537001984);
 			((Activity) null).startActivity(localIntent2);
 		}
 		else
 		{
-			ComponentName localObject = new ComponentName(gamePackage, gameActivity);
+			ComponentName component = new ComponentName(gamePackage, targetActivity);
 			Intent localIntent2 = new Intent();
-			localIntent2.setComponent(localObject);
+			localIntent2.setComponent(component);
 			localIntent2.addFlags(537001984);
 			Start.activity.startActivity(localIntent2);
 		}
@@ -347,9 +350,9 @@ public final class SmsModel
 		}
 	}
 
-	public static String getOperatorField(int paramInt)
+	public static String getOperatorField(int field)
 	{
-		return carrierData.getCurrentProfile().getProperty(paramInt, 0);
+		return carrierData.getCurrentProfile().getProperty(field, 0);
 	}
 
 	public static int getDefaultLayout()
@@ -374,10 +377,10 @@ public final class SmsModel
 			selectCountry((CountryEntry)countries.get(0));
 	}
 
-	private static boolean isMenuLayout(int paramInt)
+	private static boolean isMenuLayout(int layout)
 	{
-		boolean bool = true;
-		switch (paramInt){
+		boolean isMenu = true;
+		switch (layout){
 			case R.layout.layout_input_code:
 			case R.layout.layout_will_play_demo:
 			case R.layout.layout_help:
@@ -389,33 +392,33 @@ public final class SmsModel
 			case R.layout.layout_carrier_selection:
 			break;
 			default:
-				bool = false;
+				isMenu = false;
 		}
 
-		return bool;
+		return isMenu;
 	}
 
 	public static String getBuyButtonText()
 	{
-		String str = "";
+		String buttonText = "";
 		if (ActivityHolder.getActivity() == null)
-			return str;
+			return buttonText;
 		if (carrierData == null)
-			return str;
+			return buttonText;
 		if (carrierData.getCurrentProfile() == null)
-			return str;
+			return buttonText;
 
-		String localObject = null;
+		String costText = null;
 		if (SmsWrapperUtils.checkUnlocked("PREFERENCES_SMS_WAS_SENT"))
-			localObject = getSmsText(14, 3);
-		localObject = formatLegalText(SMSProfileManager.isNullOrEmpty(localObject) ? getSmsText(14, 2) : localObject);
-		if ((SMSProfileManager.isNullOrEmpty(localObject)) || (getOperatorField(2).equalsIgnoreCase("Denmark")))
+			costText = getSmsText(14, 3);
+		costText = formatLegalText(SMSProfileManager.isNullOrEmpty(costText) ? getSmsText(14, 2) : costText);
+		if ((SMSProfileManager.isNullOrEmpty(costText)) || (getOperatorField(2).equalsIgnoreCase("Denmark")))
 		{
-			String string = ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
+			String fullVersionText = ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
 			if (getOperatorField(5).equalsIgnoreCase("1"))
-				string = string + " " + ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
+				fullVersionText = fullVersionText + " " + ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
 			getOperatorField(10);
-			localObject = (String)insertPrice(string, getOperatorField(4));
+			costText = (String)insertPrice(fullVersionText, getOperatorField(4));
 		}
 
 		if (getOperatorField(2).equalsIgnoreCase("Germany") || getOperatorField(2).equalsIgnoreCase("Austria") ||
@@ -423,20 +426,20 @@ public final class SmsModel
 		{
 			if (!SMS.isOneClickRemoved())
 			{
-				str = localObject + " | " + ActivityHolder.getActivity().getString(R.string.MAINTEXT_GO_TO_BUY_TOUCH);
+				buttonText = costText + " | " + ActivityHolder.getActivity().getString(R.string.MAINTEXT_GO_TO_BUY_TOUCH);
 				SMS.lastResult = ActivityHolder.getActivity().getString(R.string.MAINTEXT_GO_TO_LEGAL_TOUCH);
 			}
 			else
 			{
-				String str1 = getOperatorField(4);
-				str = ActivityHolder.getActivity().getString(R.string.MAINTEXT_GO_TO_BUY_TOUCH);
-				SMS.lastResult = ActivityHolder.getActivity().getString(R.string.MENUITEM_BUY_NOW_CONFIRM) + " " + getOperatorField(10) + " " + str1.substring(0, str1.length() - 3) + ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
+				String price = getOperatorField(4);
+				buttonText = ActivityHolder.getActivity().getString(R.string.MAINTEXT_GO_TO_BUY_TOUCH);
+				SMS.lastResult = ActivityHolder.getActivity().getString(R.string.MENUITEM_BUY_NOW_CONFIRM) + " " + getOperatorField(10) + " " + price.substring(0, price.length() - 3) + ActivityHolder.getActivity().getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
 			}
 		}
 		else
-			str = localObject + " | " + ActivityHolder.getActivity().getString(R.string.MAINTEXT_GO_TO_LEGAL_TOUCH);
+			buttonText = costText + " | " + ActivityHolder.getActivity().getString(R.string.MAINTEXT_GO_TO_LEGAL_TOUCH);
 
-		return str;
+		return buttonText;
 	}
 
 	final void getTheGame(int action)
@@ -481,60 +484,60 @@ public final class SmsModel
 	{
 		if (carriers != null)
 		{
-			LinearLayout localLinearLayout = (LinearLayout)Start.activity.findViewById(R.id.menu_carrier_selection);
-			localLinearLayout.removeAllViews();
-			ArrayList localArrayList = new ArrayList();
+			LinearLayout menu = (LinearLayout)Start.activity.findViewById(R.id.menu_carrier_selection);
+			menu.removeAllViews();
+			ArrayList carrierButtons = new ArrayList();
 			// Set when no carrier already stands for "other operators"
 			boolean addOtherOperators = true;
-			int j = 0;
-			Iterator localIterator = carriers.iterator();
-			while (localIterator.hasNext())
+			int carrierIndex = 0;
+			Iterator iterator = carriers.iterator();
+			while (iterator.hasNext())
 			{
-				SMSProfile localSMSProfile = (SMSProfile)localIterator.next();
-				MenuButton localMenuButton2 = new MenuButton(Start.activity.getApplicationContext());
-				String str = localSMSProfile.getProperty(3, 0);
-				int m = str.indexOf(60);
-				if (m != -1)
-					str = str.substring(0, m);
-				if ((str != null) && (str.startsWith("*")))
+				SMSProfile profile = (SMSProfile)iterator.next();
+				MenuButton button = new MenuButton(Start.activity.getApplicationContext());
+				String carrierName = profile.getProperty(3, 0);
+				int codesStart = carrierName.indexOf(60);
+				if (codesStart != -1)
+					carrierName = carrierName.substring(0, codesStart);
+				if ((carrierName != null) && (carrierName.startsWith("*")))
 				{
-					localMenuButton2.setText(R.string.MENUITEM_OTHER_OPERATORS);
+					button.setText(R.string.MENUITEM_OTHER_OPERATORS);
 					addOtherOperators = false;
 				}
 				else
-					localMenuButton2.setText(str);
-				localMenuButton2.setId(j + 2245);
-				localMenuButton2.setTag(localSMSProfile);
-				localMenuButton2.setOnClickListener(this.clickListener);
-				localArrayList.add(localMenuButton2);
-				j++;
+					button.setText(carrierName);
+				button.setId(carrierIndex + 2245);
+				button.setTag(profile);
+				button.setOnClickListener(this.clickListener);
+				carrierButtons.add(button);
+				carrierIndex++;
 			}
 			if (addOtherOperators)
 			{
-				MenuButton localMenuButton2 = new MenuButton(Start.activity.getApplicationContext());
-				localMenuButton2.setText(Start.activity.getString(R.string.MENUITEM_OTHER_OPERATORS));
-				localMenuButton2.setId(333);
-				localMenuButton2.setOnClickListener(this.clickListener);
-				localArrayList.add(localMenuButton2);
+				MenuButton button = new MenuButton(Start.activity.getApplicationContext());
+				button.setText(Start.activity.getString(R.string.MENUITEM_OTHER_OPERATORS));
+				button.setId(333);
+				button.setOnClickListener(this.clickListener);
+				carrierButtons.add(button);
 			}
 			// Move the "other operators" entry to the end of the list
-			int k = localArrayList.size();
-			for (int i = 0; i < k; i++)
+			int count = carrierButtons.size();
+			for (int i = 0; i < count; i++)
 			{
-				if (!((String)((MenuButton)localArrayList.get(i)).getText()).equals(Start.activity.getResources().getString(R.string.MENUITEM_OTHER_OPERATORS)))
+				if (!((String)((MenuButton)carrierButtons.get(i)).getText()).equals(Start.activity.getResources().getString(R.string.MENUITEM_OTHER_OPERATORS)))
 					continue;
-				MenuButton localMenuButton1 = (MenuButton)localArrayList.get(i);
-				localArrayList.set(i, localArrayList.get(k - 1));
-				localArrayList.set(k - 1, localMenuButton1);
+				MenuButton otherOperatorsButton = (MenuButton)carrierButtons.get(i);
+				carrierButtons.set(i, carrierButtons.get(count - 1));
+				carrierButtons.set(count - 1, otherOperatorsButton);
 				break;
 			}
-			localIterator = localArrayList.iterator();
+			iterator = carrierButtons.iterator();
 			int i = 0;
-			while (localIterator.hasNext())
+			while (iterator.hasNext())
 			{
-				Button localButton = (MenuButton)localIterator.next();
+				Button localButton = (MenuButton)iterator.next();
 				localButton.setOnClickListener(this.clickListener);
-				localLinearLayout.addView(localButton, i);
+				menu.addView(localButton, i);
 				i++;
 			}
 			return;
@@ -543,28 +546,28 @@ public final class SmsModel
 		setLayout(R.layout.layout_country_selection);
 	}
 
-	private static void hideButton(int paramInt)
+	private static void hideButton(int buttonId)
 	{
-		((Button)Start.activity.findViewById(paramInt)).setVisibility(View.GONE);
+		((Button)Start.activity.findViewById(buttonId)).setVisibility(View.GONE);
 	}
 
 	private void populateCountries()
 	{
-		CountryEntry localCountryEntry1 = null;
+		CountryEntry detectedCountry = null;
 		boolean hasInternational = false;
-		LinearLayout localLinearLayout = (LinearLayout)Start.activity.findViewById(R.id.menu_country_selection);
+		LinearLayout menu = (LinearLayout)Start.activity.findViewById(R.id.menu_country_selection);
 		if ((Start.activity.getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected)) && (SMS.buyState != 4))
 		{
-			ArrayList localArrayList = carrierData.getProfilesList();
+			ArrayList profiles = carrierData.getProfilesList();
 			if (simCountryIso != null)
 			{
-				Iterator localIterator = localArrayList.iterator();
-				while (localIterator.hasNext())
+				Iterator iterator = profiles.iterator();
+				while (iterator.hasNext())
 				{
-					CountryEntry localCountryEntry2 = ((SMSProfile)localIterator.next()).getPurchaseInfo();
-					if ((localCountryEntry2.countryCode != null) && (localCountryEntry2.countryCode.equalsIgnoreCase(simCountryIso)))
+					CountryEntry entry = ((SMSProfile)iterator.next()).getPurchaseInfo();
+					if ((entry.countryCode != null) && (entry.countryCode.equalsIgnoreCase(simCountryIso)))
 					{
-						localCountryEntry1 = localCountryEntry2;
+						detectedCountry = entry;
 						break;
 					}
 				}
@@ -572,59 +575,59 @@ public final class SmsModel
 		}
 		if (countries == null)
 			countries = getCountryList();
-		int i = countries.size();
-		for (int i2 = 0; i2 < i - 1; i2++)
-			for (int j = 1 + i2; j < i; ++j)
+		int count = countries.size();
+		for (int i = 0; i < count - 1; i++)
+			for (int j = 1 + i; j < count; ++j)
 			{
-				int n = ((CountryEntry)countries.get(i2)).countryName.compareTo(((CountryEntry)countries.get(j)).countryName);
-				if (n > 0)
+				int order = ((CountryEntry)countries.get(i)).countryName.compareTo(((CountryEntry)countries.get(j)).countryName);
+				if (order > 0)
 				{
-					CountryEntry localCountryEntry2 = (CountryEntry)countries.get(i2);
-					countries.set(i2, countries.get(j));
-					countries.set(j, localCountryEntry2);
+					CountryEntry entry = (CountryEntry)countries.get(i);
+					countries.set(i, countries.get(j));
+					countries.set(j, entry);
 				}
 			}
-		Iterator localIterator = countries.iterator();
-		int i1 = 0;
-		while (localIterator.hasNext())
+		Iterator iterator = countries.iterator();
+		int position = 0;
+		while (iterator.hasNext())
 		{
-			CountryEntry localCountryEntry3 = (CountryEntry)localIterator.next();
-			if (localCountryEntry3.countryName.equalsIgnoreCase("International"))
+			CountryEntry country = (CountryEntry)iterator.next();
+			if (country.countryName.equalsIgnoreCase("International"))
 			{
 				hasInternational = true;
 				continue;
 			}
 
-			MenuButton localMenuButton = new MenuButton(Start.activity.getApplicationContext());
-			localMenuButton.setText(localCountryEntry3.countryName);
-			localMenuButton.setId(i1 + 5445);
-			localMenuButton.setTag(localCountryEntry3);
-			localMenuButton.setOnClickListener(this.clickListener);
-			if (localCountryEntry1 != null)
+			MenuButton button = new MenuButton(Start.activity.getApplicationContext());
+			button.setText(country.countryName);
+			button.setId(position + 5445);
+			button.setTag(country);
+			button.setOnClickListener(this.clickListener);
+			if (detectedCountry != null)
 			{
 				if (!showOtherCountries)
 				{
 					// Only the detected country is listed, followed by an "others" entry
-					if (localCountryEntry3 == localCountryEntry1)
+					if (country == detectedCountry)
 					{
-						localLinearLayout.addView(localMenuButton, i1);
-						Button localButton1 = new MenuButton(Start.activity.getApplicationContext());
-						localButton1.setText(Start.activity.getString(R.string.MENUITEM_OTHERS));
-						localButton1.setId(222);
-						localButton1.setOnClickListener(this.clickListener);
-						localLinearLayout.addView(localButton1, i1 + 1);
-						i1 += 2;
+						menu.addView(button, position);
+						Button othersButton = new MenuButton(Start.activity.getApplicationContext());
+						othersButton.setText(Start.activity.getString(R.string.MENUITEM_OTHERS));
+						othersButton.setId(222);
+						othersButton.setOnClickListener(this.clickListener);
+						menu.addView(othersButton, position + 1);
+						position += 2;
 					}
 					continue;
 				}
-				if (localCountryEntry3 == localCountryEntry1)
+				if (country == detectedCountry)
 					continue;
 			}
 
-			localLinearLayout.addView(localMenuButton, i1);
-			i1 += 1;
+			menu.addView(button, position);
+			position += 1;
 		}
-		if (((localCountryEntry1 != null && showOtherCountries) || localCountryEntry1 == null)
+		if (((detectedCountry != null && showOtherCountries) || detectedCountry == null)
 				&& (Start.activity.getResources().getBoolean(R.integer.useWAPOptionInCountrySelection) || hasInternational))
 			buttons.add((Button)Start.activity.findViewById(R.id.button_other_countries));
 		else
@@ -633,30 +636,30 @@ public final class SmsModel
 
 	private static ArrayList getCountryList()
 	{
-		ArrayList arrayList1 = carrierData.getProfilesList();
-		ArrayList arrayList2 = new ArrayList();
-		Iterator localiterator = arrayList1.iterator();
+		ArrayList profiles = carrierData.getProfilesList();
+		ArrayList countryList = new ArrayList();
+		Iterator iterator = profiles.iterator();
 
-		while (localiterator.hasNext())
+		while (iterator.hasNext())
 		{
-			SMSProfile profile = (SMSProfile)localiterator.next();
+			SMSProfile profile = (SMSProfile)iterator.next();
 
-			if (arrayList2.contains(profile.getPurchaseInfo()))
+			if (countryList.contains(profile.getPurchaseInfo()))
 				continue;
 
-			arrayList2.add(profile.getPurchaseInfo());
+			countryList.add(profile.getPurchaseInfo());
 		}
 
-		return arrayList2;
+		return countryList;
 	}
 
 	private void populateLanguages()
 	{
-		LinearLayout localLinearLayout = (LinearLayout)Start.activity.findViewById(R.id.menu_country_selection);
-		Iterator localIterator = SmsLocaleManager.getLanguageButtons().iterator();
+		LinearLayout menu = (LinearLayout)Start.activity.findViewById(R.id.menu_country_selection);
+		Iterator iterator = SmsLocaleManager.getLanguageButtons().iterator();
 		while (true)
 		{
-			if (!localIterator.hasNext())
+			if (!iterator.hasNext())
 			{
 				if (SmsWrapperUtils.getStringPreference("PREFERENCES_SELECTED_LANGUAGE") == "")
 					try
@@ -668,9 +671,9 @@ public final class SmsModel
 					}
 				return;
 			}
-			Button localMenuButton = (MenuButton)localIterator.next();
-			localMenuButton.setOnClickListener(this.clickListener);
-			localLinearLayout.addView(localMenuButton);
+			Button button = (MenuButton)iterator.next();
+			button.setOnClickListener(this.clickListener);
+			menu.addView(button);
 		}
 	}
 
@@ -760,7 +763,7 @@ public final class SmsModel
 						break label363;
 					case 1:
 					case 2:
-						if (carriers.size() > 1 && !smsSentFlag) {
+						if (carriers.size() > 1 && !carrierMatched) {
 							setLayout(R.layout.layout_carrier_selection);
 							retVal = false;
 						} else {
@@ -879,46 +882,45 @@ public final class SmsModel
 			actionCode = 1;
 			return actionCode;
 		}
-		CountryEntry localCountryEntry1 = null;
-		int k = 0;
+		CountryEntry detectedCountry = null;
+		int found = 0;
 		if (Start.activity.getResources().getInteger(R.integer.is_use_MCC_MNC_detection) == 1){
 			Iterator localIterator = countries.iterator();
 			while (localIterator.hasNext())
 			{
-				CountryEntry localCountryEntry2 = (CountryEntry)localIterator.next();
-				if (localCountryEntry2.dialingPrefix == null)
+				CountryEntry country = (CountryEntry)localIterator.next();
+				if (country.dialingPrefix == null)
 					continue;
-				String[] arrayOfString = localCountryEntry2.dialingPrefix.split("\\|");
-				for (int m = 0; m < arrayOfString.length; m++)
+				String[] mccCodes = country.dialingPrefix.split("\\|");
+				for (int m = 0; m < mccCodes.length; m++)
 				{
-					if (!arrayOfString[m].equalsIgnoreCase(mccCode))
+					if (!mccCodes[m].equalsIgnoreCase(mccCode))
 						continue;
-					String str1 = " aaaaaaaaaaaaaaaaaaaa " + localCountryEntry2.countryName;
-					k = 1;
+					found = 1;
 					break;
 				}
-				if (k != 0)
+				if (found != 0)
 				{
-					localCountryEntry1 = localCountryEntry2;
+					detectedCountry = country;
 					break;
 				}
 			}
 		}
-		if (k == 0)
+		if (found == 0)
 		{
 			Iterator localIterator = countries.iterator();
 			while (localIterator.hasNext())
 			{
-				CountryEntry localCountryEntry2 = (CountryEntry)localIterator.next();
-				if ((localCountryEntry2.countryCode != null) && (localCountryEntry2.countryCode.equalsIgnoreCase(simCountryIso)))
+				CountryEntry country = (CountryEntry)localIterator.next();
+				if ((country.countryCode != null) && (country.countryCode.equalsIgnoreCase(simCountryIso)))
 				{
-					localCountryEntry1 = localCountryEntry2;
-					k = 1;
+					detectedCountry = country;
+					found = 1;
 					break;
 				}
 			}
 		}
-		if (k == 0)
+		if (found == 0)
 		{
 			actionCode = 0;
 			return i;
@@ -943,7 +945,7 @@ public final class SmsModel
 		while (localIterator.hasNext())
 		{
 			SMSProfile localSMSProfile = (SMSProfile)localIterator.next();
-			if (localSMSProfile.getPurchaseInfo().equals(localCountryEntry1))
+			if (localSMSProfile.getPurchaseInfo().equals(detectedCountry))
 				carriers.add(localSMSProfile);
 		}
 		if ((!Start.activity.getResources().getBoolean(R.integer.showMoreCountriesWhenAutoDetected)) || (SMS.buyState == 4) || (countries.size() <= 1) || (carriers.size() <= 0))
@@ -966,8 +968,8 @@ public final class SmsModel
 			}
 			if (carriers.size() == 1)
 			{
-				String str2 = ((SMSProfile)carriers.get(0)).getProperty(3, 0);
-				if ((carrierPriority > 0) && (!str2.startsWith("*")))
+				String carrierName = ((SMSProfile)carriers.get(0)).getProperty(3, 0);
+				if ((carrierPriority > 0) && (!carrierName.startsWith("*")))
 				{
 					actionCode = 3;
 					return actionCode;
@@ -1014,66 +1016,65 @@ public final class SmsModel
 		}
 	}
 
-	private static boolean matchesMnc(String paramString)
+	private static boolean matchesMnc(String carrierName)
 	{
-		if ((paramString == null) || (paramString.length() <= 0) || (mncCode == null) || (mncCode.length() <= 0))
+		if ((carrierName == null) || (carrierName.length() <= 0) || (mncCode == null) || (mncCode.length() <= 0))
 			return false;
-		int i = paramString.indexOf("(") + 1;
-		int j = paramString.indexOf(")");
-		String[] arrayOfString = paramString.substring(i, j).split("\\|");
-		for (int k = 0; k < arrayOfString.length; k++)
-			if (arrayOfString[k].equalsIgnoreCase(mncCode))
+		int start = carrierName.indexOf("(") + 1;
+		int end = carrierName.indexOf(")");
+		String[] mncCodes = carrierName.substring(start, end).split("\\|");
+		for (int i = 0; i < mncCodes.length; i++)
+			if (mncCodes[i].equalsIgnoreCase(mncCode))
 				return true;
 
 		return false;
 	}
 
 	// Carrier entries hold MNC lists as <a|b> or MCC+MNC lists as [a|b], several entries joined by '~'
-	private static boolean matchesCarrierName(String paramString)
+	private static boolean matchesCarrierName(String carrierName)
 	{
-		if ((paramString == null) || (paramString.length() <= 0) || (mncCode == null) || (mncCode.length() <= 0))
+		if ((carrierName == null) || (carrierName.length() <= 0) || (mncCode == null) || (mncCode.length() <= 0))
 		{
 			return false;
 		}
-		String str1 = " allCarriersName " + paramString;
-		String[] arrayOfString = splitTilde(paramString.charAt(0) == '*' ? paramString.substring(1, paramString.length()) : paramString);
+		String[] carrierEntries = splitTilde(carrierName.charAt(0) == '*' ? carrierName.substring(1, carrierName.length()) : carrierName);
 		entries:
-		for (int i = 0; i < arrayOfString.length; i++)
+		for (int i = 0; i < carrierEntries.length; i++)
 		{
-			String str2 = arrayOfString[i];
-			if (str2 == null)
+			String entry = carrierEntries[i];
+			if (entry == null)
 				continue;
-			int j = str2.indexOf(60);
-			int bracket = str2.indexOf(91);
-			String str3 = null;
-			int k;
+			int pos = entry.indexOf(60);
+			int bracket = entry.indexOf(91);
+			String code = null;
+			int closing;
 			if (bracket == -1)
 			{
-				str3 = mncCode;
-				k = 62;
+				code = mncCode;
+				closing = 62;
 			}
 			else
 			{
 				if (mncCode != null)
-					str3 = mccCode + mncCode;
-				k = 93;
-				j = bracket;
+					code = mccCode + mncCode;
+				closing = 93;
+				pos = bracket;
 			}
-			if (j == -1)
+			if (pos == -1)
 				return false;
-			if ((j != -1) && (mncCode != null))
+			if ((pos != -1) && (mncCode != null))
 			{
-				int m;
+				int codeStart;
 				do
 				{
-					m = j + 1;
-					j = str2.indexOf(124, m);
-					if ((j == -1) || (j > str2.indexOf(k, m)))
-						j = str2.indexOf(k, m);
-					if (j == -1)
+					codeStart = pos + 1;
+					pos = entry.indexOf(124, codeStart);
+					if ((pos == -1) || (pos > entry.indexOf(closing, codeStart)))
+						pos = entry.indexOf(closing, codeStart);
+					if (pos == -1)
 						continue entries;
 				}
-				while (!str3.equals(str2.substring(m, j)));
+				while (!code.equals(entry.substring(codeStart, pos)));
 				return true;
 			}
 		}
@@ -1287,7 +1288,7 @@ public final class SmsModel
 						TextView localTextView4 = (TextView)Start.activity.findViewById(R.id.textView_legal_text);
 						String str2 = getSmsText(14, 1);
 						if (str2.indexOf("(BULLET)") != -1)
-							localTextView4.setGravity(3);
+							localTextView4.setGravity(Gravity.LEFT);
 						localTextView4.setText(Html.fromHtml(formatLegalText(str2)));
 					}
 					break;
@@ -1436,10 +1437,10 @@ public final class SmsModel
 				case R.layout.layout_sms_confirm:
 					{
 						getOperatorField(10);
-						String str2 = getOperatorField(4);
+						String price = getOperatorField(4);
 
-						String localResources = (String)insertPrice(Start.activity.getResources().getString(R.string.MAINTEXT_SPECIAL_SMS_CONFIRM), str2);
-						((TextView)Start.activity.findViewById(R.id.textView_cost_warning)).setText(Html.fromHtml(localResources));
+						String confirmText = (String)insertPrice(Start.activity.getResources().getString(R.string.MAINTEXT_SPECIAL_SMS_CONFIRM), price);
+						((TextView)Start.activity.findViewById(R.id.textView_cost_warning)).setText(Html.fromHtml(confirmText));
 						Button localButton = (Button)Start.activity.findViewById(R.id.button_buy_now_confirm);
 						if ((getOperatorField(2).equalsIgnoreCase("Germany")) || (getOperatorField(2).equalsIgnoreCase("Austria")))
 						{
@@ -1540,11 +1541,11 @@ public final class SmsModel
 		boolean flag = true;
 		if (Start.activity != null) {
 			switch (keyCode) {
-				case 19:
-				case 20:
+				case KeyEvent.KEYCODE_DPAD_UP:
+				case KeyEvent.KEYCODE_DPAD_DOWN:
 					flag = false;
 					break;
-				case 4:
+				case KeyEvent.KEYCODE_BACK:
 					flag = onKeyBack();
 					break;
 				default:
@@ -1704,11 +1705,11 @@ public final class SmsModel
 							String str1 = formatLegalText(SMSProfileManager.isNullOrEmpty(sentText) ? getSmsText(14, 2) : sentText);
 							if (SMSProfileManager.isNullOrEmpty(str1) || getOperatorField(2).equalsIgnoreCase("Denmark"))
 							{
-								String localResources = Start.activity.getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
+								String fullVersionText = Start.activity.getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION);
 								if (getOperatorField(5).equalsIgnoreCase("1"))
-									localResources = localResources + " " + Start.activity.getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
+									fullVersionText = fullVersionText + " " + Start.activity.getResources().getString(R.string.MAINTEXT_BUY_FULL_VERSION_TAXES);
 								getOperatorField(10);
-								str1 = (String)insertPrice(localResources, getOperatorField(4));
+								str1 = (String)insertPrice(fullVersionText, getOperatorField(4));
 							}
 							if ((getOperatorField(2).equalsIgnoreCase("Germany")) || (getOperatorField(2).equalsIgnoreCase("Austria")) || (getOperatorField(2).equalsIgnoreCase("Denmark")) || (SMS.isOneClickRemoved()))
 							{
