@@ -613,7 +613,7 @@ public final class Sprite
         {
           palettes[image][pal] = new int[colors];
           int[] palette = palettes[image][pal];
-          if (GameConfig.enableTactile && pixelFormat == -30584)
+          if (GameConfig.usePixelFormat8888 && pixelFormat == -30584)
           {
             for (int c = 0; c < colors; c++)
             {
@@ -629,7 +629,7 @@ public final class Sprite
               palette[c] = color;
             }
           }
-          else if (GameConfig.enableBacklight && pixelFormat == 17476)
+          else if (GameConfig.usePixelFormat4444 && pixelFormat == 17476)
           {
             for (int c = 0; c < colors; c++)
             {
@@ -646,7 +646,7 @@ public final class Sprite
                   | (value & 0xF00) << 8 | (value & 0xF0) << 8 | (value & 0xF0) << 4 | (value & 0xF) << 4);
             }
           }
-          else if (GameConfig.enableClock && pixelFormat == 21781)
+          else if (GameConfig.usePixelFormat1555 && pixelFormat == 21781)
           {
             for (int c = 0; c < colors; c++)
             {
@@ -665,7 +665,7 @@ public final class Sprite
               palette[c] = color;
             }
           }
-          else if (GameConfig.enableBattery && pixelFormat == 25861)
+          else if (GameConfig.usePixelFormat0565 && pixelFormat == 25861)
           {
             for (int c = 0; c < colors; c++)
             {
@@ -684,7 +684,7 @@ public final class Sprite
               palette[c] = color;
             }
           }
-          else if (GameConfig.enableNotifyBar && pixelFormat == -30712)
+          else if (GameConfig.usePixelFormat0888 && pixelFormat == -30712)
           {
             hasAlpha = false;
             for (int c = 0; c < colors; c++)
@@ -708,27 +708,27 @@ public final class Sprite
 
           if (pixelFormat == -30584)
           {
-            if (!GameConfig.enableTactile)
+            if (!GameConfig.usePixelFormat8888)
               GLLib.assertTrue(false, "Sprite Pixel Format Error: Using 8888 but it is not enabled! Set sprite_usePixelFormat8888 to TRUE!");
           }
           else if (pixelFormat == -30712)
           {
-            if (!GameConfig.enableNotifyBar)
+            if (!GameConfig.usePixelFormat0888)
               GLLib.assertTrue(false, "Sprite Pixel Format Error: Using 0888 but it is not enabled! Set sprite_usePixelFormat0888 to TRUE!");
           }
           else if (pixelFormat == 17476)
           {
-            if (!GameConfig.enableBacklight)
+            if (!GameConfig.usePixelFormat4444)
               GLLib.assertTrue(false, "Sprite Pixel Format Error: Using 4444 but it is not enabled! Set sprite_usePixelFormat4444 to TRUE!");
           }
           else if (pixelFormat == 21781)
           {
-            if (!GameConfig.enableClock)
+            if (!GameConfig.usePixelFormat1555)
               GLLib.assertTrue(false, "Sprite Pixel Format Error: Using 1555 but it is not enabled! Set sprite_usePixelFormat1555 to TRUE!");
           }
           else if (pixelFormat == 25861)
           {
-            if (!GameConfig.enableBattery)
+            if (!GameConfig.usePixelFormat0565)
               GLLib.assertTrue(false, "Sprite Pixel Format Error: Using 0565 but it is not enabled! Set sprite_usePixelFormat0565 to TRUE!");
           }
           else if (pixelFormat == 12803)
