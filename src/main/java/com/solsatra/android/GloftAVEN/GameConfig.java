@@ -252,10 +252,10 @@ final class GameConfig {
     public static boolean enableSignal = true;
     public static boolean enableWifiScan = true;
     public static boolean enableCellular = true;
-    public static boolean enableRoaming = true;
-    public static boolean enableDataSaver = true;
-    public static boolean enableLowPower = true;
-    public static boolean enableEco = true;
+    public static boolean useEncodeFormatI64RLE = true;
+    public static boolean useEncodeFormatA256I256RLE = true;
+    public static boolean useEncodeFormatI256RLE = true;
+    public static boolean useEncodeFormatI16 = true;
     public static boolean enableDebugOverlay = false;
     public static boolean enableTestServer = false;
     public static boolean enableSandbox = false;
@@ -263,7 +263,7 @@ final class GameConfig {
     public static boolean enableOfflineMode = true;
     public static boolean enableLogUpload = false;
     public static boolean enableTelemetry = false;
-    public static boolean enableAnalytics = true;
+    public static boolean useEncodeFormatA256I256 = true;
     public static boolean enableTracking = false;
     public static boolean enableCrashLog = false;
     public static boolean enableFeedback = true;
@@ -280,7 +280,7 @@ final class GameConfig {
     public static boolean enableSocialLink = false;
     public static boolean enableFriends = true;
     public static boolean enableChat = false;
-    public static boolean enableVoiceChat = true;
+    public static boolean useEncodeFormatI256 = true;
     public static boolean enableMail = false;
     public static boolean enableMessages = true;
     public static boolean enablePush = true;
@@ -330,7 +330,7 @@ final class GameConfig {
     public static int timeoutShortMs = 800;
     public static boolean enableFollowRedirect = true;
     public static boolean enableReuseConnection = true;
-    public static boolean enableDecompress = true;
+    public static boolean useEncodeFormatI2 = true;
     public static boolean enableSystemProxy = false;
     public static boolean enableRetryAfter = true;
     public static boolean enableBandwidthCap = false;
@@ -478,7 +478,7 @@ final class GameConfig {
     public static boolean useHyperFrames = true;
     public static boolean useAFrameIndexHighBits = true;
     public static boolean useAltSpaceChar = false;
-    public static boolean enableTransformBytes = true;
+    public static boolean useEncodeFormatI127RLE = true;
     public static boolean useEncodeFormatI4 = true;
     public static boolean textWrapFlag = false;
     /**

@@ -599,7 +599,7 @@ public final class Sprite
           GLLib.assertTrue(false, "Sprite is using more palettes than MAX_SPRITE_PALETTES, please increase this value in GLLibConfig!");
         }
         int colors = data[offset++] & 0xFF;
-        if ((GameConfig.enableVoiceChat || GameConfig.enableLowPower || GameConfig.enableDataSaver) && colors == 0)
+        if ((GameConfig.useEncodeFormatI256 || GameConfig.useEncodeFormatI256RLE || GameConfig.useEncodeFormatA256I256RLE) && colors == 0)
         {
           colors = 256;
         }
@@ -739,12 +739,12 @@ public final class Sprite
       }
       low = data[offset++] & 0xFF;
       encodeFormat = (short) (low + ((data[offset++] & 0xFF) << 8));
-      if (GameConfig.enableDataSaver && encodeFormat == -23978 || GameConfig.enableAnalytics && encodeFormat == -23198)
+      if (GameConfig.useEncodeFormatA256I256RLE && encodeFormat == -23978 || GameConfig.useEncodeFormatA256I256 && encodeFormat == -23198)
       {
         hasTransparency = true;
         hasAlpha = true;
       }
-      if (GameConfig.enableRoaming && (encodeFormat == 25840 || encodeFormat == -22976))
+      if (GameConfig.useEncodeFormatI64RLE && (encodeFormat == 25840 || encodeFormat == -22976))
       {
         if (pixelBitMask == null)
         {
@@ -1725,7 +1725,7 @@ public final class Sprite
     }
     int runColor = 0;
     byte runIndex = 0;
-    if (GameConfig.enableRoaming && encodeFormat == 25840)
+    if (GameConfig.useEncodeFormatI64RLE && encodeFormat == 25840)
     {
       int color = 0;
       while (pos < pixelCount)
@@ -1749,7 +1749,7 @@ public final class Sprite
         }
       }
     }
-    else if (GameConfig.enableTransformBytes && encodeFormat == 10225)
+    else if (GameConfig.useEncodeFormatI127RLE && encodeFormat == 10225)
     {
       int color = 0;
       while (pos < pixelCount)
@@ -1786,7 +1786,7 @@ public final class Sprite
         pos++;
       }
     }
-    else if (GameConfig.enableLowPower && encodeFormat == 22258)
+    else if (GameConfig.useEncodeFormatI256RLE && encodeFormat == 22258)
     {
       int last = -1;
       int lastIndex = pixelCount - 1;
@@ -1839,7 +1839,7 @@ public final class Sprite
         while (--count > 0);
       }
     }
-    else if (GameConfig.enableEco && encodeFormat == 5632)
+    else if (GameConfig.useEncodeFormatI16 && encodeFormat == 5632)
     {
       int bytes = ((pixelCount & 1) == 0 ? 0 : 2) + pixelCount >> 1;
       while (--bytes >= 0)
@@ -1875,7 +1875,7 @@ public final class Sprite
         tempByteBuffer[pos++] = (byte) (packed & 0x3);
       }
     }
-    else if (GameConfig.enableDecompress && encodeFormat == 512)
+    else if (GameConfig.useEncodeFormatI2 && encodeFormat == 512)
     {
       int bytes = ((pixelCount & 7) == 0 ? 0 : 8) + pixelCount >> 3;
       while (--bytes >= 0)
@@ -1903,7 +1903,7 @@ public final class Sprite
         tempByteBuffer[pos++] = (byte) (packed & 0x1);
       }
     }
-    else if (GameConfig.enableVoiceChat && encodeFormat == 22018)
+    else if (GameConfig.useEncodeFormatI256 && encodeFormat == 22018)
     {
       while (--pixelCount >= 0)
       {
@@ -1919,7 +1919,7 @@ public final class Sprite
         offset++;
       }
     }
-    else if (GameConfig.enableAnalytics && encodeFormat == -23198)
+    else if (GameConfig.useEncodeFormatA256I256 && encodeFormat == -23198)
     {
       int count = pixelCount;
       while (--count >= 0)
@@ -1936,7 +1936,7 @@ public final class Sprite
         offset++;
       }
     }
-    else if (GameConfig.enableDataSaver && encodeFormat == -23978)
+    else if (GameConfig.useEncodeFormatA256I256RLE && encodeFormat == -23978)
     {
       int src = offset;
       int out;
