@@ -197,7 +197,7 @@ final class GameConfig {
     public static boolean enableRecording = false;
     public static boolean enableScreenshot = false;
     public static boolean enableFlash = false;
-    public static boolean enablePopup = true;
+    public static boolean useBSpriteFlags = true;
 
     public static boolean enableBrowser = false;
     public static boolean enableLocalize = true;
@@ -267,7 +267,7 @@ final class GameConfig {
     public static boolean enableTracking = false;
     public static boolean enableCrashLog = false;
     public static boolean enableFeedback = true;
-    public static boolean enableRating = true;
+    public static boolean useModuleWHShort = true;
     public static boolean enableShare = false;
     public static boolean enableInvite = true;
     public static boolean enableGift = false;
@@ -276,7 +276,7 @@ final class GameConfig {
     public static boolean enableTrialMode = true;
     public static boolean enableRegistration = false;
     public static boolean enableLogin = false;
-    public static boolean enableGuest = true;
+    public static boolean useModuleXYShort = true;
     public static boolean enableSocialLink = false;
     public static boolean enableFriends = true;
     public static boolean enableChat = false;
@@ -332,7 +332,7 @@ final class GameConfig {
     public static boolean enableReuseConnection = true;
     public static boolean useEncodeFormatI2 = true;
     public static boolean enableSystemProxy = false;
-    public static boolean enableRetryAfter = true;
+    public static boolean useAFrameOffsetShort = true;
     public static boolean enableBandwidthCap = false;
     public static boolean enableCompressUpload = false;
     public static boolean enableRangeRequests = true;

@@ -263,12 +263,12 @@ public final class Sprite
     moduleCount = (short) (((data[offset++] & 0xFF) << 8) + low);
     if (moduleCount > 0)
     {
-      if (GameConfig.enableGuest && (!GameConfig.enablePopup || (flags & 0x20) != 0))
+      if (GameConfig.useModuleXYShort && (!GameConfig.useBSpriteFlags || (flags & 0x20) != 0))
       {
         moduleX = new short[moduleCount];
         moduleY = new short[moduleCount];
       }
-      if (GameConfig.enableRating)
+      if (GameConfig.useModuleWHShort)
       {
         moduleWidth = new short[moduleCount];
         moduleHeight = new short[moduleCount];
@@ -468,7 +468,7 @@ public final class Sprite
           }
         }
 
-        if (hasPosition != 0 && GameConfig.enableGuest && (!GameConfig.enablePopup || (flags & 0x20) != 0))
+        if (hasPosition != 0 && GameConfig.useModuleXYShort && (!GameConfig.useBSpriteFlags || (flags & 0x20) != 0))
         {
           moduleX[module] = (short) ((data[offset++] & 0xFF) + ((data[offset++] & 0xFF) << 8));
           moduleY[module] = (short) ((data[offset++] & 0xFF) + ((data[offset++] & 0xFF) << 8));
@@ -476,9 +476,9 @@ public final class Sprite
 
         if (hasSize != 0)
         {
-          if (GameConfig.enableRating)
+          if (GameConfig.useModuleWHShort)
           {
-            if (GameConfig.enablePopup && (flags & 0x10) == 0)
+            if (GameConfig.useBSpriteFlags && (flags & 0x10) == 0)
             {
               moduleWidth[module] = (short) (data[offset++] & 0xFF);
               moduleHeight[module] = (short) (data[offset++] & 0xFF);
@@ -568,7 +568,7 @@ public final class Sprite
 
   private int loadPalettes(int offset, byte[] data, int colorMask, int reserved)
   {
-    if ((!GameConfig.enablePopup || (flags & 0x1000000) != 0) && offset < data.length)
+    if ((!GameConfig.useBSpriteFlags || (flags & 0x1000000) != 0) && offset < data.length)
     {
       int low = data[offset++] & 0xFF;
       short pixelFormat = (short) (((data[offset++] & 0xFF) << 8) + low);
@@ -1293,7 +1293,7 @@ public final class Sprite
       {
         boolean autoDetect = GameConfig.enableAutoDetect;
         int[] rgb = null;
-        if (GameConfig.enableHints && (!GameConfig.enablePopup || (flags & 0x1000008) != 0))
+        if (GameConfig.enableHints && (!GameConfig.useBSpriteFlags || (flags & 0x1000008) != 0))
         {
           Image image;
           if (paletteImageCache != null && paletteImageCache[currentPalette] != null)
@@ -2478,7 +2478,7 @@ public final class Sprite
         fmOffsetYByte = new byte[count];
       }
       moduleFlags = new byte[count];
-      if (GameConfig.useFModulePalette && (!GameConfig.enablePopup || (flags & 0x4000) != 0))
+      if (GameConfig.useFModulePalette && (!GameConfig.useBSpriteFlags || (flags & 0x4000) != 0))
       {
         fmPalette = new byte[count];
       }
@@ -2490,7 +2490,7 @@ public final class Sprite
           moduleIds[i] = data[offset++];
         if (GameConfig.useFModuleOffsetShort)
         {
-          if (GameConfig.enablePopup && (flags & 0x400) == 0)
+          if (GameConfig.useBSpriteFlags && (flags & 0x400) == 0)
           {
             fmOffsetX[i] = (short) data[offset++];
             fmOffsetY[i] = (short) data[offset++];
@@ -2506,7 +2506,7 @@ public final class Sprite
           fmOffsetXByte[i] = data[offset++];
           fmOffsetYByte[i] = data[offset++];
         }
-        if (GameConfig.useFModulePalette && (!GameConfig.enablePopup || (flags & 0x4000) != 0))
+        if (GameConfig.useFModulePalette && (!GameConfig.useBSpriteFlags || (flags & 0x4000) != 0))
         {
           fmPalette[i] = data[offset];
           offset++;
@@ -2531,7 +2531,7 @@ public final class Sprite
       moduleId = moduleIdsWide[index];
     else
       moduleId = moduleIds[index] & 0xFF;
-    if (GameConfig.useFModulePalette && (!GameConfig.enablePopup || (flags & 0x4000) != 0) && (cacheFlags & 0x10) == 0)
+    if (GameConfig.useFModulePalette && (!GameConfig.useBSpriteFlags || (flags & 0x4000) != 0) && (cacheFlags & 0x10) == 0)
     {
       currentPalette = fmPalette[index] & 0xFF;
     }
@@ -2778,7 +2778,7 @@ public final class Sprite
       else
         afFrameIds = new byte[count];
       afTimes = new byte[count];
-      if (GameConfig.enableRetryAfter && (flags & 0x40000) != 0)
+      if (GameConfig.useAFrameOffsetShort && (flags & 0x40000) != 0)
       {
         afOffsetXWide = new short[count];
         afOffsetYWide = new short[count];
@@ -2796,9 +2796,9 @@ public final class Sprite
         else
           afFrameIds[i] = data[offset++];
         afTimes[i] = data[offset++];
-        if (GameConfig.enableRetryAfter && (flags & 0x40000) != 0)
+        if (GameConfig.useAFrameOffsetShort && (flags & 0x40000) != 0)
         {
-          if (GameConfig.enablePopup && (flags & 0x40000) == 0)
+          if (GameConfig.useBSpriteFlags && (flags & 0x40000) == 0)
           {
             afOffsetXWide[i] = (short) data[offset++];
             afOffsetYWide[i] = (short) data[offset++];
@@ -2846,7 +2846,7 @@ public final class Sprite
 
   private int getModuleWidth(int module)
   {
-    return GameConfig.enableRating ? moduleWidth[module] & 0xFFFF : moduleWidthByte[module] & 0xFF;
+    return GameConfig.useModuleWHShort ? moduleWidth[module] & 0xFFFF : moduleWidthByte[module] & 0xFF;
   }
 
   private int getFrameModuleFlags(int frame, int fmodule)
@@ -2861,7 +2861,7 @@ public final class Sprite
 
   private int getModuleHeight(int module)
   {
-    return GameConfig.enableRating ? moduleHeight[module] & 0xFFFF : moduleHeightByte[module] & 0xFF;
+    return GameConfig.useModuleWHShort ? moduleHeight[module] & 0xFFFF : moduleHeightByte[module] & 0xFF;
   }
 
   private int getFrameModuleX(int frame, int fmodule)
@@ -2876,7 +2876,7 @@ public final class Sprite
 
   private int getAFrameOffsetX(int index)
   {
-    return GameConfig.enableRetryAfter && (flags & 0x40000) != 0 ? (int) afOffsetXWide[index] : (int) afOffsetXByte[index];
+    return GameConfig.useAFrameOffsetShort && (flags & 0x40000) != 0 ? (int) afOffsetXWide[index] : (int) afOffsetXByte[index];
   }
 
   private int getFrameModuleY(int frame, int fmodule)
@@ -2886,7 +2886,7 @@ public final class Sprite
 
   private int getAFrameOffsetY(int index)
   {
-    return GameConfig.enableRetryAfter && (flags & 0x40000) != 0 ? (int) afOffsetYWide[index] : (int) afOffsetYByte[index];
+    return GameConfig.useAFrameOffsetShort && (flags & 0x40000) != 0 ? (int) afOffsetYWide[index] : (int) afOffsetYByte[index];
   }
 
   private int getModuleOffsetX(int index)
@@ -3191,7 +3191,7 @@ public final class Sprite
   final void unload()
   {
     int i = 0;
-    if (GameConfig.enableGuest)
+    if (GameConfig.useModuleXYShort)
     {
       moduleY = null;
       moduleX = null;
@@ -3201,7 +3201,7 @@ public final class Sprite
       unusedBytes1 = null;
       unusedBytes2 = null;
     }
-    if (GameConfig.enableRating)
+    if (GameConfig.useModuleWHShort)
     {
       moduleWidth = null;
       moduleHeight = null;
@@ -3302,7 +3302,7 @@ public final class Sprite
       {
         last = moduleCount - 1;
       }
-      if (GameConfig.enableHints && (!GameConfig.enablePopup || (flags & 0x1000008) != 0))
+      if (GameConfig.enableHints && (!GameConfig.useBSpriteFlags || (flags & 0x1000008) != 0))
       {
         if (sourcePalette >= 0)
         {
@@ -3678,17 +3678,17 @@ public final class Sprite
         int low = data[2] & 0xFF;
         flags = ((data[3] & 0xFF) << 8) + low + ((data[4] & 0xFF) << 16) + ((data[5] & 0xFF) << 24);
         int spriteFlags = flags;
-        if (GameConfig.enablePopup)
+        if (GameConfig.useBSpriteFlags)
         {
           if ((spriteFlags & 0x2) != 0)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: Using BS_MODULES_XY but sprite_useModuleXY is FALSE!");
           }
-          if (!GameConfig.enableRating && (spriteFlags & 0x10) != 0)
+          if (!GameConfig.useModuleWHShort && (spriteFlags & 0x10) != 0)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: Using BS_MODULES_WH_SHORT but sprite_useModuleWHShort is FALSE!");
           }
-          if (!GameConfig.enableGuest && (spriteFlags & 0x20) != 0)
+          if (!GameConfig.useModuleXYShort && (spriteFlags & 0x20) != 0)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: Using BS_MODULES_XY_SHORT but sprite_useModuleXYShort is FALSE!");
           }
@@ -3712,7 +3712,7 @@ public final class Sprite
           {
             GLLib.assertTrue(false, "Sprite Flag Error: Using BS_FRAME_RECTS but sprite_useFrameRects is FALSE!");
           }
-          if (!GameConfig.enableRetryAfter && (0x40000 & spriteFlags) != 0)
+          if (!GameConfig.useAFrameOffsetShort && (0x40000 & spriteFlags) != 0)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: Using BS_AF_OFF_SHORT but sprite_useAfOffShort is FALSE!");
           }
@@ -3724,7 +3724,7 @@ public final class Sprite
           {
             GLLib.assertTrue(false, "Sprite Flag Error: sprite has BS_FM_INDEX_SHORT flag set but this is not enabled, please set sprite_forceShortIndexForFModules or sprite_allowShortIndexForFModules to TRUE");
           }
-          if (GameConfig.enableInvite && !GameConfig.enablePopup)
+          if (GameConfig.enableInvite && !GameConfig.useBSpriteFlags)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: configuration does not support bsprite flags but you are using sprite_allowShortIndexForFModules! Either enable bsprite flags or use sprite_forceShortIndexForFModules instead.");
           }
@@ -3736,7 +3736,7 @@ public final class Sprite
           {
             GLLib.assertTrue(false, "Sprite Flag Error: sprite has BS_AF_INDEX_SHORT flag set but this is not enabled, please set sprite_forceShortIndexForAFrames or sprite_allowShortIndexForAFrames to TRUE");
           }
-          if (GameConfig.enablePush && !GameConfig.enablePopup)
+          if (GameConfig.enablePush && !GameConfig.useBSpriteFlags)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: configuration does not support bsprite flags but you are using sprite_allowShortIndexForAFrames! Either enable bsprite flags or use sprite_forceShortIndexForAFrames instead.");
           }
@@ -3756,7 +3756,7 @@ public final class Sprite
         }
         else
         {
-          if (GameConfig.enableHints && (!GameConfig.enablePopup || (flags & 0x1000000) != 0))
+          if (GameConfig.enableHints && (!GameConfig.useBSpriteFlags || (flags & 0x1000000) != 0))
           {
             loadPalettes(next, data, 16777215, 1);
           }
@@ -4338,8 +4338,8 @@ public final class Sprite
   final int getFontHeight()
   {
     return GameConfig.enableShadowBox && scalePercent >= 0
-        ? GameConfig.useNewTextRendering ? lineHeight * scalePercent >> 8 : GameConfig.enableRating ? (moduleHeight[0] & 0xFF) * scalePercent >> 8 : (moduleHeightByte[0] & 0xFF) * scalePercent >> 8
-        : GameConfig.useNewTextRendering ? lineHeight : GameConfig.enableRating ? moduleHeight[0] & 0xFF : moduleHeightByte[0] & 0xFF;
+        ? GameConfig.useNewTextRendering ? lineHeight * scalePercent >> 8 : GameConfig.useModuleWHShort ? (moduleHeight[0] & 0xFF) * scalePercent >> 8 : (moduleHeightByte[0] & 0xFF) * scalePercent >> 8
+        : GameConfig.useNewTextRendering ? lineHeight : GameConfig.useModuleWHShort ? moduleHeight[0] & 0xFF : moduleHeightByte[0] & 0xFF;
   }
 
   public final int countMarkers(int frame, int markerId)
