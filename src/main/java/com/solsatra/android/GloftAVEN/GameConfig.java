@@ -173,12 +173,12 @@ final class GameConfig {
     public static boolean enableDns = true;
     public static boolean enableIpv6 = false;
     /**
-     * Many sizes share the value 16: textPadding, fontSize, hashSize, keyLength, textLength and
+     * Many sizes share the value 16: textPadding, fontSize, hashSize, maxPalettes, textLength and
      * menuSpacing. Each is its own field, so changing one leaves the rest at 16.
      */
     public static int hashSize = 16;
     public static boolean enableSmsConfirm = true;
-    public static int keyLength = 16;
+    public static int maxPalettes = 16;
     public static int retryDelay = 3;
     /**
      * Read as milliseconds, 36000 is 36 seconds. The other Ms-suffixed values are connectTimeoutMs
@@ -206,7 +206,7 @@ final class GameConfig {
     public static boolean enableLog = true;
     public static boolean enableSafeMode = true;
     public static boolean enableAutoStart = true;
-    public static boolean enableWakeLock = true;
+    public static boolean usePrecomputedFrameRect = true;
     public static boolean enableDemo = false;
     public static boolean enableTrial = false;
     public static boolean enableBeta = false;

@@ -594,7 +594,7 @@ public final class Sprite
           GLLib.assertTrue(false, "You must use same palettes number for all images in sprite!");
         }
         paletteCount = count;
-        if (paletteCount > GameConfig.keyLength)
+        if (paletteCount > GameConfig.maxPalettes)
         {
           GLLib.assertTrue(false, "Sprite is using more palettes than MAX_SPRITE_PALETTES, please increase this value in GLLibConfig!");
         }
@@ -606,7 +606,7 @@ public final class Sprite
         paletteSizes[image] = colors;
         if (palettes == null)
         {
-          int[] dims = {imageCount, GameConfig.keyLength};
+          int[] dims = {imageCount, GameConfig.maxPalettes};
           palettes = (int[][][]) Array.newInstance(int[].class, dims);
         }
         for (int pal = 0; pal < paletteCount; pal++)
@@ -2727,7 +2727,7 @@ public final class Sprite
       }
       if ((flags & 0x1000) == 0)
       {
-        if (GameConfig.enableWakeLock)
+        if (GameConfig.usePrecomputedFrameRect)
         {
           int total = frameCount << 2;
           if ((flags & 0x400) == 0)
@@ -3097,7 +3097,7 @@ public final class Sprite
       {
         GLLib.assertTrue(false, new StringBuffer("DeallocatePalette: invalid palette(").append(palette).append(") passed").toString());
       }
-      if (palette >= GameConfig.keyLength)
+      if (palette >= GameConfig.maxPalettes)
       {
         GLLib.assertTrue(false, new StringBuffer("DeallocatePalette: palId(").append(palette).append(") is bigger then MAX_SPRITE_PALETTES. Increase this value in GLLibConfig!").toString());
       }
@@ -3142,7 +3142,7 @@ public final class Sprite
     {
       GLLib.assertTrue(false, new StringBuffer("AllocateExtraPalette: invalid palette(").append(newPalette).append(") passed").toString());
     }
-    if (newPalette >= GameConfig.keyLength)
+    if (newPalette >= GameConfig.maxPalettes)
     {
       GLLib.assertTrue(false, "AllocateExtraPalette: Sprite is using more palettes than MAX_SPRITE_PALETTES, please increase this value in GLLibConfig!");
     }
@@ -3766,7 +3766,7 @@ public final class Sprite
             paletteRemap = new short[GameConfig.moduleMappingCount][];
             currentPaletteRemap = -1;
           }
-          if (GameConfig.enableWakeLock && (flags & 0x1000) != 0)
+          if (GameConfig.usePrecomputedFrameRect && (flags & 0x1000) != 0)
           {
             int frames = getFrameCount();
             if (frames > 0)
@@ -3806,7 +3806,7 @@ public final class Sprite
           else if ((cacheFlags & 0x4) != 0)
           {
             GLLib.log("SetForceShortFrameRC: You need to enable sprite_alwaysBsSkipFrameRc or export the sprite with BS_SKIP_FRAME_RC sprite flag to use this functionality!");
-            if (GameConfig.enableWakeLock)
+            if (GameConfig.usePrecomputedFrameRect)
               cacheFlags &= ~4;
             else
               GLLib.log("SetForceShortFrameRC: You need to enable sprite_usePrecomputedFrameRect to use this functionality!");
@@ -3823,7 +3823,6 @@ public final class Sprite
 
   public final void getFrameRect(int[] rect, int frame, int x, int y, int transform)
   {
-    boolean precomputed = GameConfig.enableWakeLock;
     boundLeft = Integer.MAX_VALUE;
     boundTop = Integer.MAX_VALUE;
     boundRight = Integer.MIN_VALUE;
@@ -4363,7 +4362,7 @@ public final class Sprite
   final int getFrameWidth(int frame)
   {
     int width;
-    if (GameConfig.enableWakeLock)
+    if (GameConfig.usePrecomputedFrameRect)
     {
       width = (flags & 0x400) == 0 && (cacheFlags & 0x4) == 0 ? frameRectBytes[(frame << 2) + 2] & 0xFF : frameRectShorts[(frame << 2) + 2] & 0xFFFF;
     }
@@ -4378,7 +4377,7 @@ public final class Sprite
   final int getFrameHeight(int frame)
   {
     int height;
-    if (GameConfig.enableWakeLock)
+    if (GameConfig.usePrecomputedFrameRect)
     {
       height = (flags & 0x400) == 0 && (cacheFlags & 0x4) == 0 ? frameRectBytes[(frame << 2) + 3] & 0xFF : frameRectShorts[(frame << 2) + 3] & 0xFFFF;
     }
@@ -4414,7 +4413,7 @@ public final class Sprite
   final int getFrameX(int frame)
   {
     int x;
-    if (GameConfig.enableWakeLock)
+    if (GameConfig.usePrecomputedFrameRect)
     {
       x = (flags & 0x400) == 0 && (cacheFlags & 0x4) == 0 ? (int) frameRectBytes[frame << 2] : (int) frameRectShorts[frame << 2];
     }
@@ -4434,7 +4433,7 @@ public final class Sprite
   final int getFrameY(int frame)
   {
     int y;
-    if (GameConfig.enableWakeLock)
+    if (GameConfig.usePrecomputedFrameRect)
     {
       y = (flags & 0x400) == 0 && (cacheFlags & 0x4) == 0 ? (int) frameRectBytes[(frame << 2) + 1] : (int) frameRectShorts[(frame << 2) + 1];
     }
