@@ -194,7 +194,7 @@ final class GameConfig {
     public static int cacheSize = 256;
     public static int bufferSize = 256;
     public static int shiftCount = 8;
-    public static boolean enableRecording = false;
+    public static boolean useModuleMappings = false;
     public static boolean enableScreenshot = false;
     public static boolean enableFlash = false;
     public static boolean useBSpriteFlags = true;

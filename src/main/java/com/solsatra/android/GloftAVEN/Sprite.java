@@ -85,8 +85,8 @@ public final class Sprite
   private byte[] afOffsetXByte;
   private byte[] afOffsetYByte;
   private byte[] afFlags;
-  private short[][] paletteRemap;
-  private int currentPaletteRemap;
+  private short[][] moduleMappings;
+  private int currentModuleMapping;
   byte[] pixelData;
   int[] moduleDataOffsets;
   int flags;
@@ -1002,9 +1002,9 @@ public final class Sprite
 
   private final void paintModule(Graphics g, int module, int x, int y, int transform, int[] size)
   {
-    if (GameConfig.enableRecording && currentPaletteRemap >= 0)
+    if (GameConfig.useModuleMappings && currentModuleMapping >= 0)
     {
-      module = paletteRemap[currentPaletteRemap][module];
+      module = moduleMappings[currentModuleMapping][module];
     }
     if (operationMode == 3)
     {
@@ -2536,8 +2536,8 @@ public final class Sprite
       currentPalette = fmPalette[index] & 0xFF;
     }
     int mapped;
-    if (GameConfig.enableRecording && (!GameConfig.useHyperFrames || (fmFlags & 0x10) == 0) && currentPaletteRemap >= 0)
-      mapped = paletteRemap[currentPaletteRemap][moduleId];
+    if (GameConfig.useModuleMappings && (!GameConfig.useHyperFrames || (fmFlags & 0x10) == 0) && currentModuleMapping >= 0)
+      mapped = moduleMappings[currentModuleMapping][moduleId];
     else
       mapped = moduleId;
     int width = 0;
@@ -3234,13 +3234,13 @@ public final class Sprite
     unusedPrefixBytes = null;
     frameStart = null;
     unusedSlot = null;
-    if (paletteRemap != null)
+    if (moduleMappings != null)
     {
-      for (int p = 0; p < paletteRemap.length; p++)
+      for (int p = 0; p < moduleMappings.length; p++)
       {
-        paletteRemap[p] = null;
+        moduleMappings[p] = null;
       }
-      paletteRemap = null;
+      moduleMappings = null;
     }
     if (GameConfig.enableLocalize && palettes != null)
     {
@@ -3761,10 +3761,10 @@ public final class Sprite
             loadPalettes(next, data, 16777215, 1);
           }
           int count = paletteCount;
-          if (GameConfig.enableRecording)
+          if (GameConfig.useModuleMappings)
           {
-            paletteRemap = new short[GameConfig.moduleMappingCount][];
-            currentPaletteRemap = -1;
+            moduleMappings = new short[GameConfig.moduleMappingCount][];
+            currentModuleMapping = -1;
           }
           if (GameConfig.usePrecomputedFrameRect && (flags & 0x1000) != 0)
           {
@@ -4155,9 +4155,9 @@ public final class Sprite
 
   final void setModuleMapping(int mapping)
   {
-    if (GameConfig.enableRecording)
+    if (GameConfig.useModuleMappings)
     {
-      currentPaletteRemap = mapping;
+      currentModuleMapping = mapping;
     }
   }
 
@@ -4287,14 +4287,14 @@ public final class Sprite
   final void loadModuleMapping(int mapping, byte[] data)
   {
     int pos = 0;
-    if (GameConfig.enableRecording)
+    if (GameConfig.useModuleMappings)
     {
-      if (paletteRemap[mapping] == null)
+      if (moduleMappings[mapping] == null)
       {
-        paletteRemap[mapping] = new short[moduleCount];
+        moduleMappings[mapping] = new short[moduleCount];
         for (int i = 0; i < moduleCount; i++)
         {
-          paletteRemap[mapping][i] = (short) i;
+          moduleMappings[mapping][i] = (short) i;
         }
       }
       if (data != null)
@@ -4303,7 +4303,7 @@ public final class Sprite
         {
           int from = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8);
           int to = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8);
-          paletteRemap[mapping][from] = (short) to;
+          moduleMappings[mapping][from] = (short) to;
         }
       }
     }
