@@ -1393,7 +1393,7 @@ public final class Sprite
             }
             else if (GameConfig.enableVerbose && (cacheFlags & 0x8) != 0)
             {
-              rgb = getTransformBuffer((int[]) null);
+              rgb = getTransformBuffer(null);
               int[] palette = (int[]) getPalette(getModuleExtra(module), currentPalette);
               byte[] indices = paletteIndexCache[module];
               int n = indices.length;
@@ -4117,7 +4117,7 @@ public final class Sprite
         short[] breaks = lineBreaks;
         short next = (short) (count + 1);
         breaks[count] = (short) (i + 1);
-        lineBreaks[next] = (short) lineWidth;
+        lineBreaks[next] = lineWidth;
         count = (short) (next + 1);
         lineWidth = 0;
         lastSpace = i;
