@@ -173,12 +173,12 @@ final class GameConfig {
     public static boolean enableDns = true;
     public static boolean enableIpv6 = false;
     /**
-     * Many sizes share the value 16: textPadding, fontSize, hashSize, keyLength, textLength and
+     * Many sizes share the value 16: textPadding, fontSize, hashSize, maxPalettes, textLength and
      * menuSpacing. Each is its own field, so changing one leaves the rest at 16.
      */
     public static int hashSize = 16;
     public static boolean enableSmsConfirm = true;
-    public static int keyLength = 16;
+    public static int maxPalettes = 16;
     public static int retryDelay = 3;
     /**
      * Read as milliseconds, 36000 is 36 seconds. The other Ms-suffixed values are connectTimeoutMs
@@ -194,10 +194,10 @@ final class GameConfig {
     public static int cacheSize = 256;
     public static int bufferSize = 256;
     public static int shiftCount = 8;
-    public static boolean enableRecording = false;
+    public static boolean useModuleMappings = false;
     public static boolean enableScreenshot = false;
     public static boolean enableFlash = false;
-    public static boolean enablePopup = true;
+    public static boolean useBSpriteFlags = true;
 
     public static boolean enableBrowser = false;
     public static boolean enableLocalize = true;
@@ -206,7 +206,7 @@ final class GameConfig {
     public static boolean enableLog = true;
     public static boolean enableSafeMode = true;
     public static boolean enableAutoStart = true;
-    public static boolean enableWakeLock = true;
+    public static boolean usePrecomputedFrameRect = true;
     public static boolean enableDemo = false;
     public static boolean enableTrial = false;
     public static boolean enableBeta = false;
@@ -240,22 +240,22 @@ final class GameConfig {
     public static boolean enableReduceMotion = false;
     public static boolean enableMonoAudio = false;
     public static boolean enableSurround = false;
-    public static boolean enableBacklight = true;
+    public static boolean usePixelFormat4444 = true;
     public static boolean enableHeadphones = false;
     public static boolean enableSpeaker = false;
-    public static boolean enableTactile = true;
-    public static boolean enableNotifyBar = true;
+    public static boolean usePixelFormat8888 = true;
+    public static boolean usePixelFormat0888 = true;
     public static boolean enableStatusIcon = true;
-    public static boolean enableClock = true;
-    public static boolean enableBattery = true;
+    public static boolean usePixelFormat1555 = true;
+    public static boolean usePixelFormat0565 = true;
     public static boolean enableNetworkIcon = false;
     public static boolean enableSignal = true;
     public static boolean enableWifiScan = true;
     public static boolean enableCellular = true;
-    public static boolean enableRoaming = true;
-    public static boolean enableDataSaver = true;
-    public static boolean enableLowPower = true;
-    public static boolean enableEco = true;
+    public static boolean useEncodeFormatI64RLE = true;
+    public static boolean useEncodeFormatA256I256RLE = true;
+    public static boolean useEncodeFormatI256RLE = true;
+    public static boolean useEncodeFormatI16 = true;
     public static boolean enableDebugOverlay = false;
     public static boolean enableTestServer = false;
     public static boolean enableSandbox = false;
@@ -263,11 +263,11 @@ final class GameConfig {
     public static boolean enableOfflineMode = true;
     public static boolean enableLogUpload = false;
     public static boolean enableTelemetry = false;
-    public static boolean enableAnalytics = true;
+    public static boolean useEncodeFormatA256I256 = true;
     public static boolean enableTracking = false;
     public static boolean enableCrashLog = false;
     public static boolean enableFeedback = true;
-    public static boolean enableRating = true;
+    public static boolean useModuleWHShort = true;
     public static boolean enableShare = false;
     public static boolean enableInvite = true;
     public static boolean enableGift = false;
@@ -276,11 +276,11 @@ final class GameConfig {
     public static boolean enableTrialMode = true;
     public static boolean enableRegistration = false;
     public static boolean enableLogin = false;
-    public static boolean enableGuest = true;
+    public static boolean useModuleXYShort = true;
     public static boolean enableSocialLink = false;
     public static boolean enableFriends = true;
     public static boolean enableChat = false;
-    public static boolean enableVoiceChat = true;
+    public static boolean useEncodeFormatI256 = true;
     public static boolean enableMail = false;
     public static boolean enableMessages = true;
     public static boolean enablePush = true;
@@ -330,9 +330,9 @@ final class GameConfig {
     public static int timeoutShortMs = 800;
     public static boolean enableFollowRedirect = true;
     public static boolean enableReuseConnection = true;
-    public static boolean enableDecompress = true;
+    public static boolean useEncodeFormatI2 = true;
     public static boolean enableSystemProxy = false;
-    public static boolean enableRetryAfter = true;
+    public static boolean useAFrameOffsetShort = true;
     public static boolean enableBandwidthCap = false;
     public static boolean enableCompressUpload = false;
     public static boolean enableRangeRequests = true;
@@ -478,7 +478,7 @@ final class GameConfig {
     public static boolean useHyperFrames = true;
     public static boolean useAFrameIndexHighBits = true;
     public static boolean useAltSpaceChar = false;
-    public static boolean enableTransformBytes = true;
+    public static boolean useEncodeFormatI127RLE = true;
     public static boolean useEncodeFormatI4 = true;
     public static boolean textWrapFlag = false;
     /**

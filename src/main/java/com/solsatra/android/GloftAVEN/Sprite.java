@@ -85,8 +85,8 @@ public final class Sprite
   private byte[] afOffsetXByte;
   private byte[] afOffsetYByte;
   private byte[] afFlags;
-  private short[][] paletteRemap;
-  private int currentPaletteRemap;
+  private short[][] moduleMappings;
+  private int currentModuleMapping;
   byte[] pixelData;
   int[] moduleDataOffsets;
   int flags;
@@ -263,12 +263,12 @@ public final class Sprite
     moduleCount = (short) (((data[offset++] & 0xFF) << 8) + low);
     if (moduleCount > 0)
     {
-      if (GameConfig.enableGuest && (!GameConfig.enablePopup || (flags & 0x20) != 0))
+      if (GameConfig.useModuleXYShort && (!GameConfig.useBSpriteFlags || (flags & 0x20) != 0))
       {
         moduleX = new short[moduleCount];
         moduleY = new short[moduleCount];
       }
-      if (GameConfig.enableRating)
+      if (GameConfig.useModuleWHShort)
       {
         moduleWidth = new short[moduleCount];
         moduleHeight = new short[moduleCount];
@@ -468,7 +468,7 @@ public final class Sprite
           }
         }
 
-        if (hasPosition != 0 && GameConfig.enableGuest && (!GameConfig.enablePopup || (flags & 0x20) != 0))
+        if (hasPosition != 0 && GameConfig.useModuleXYShort && (!GameConfig.useBSpriteFlags || (flags & 0x20) != 0))
         {
           moduleX[module] = (short) ((data[offset++] & 0xFF) + ((data[offset++] & 0xFF) << 8));
           moduleY[module] = (short) ((data[offset++] & 0xFF) + ((data[offset++] & 0xFF) << 8));
@@ -476,9 +476,9 @@ public final class Sprite
 
         if (hasSize != 0)
         {
-          if (GameConfig.enableRating)
+          if (GameConfig.useModuleWHShort)
           {
-            if (GameConfig.enablePopup && (flags & 0x10) == 0)
+            if (GameConfig.useBSpriteFlags && (flags & 0x10) == 0)
             {
               moduleWidth[module] = (short) (data[offset++] & 0xFF);
               moduleHeight[module] = (short) (data[offset++] & 0xFF);
@@ -568,7 +568,7 @@ public final class Sprite
 
   private int loadPalettes(int offset, byte[] data, int colorMask, int reserved)
   {
-    if ((!GameConfig.enablePopup || (flags & 0x1000000) != 0) && offset < data.length)
+    if ((!GameConfig.useBSpriteFlags || (flags & 0x1000000) != 0) && offset < data.length)
     {
       int low = data[offset++] & 0xFF;
       short pixelFormat = (short) (((data[offset++] & 0xFF) << 8) + low);
@@ -594,26 +594,26 @@ public final class Sprite
           GLLib.assertTrue(false, "You must use same palettes number for all images in sprite!");
         }
         paletteCount = count;
-        if (paletteCount > GameConfig.keyLength)
+        if (paletteCount > GameConfig.maxPalettes)
         {
           GLLib.assertTrue(false, "Sprite is using more palettes than MAX_SPRITE_PALETTES, please increase this value in GLLibConfig!");
         }
         int colors = data[offset++] & 0xFF;
-        if ((GameConfig.enableVoiceChat || GameConfig.enableLowPower || GameConfig.enableDataSaver) && colors == 0)
+        if ((GameConfig.useEncodeFormatI256 || GameConfig.useEncodeFormatI256RLE || GameConfig.useEncodeFormatA256I256RLE) && colors == 0)
         {
           colors = 256;
         }
         paletteSizes[image] = colors;
         if (palettes == null)
         {
-          int[] dims = {imageCount, GameConfig.keyLength};
+          int[] dims = {imageCount, GameConfig.maxPalettes};
           palettes = (int[][][]) Array.newInstance(int[].class, dims);
         }
         for (int pal = 0; pal < paletteCount; pal++)
         {
           palettes[image][pal] = new int[colors];
           int[] palette = palettes[image][pal];
-          if (GameConfig.enableTactile && pixelFormat == -30584)
+          if (GameConfig.usePixelFormat8888 && pixelFormat == -30584)
           {
             for (int c = 0; c < colors; c++)
             {
@@ -629,7 +629,7 @@ public final class Sprite
               palette[c] = color;
             }
           }
-          else if (GameConfig.enableBacklight && pixelFormat == 17476)
+          else if (GameConfig.usePixelFormat4444 && pixelFormat == 17476)
           {
             for (int c = 0; c < colors; c++)
             {
@@ -646,7 +646,7 @@ public final class Sprite
                   | (value & 0xF00) << 8 | (value & 0xF0) << 8 | (value & 0xF0) << 4 | (value & 0xF) << 4);
             }
           }
-          else if (GameConfig.enableClock && pixelFormat == 21781)
+          else if (GameConfig.usePixelFormat1555 && pixelFormat == 21781)
           {
             for (int c = 0; c < colors; c++)
             {
@@ -665,7 +665,7 @@ public final class Sprite
               palette[c] = color;
             }
           }
-          else if (GameConfig.enableBattery && pixelFormat == 25861)
+          else if (GameConfig.usePixelFormat0565 && pixelFormat == 25861)
           {
             for (int c = 0; c < colors; c++)
             {
@@ -684,7 +684,7 @@ public final class Sprite
               palette[c] = color;
             }
           }
-          else if (GameConfig.enableNotifyBar && pixelFormat == -30712)
+          else if (GameConfig.usePixelFormat0888 && pixelFormat == -30712)
           {
             hasAlpha = false;
             for (int c = 0; c < colors; c++)
@@ -708,27 +708,27 @@ public final class Sprite
 
           if (pixelFormat == -30584)
           {
-            if (!GameConfig.enableTactile)
+            if (!GameConfig.usePixelFormat8888)
               GLLib.assertTrue(false, "Sprite Pixel Format Error: Using 8888 but it is not enabled! Set sprite_usePixelFormat8888 to TRUE!");
           }
           else if (pixelFormat == -30712)
           {
-            if (!GameConfig.enableNotifyBar)
+            if (!GameConfig.usePixelFormat0888)
               GLLib.assertTrue(false, "Sprite Pixel Format Error: Using 0888 but it is not enabled! Set sprite_usePixelFormat0888 to TRUE!");
           }
           else if (pixelFormat == 17476)
           {
-            if (!GameConfig.enableBacklight)
+            if (!GameConfig.usePixelFormat4444)
               GLLib.assertTrue(false, "Sprite Pixel Format Error: Using 4444 but it is not enabled! Set sprite_usePixelFormat4444 to TRUE!");
           }
           else if (pixelFormat == 21781)
           {
-            if (!GameConfig.enableClock)
+            if (!GameConfig.usePixelFormat1555)
               GLLib.assertTrue(false, "Sprite Pixel Format Error: Using 1555 but it is not enabled! Set sprite_usePixelFormat1555 to TRUE!");
           }
           else if (pixelFormat == 25861)
           {
-            if (!GameConfig.enableBattery)
+            if (!GameConfig.usePixelFormat0565)
               GLLib.assertTrue(false, "Sprite Pixel Format Error: Using 0565 but it is not enabled! Set sprite_usePixelFormat0565 to TRUE!");
           }
           else if (pixelFormat == 12803)
@@ -739,12 +739,12 @@ public final class Sprite
       }
       low = data[offset++] & 0xFF;
       encodeFormat = (short) (low + ((data[offset++] & 0xFF) << 8));
-      if (GameConfig.enableDataSaver && encodeFormat == -23978 || GameConfig.enableAnalytics && encodeFormat == -23198)
+      if (GameConfig.useEncodeFormatA256I256RLE && encodeFormat == -23978 || GameConfig.useEncodeFormatA256I256 && encodeFormat == -23198)
       {
         hasTransparency = true;
         hasAlpha = true;
       }
-      if (GameConfig.enableRoaming && (encodeFormat == 25840 || encodeFormat == -22976))
+      if (GameConfig.useEncodeFormatI64RLE && (encodeFormat == 25840 || encodeFormat == -22976))
       {
         if (pixelBitMask == null)
         {
@@ -1002,9 +1002,9 @@ public final class Sprite
 
   private final void paintModule(Graphics g, int module, int x, int y, int transform, int[] size)
   {
-    if (GameConfig.enableRecording && currentPaletteRemap >= 0)
+    if (GameConfig.useModuleMappings && currentModuleMapping >= 0)
     {
-      module = paletteRemap[currentPaletteRemap][module];
+      module = moduleMappings[currentModuleMapping][module];
     }
     if (operationMode == 3)
     {
@@ -1293,7 +1293,7 @@ public final class Sprite
       {
         boolean autoDetect = GameConfig.enableAutoDetect;
         int[] rgb = null;
-        if (GameConfig.enableHints && (!GameConfig.enablePopup || (flags & 0x1000008) != 0))
+        if (GameConfig.enableHints && (!GameConfig.useBSpriteFlags || (flags & 0x1000008) != 0))
         {
           Image image;
           if (paletteImageCache != null && paletteImageCache[currentPalette] != null)
@@ -1393,7 +1393,7 @@ public final class Sprite
             }
             else if (GameConfig.enableVerbose && (cacheFlags & 0x8) != 0)
             {
-              rgb = getTransformBuffer((int[]) null);
+              rgb = getTransformBuffer(null);
               int[] palette = (int[]) getPalette(getModuleExtra(module), currentPalette);
               byte[] indices = paletteIndexCache[module];
               int n = indices.length;
@@ -1725,7 +1725,7 @@ public final class Sprite
     }
     int runColor = 0;
     byte runIndex = 0;
-    if (GameConfig.enableRoaming && encodeFormat == 25840)
+    if (GameConfig.useEncodeFormatI64RLE && encodeFormat == 25840)
     {
       int color = 0;
       while (pos < pixelCount)
@@ -1749,7 +1749,7 @@ public final class Sprite
         }
       }
     }
-    else if (GameConfig.enableTransformBytes && encodeFormat == 10225)
+    else if (GameConfig.useEncodeFormatI127RLE && encodeFormat == 10225)
     {
       int color = 0;
       while (pos < pixelCount)
@@ -1786,7 +1786,7 @@ public final class Sprite
         pos++;
       }
     }
-    else if (GameConfig.enableLowPower && encodeFormat == 22258)
+    else if (GameConfig.useEncodeFormatI256RLE && encodeFormat == 22258)
     {
       int last = -1;
       int lastIndex = pixelCount - 1;
@@ -1839,7 +1839,7 @@ public final class Sprite
         while (--count > 0);
       }
     }
-    else if (GameConfig.enableEco && encodeFormat == 5632)
+    else if (GameConfig.useEncodeFormatI16 && encodeFormat == 5632)
     {
       int bytes = ((pixelCount & 1) == 0 ? 0 : 2) + pixelCount >> 1;
       while (--bytes >= 0)
@@ -1875,7 +1875,7 @@ public final class Sprite
         tempByteBuffer[pos++] = (byte) (packed & 0x3);
       }
     }
-    else if (GameConfig.enableDecompress && encodeFormat == 512)
+    else if (GameConfig.useEncodeFormatI2 && encodeFormat == 512)
     {
       int bytes = ((pixelCount & 7) == 0 ? 0 : 8) + pixelCount >> 3;
       while (--bytes >= 0)
@@ -1903,7 +1903,7 @@ public final class Sprite
         tempByteBuffer[pos++] = (byte) (packed & 0x1);
       }
     }
-    else if (GameConfig.enableVoiceChat && encodeFormat == 22018)
+    else if (GameConfig.useEncodeFormatI256 && encodeFormat == 22018)
     {
       while (--pixelCount >= 0)
       {
@@ -1919,7 +1919,7 @@ public final class Sprite
         offset++;
       }
     }
-    else if (GameConfig.enableAnalytics && encodeFormat == -23198)
+    else if (GameConfig.useEncodeFormatA256I256 && encodeFormat == -23198)
     {
       int count = pixelCount;
       while (--count >= 0)
@@ -1936,7 +1936,7 @@ public final class Sprite
         offset++;
       }
     }
-    else if (GameConfig.enableDataSaver && encodeFormat == -23978)
+    else if (GameConfig.useEncodeFormatA256I256RLE && encodeFormat == -23978)
     {
       int src = offset;
       int out;
@@ -2478,7 +2478,7 @@ public final class Sprite
         fmOffsetYByte = new byte[count];
       }
       moduleFlags = new byte[count];
-      if (GameConfig.useFModulePalette && (!GameConfig.enablePopup || (flags & 0x4000) != 0))
+      if (GameConfig.useFModulePalette && (!GameConfig.useBSpriteFlags || (flags & 0x4000) != 0))
       {
         fmPalette = new byte[count];
       }
@@ -2490,7 +2490,7 @@ public final class Sprite
           moduleIds[i] = data[offset++];
         if (GameConfig.useFModuleOffsetShort)
         {
-          if (GameConfig.enablePopup && (flags & 0x400) == 0)
+          if (GameConfig.useBSpriteFlags && (flags & 0x400) == 0)
           {
             fmOffsetX[i] = (short) data[offset++];
             fmOffsetY[i] = (short) data[offset++];
@@ -2506,7 +2506,7 @@ public final class Sprite
           fmOffsetXByte[i] = data[offset++];
           fmOffsetYByte[i] = data[offset++];
         }
-        if (GameConfig.useFModulePalette && (!GameConfig.enablePopup || (flags & 0x4000) != 0))
+        if (GameConfig.useFModulePalette && (!GameConfig.useBSpriteFlags || (flags & 0x4000) != 0))
         {
           fmPalette[i] = data[offset];
           offset++;
@@ -2531,13 +2531,13 @@ public final class Sprite
       moduleId = moduleIdsWide[index];
     else
       moduleId = moduleIds[index] & 0xFF;
-    if (GameConfig.useFModulePalette && (!GameConfig.enablePopup || (flags & 0x4000) != 0) && (cacheFlags & 0x10) == 0)
+    if (GameConfig.useFModulePalette && (!GameConfig.useBSpriteFlags || (flags & 0x4000) != 0) && (cacheFlags & 0x10) == 0)
     {
       currentPalette = fmPalette[index] & 0xFF;
     }
     int mapped;
-    if (GameConfig.enableRecording && (!GameConfig.useHyperFrames || (fmFlags & 0x10) == 0) && currentPaletteRemap >= 0)
-      mapped = paletteRemap[currentPaletteRemap][moduleId];
+    if (GameConfig.useModuleMappings && (!GameConfig.useHyperFrames || (fmFlags & 0x10) == 0) && currentModuleMapping >= 0)
+      mapped = moduleMappings[currentModuleMapping][moduleId];
     else
       mapped = moduleId;
     int width = 0;
@@ -2727,7 +2727,7 @@ public final class Sprite
       }
       if ((flags & 0x1000) == 0)
       {
-        if (GameConfig.enableWakeLock)
+        if (GameConfig.usePrecomputedFrameRect)
         {
           int total = frameCount << 2;
           if ((flags & 0x400) == 0)
@@ -2778,7 +2778,7 @@ public final class Sprite
       else
         afFrameIds = new byte[count];
       afTimes = new byte[count];
-      if (GameConfig.enableRetryAfter && (flags & 0x40000) != 0)
+      if (GameConfig.useAFrameOffsetShort && (flags & 0x40000) != 0)
       {
         afOffsetXWide = new short[count];
         afOffsetYWide = new short[count];
@@ -2796,9 +2796,9 @@ public final class Sprite
         else
           afFrameIds[i] = data[offset++];
         afTimes[i] = data[offset++];
-        if (GameConfig.enableRetryAfter && (flags & 0x40000) != 0)
+        if (GameConfig.useAFrameOffsetShort && (flags & 0x40000) != 0)
         {
-          if (GameConfig.enablePopup && (flags & 0x40000) == 0)
+          if (GameConfig.useBSpriteFlags && (flags & 0x40000) == 0)
           {
             afOffsetXWide[i] = (short) data[offset++];
             afOffsetYWide[i] = (short) data[offset++];
@@ -2846,7 +2846,7 @@ public final class Sprite
 
   private int getModuleWidth(int module)
   {
-    return GameConfig.enableRating ? moduleWidth[module] & 0xFFFF : moduleWidthByte[module] & 0xFF;
+    return GameConfig.useModuleWHShort ? moduleWidth[module] & 0xFFFF : moduleWidthByte[module] & 0xFF;
   }
 
   private int getFrameModuleFlags(int frame, int fmodule)
@@ -2861,7 +2861,7 @@ public final class Sprite
 
   private int getModuleHeight(int module)
   {
-    return GameConfig.enableRating ? moduleHeight[module] & 0xFFFF : moduleHeightByte[module] & 0xFF;
+    return GameConfig.useModuleWHShort ? moduleHeight[module] & 0xFFFF : moduleHeightByte[module] & 0xFF;
   }
 
   private int getFrameModuleX(int frame, int fmodule)
@@ -2876,7 +2876,7 @@ public final class Sprite
 
   private int getAFrameOffsetX(int index)
   {
-    return GameConfig.enableRetryAfter && (flags & 0x40000) != 0 ? (int) afOffsetXWide[index] : (int) afOffsetXByte[index];
+    return GameConfig.useAFrameOffsetShort && (flags & 0x40000) != 0 ? (int) afOffsetXWide[index] : (int) afOffsetXByte[index];
   }
 
   private int getFrameModuleY(int frame, int fmodule)
@@ -2886,7 +2886,7 @@ public final class Sprite
 
   private int getAFrameOffsetY(int index)
   {
-    return GameConfig.enableRetryAfter && (flags & 0x40000) != 0 ? (int) afOffsetYWide[index] : (int) afOffsetYByte[index];
+    return GameConfig.useAFrameOffsetShort && (flags & 0x40000) != 0 ? (int) afOffsetYWide[index] : (int) afOffsetYByte[index];
   }
 
   private int getModuleOffsetX(int index)
@@ -3097,7 +3097,7 @@ public final class Sprite
       {
         GLLib.assertTrue(false, new StringBuffer("DeallocatePalette: invalid palette(").append(palette).append(") passed").toString());
       }
-      if (palette >= GameConfig.keyLength)
+      if (palette >= GameConfig.maxPalettes)
       {
         GLLib.assertTrue(false, new StringBuffer("DeallocatePalette: palId(").append(palette).append(") is bigger then MAX_SPRITE_PALETTES. Increase this value in GLLibConfig!").toString());
       }
@@ -3142,7 +3142,7 @@ public final class Sprite
     {
       GLLib.assertTrue(false, new StringBuffer("AllocateExtraPalette: invalid palette(").append(newPalette).append(") passed").toString());
     }
-    if (newPalette >= GameConfig.keyLength)
+    if (newPalette >= GameConfig.maxPalettes)
     {
       GLLib.assertTrue(false, "AllocateExtraPalette: Sprite is using more palettes than MAX_SPRITE_PALETTES, please increase this value in GLLibConfig!");
     }
@@ -3191,7 +3191,7 @@ public final class Sprite
   final void unload()
   {
     int i = 0;
-    if (GameConfig.enableGuest)
+    if (GameConfig.useModuleXYShort)
     {
       moduleY = null;
       moduleX = null;
@@ -3201,7 +3201,7 @@ public final class Sprite
       unusedBytes1 = null;
       unusedBytes2 = null;
     }
-    if (GameConfig.enableRating)
+    if (GameConfig.useModuleWHShort)
     {
       moduleWidth = null;
       moduleHeight = null;
@@ -3234,13 +3234,13 @@ public final class Sprite
     unusedPrefixBytes = null;
     frameStart = null;
     unusedSlot = null;
-    if (paletteRemap != null)
+    if (moduleMappings != null)
     {
-      for (int p = 0; p < paletteRemap.length; p++)
+      for (int p = 0; p < moduleMappings.length; p++)
       {
-        paletteRemap[p] = null;
+        moduleMappings[p] = null;
       }
-      paletteRemap = null;
+      moduleMappings = null;
     }
     if (GameConfig.enableLocalize && palettes != null)
     {
@@ -3302,7 +3302,7 @@ public final class Sprite
       {
         last = moduleCount - 1;
       }
-      if (GameConfig.enableHints && (!GameConfig.enablePopup || (flags & 0x1000008) != 0))
+      if (GameConfig.enableHints && (!GameConfig.useBSpriteFlags || (flags & 0x1000008) != 0))
       {
         if (sourcePalette >= 0)
         {
@@ -3678,17 +3678,17 @@ public final class Sprite
         int low = data[2] & 0xFF;
         flags = ((data[3] & 0xFF) << 8) + low + ((data[4] & 0xFF) << 16) + ((data[5] & 0xFF) << 24);
         int spriteFlags = flags;
-        if (GameConfig.enablePopup)
+        if (GameConfig.useBSpriteFlags)
         {
           if ((spriteFlags & 0x2) != 0)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: Using BS_MODULES_XY but sprite_useModuleXY is FALSE!");
           }
-          if (!GameConfig.enableRating && (spriteFlags & 0x10) != 0)
+          if (!GameConfig.useModuleWHShort && (spriteFlags & 0x10) != 0)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: Using BS_MODULES_WH_SHORT but sprite_useModuleWHShort is FALSE!");
           }
-          if (!GameConfig.enableGuest && (spriteFlags & 0x20) != 0)
+          if (!GameConfig.useModuleXYShort && (spriteFlags & 0x20) != 0)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: Using BS_MODULES_XY_SHORT but sprite_useModuleXYShort is FALSE!");
           }
@@ -3712,7 +3712,7 @@ public final class Sprite
           {
             GLLib.assertTrue(false, "Sprite Flag Error: Using BS_FRAME_RECTS but sprite_useFrameRects is FALSE!");
           }
-          if (!GameConfig.enableRetryAfter && (0x40000 & spriteFlags) != 0)
+          if (!GameConfig.useAFrameOffsetShort && (0x40000 & spriteFlags) != 0)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: Using BS_AF_OFF_SHORT but sprite_useAfOffShort is FALSE!");
           }
@@ -3724,7 +3724,7 @@ public final class Sprite
           {
             GLLib.assertTrue(false, "Sprite Flag Error: sprite has BS_FM_INDEX_SHORT flag set but this is not enabled, please set sprite_forceShortIndexForFModules or sprite_allowShortIndexForFModules to TRUE");
           }
-          if (GameConfig.enableInvite && !GameConfig.enablePopup)
+          if (GameConfig.enableInvite && !GameConfig.useBSpriteFlags)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: configuration does not support bsprite flags but you are using sprite_allowShortIndexForFModules! Either enable bsprite flags or use sprite_forceShortIndexForFModules instead.");
           }
@@ -3736,7 +3736,7 @@ public final class Sprite
           {
             GLLib.assertTrue(false, "Sprite Flag Error: sprite has BS_AF_INDEX_SHORT flag set but this is not enabled, please set sprite_forceShortIndexForAFrames or sprite_allowShortIndexForAFrames to TRUE");
           }
-          if (GameConfig.enablePush && !GameConfig.enablePopup)
+          if (GameConfig.enablePush && !GameConfig.useBSpriteFlags)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: configuration does not support bsprite flags but you are using sprite_allowShortIndexForAFrames! Either enable bsprite flags or use sprite_forceShortIndexForAFrames instead.");
           }
@@ -3756,17 +3756,17 @@ public final class Sprite
         }
         else
         {
-          if (GameConfig.enableHints && (!GameConfig.enablePopup || (flags & 0x1000000) != 0))
+          if (GameConfig.enableHints && (!GameConfig.useBSpriteFlags || (flags & 0x1000000) != 0))
           {
             loadPalettes(next, data, 16777215, 1);
           }
           int count = paletteCount;
-          if (GameConfig.enableRecording)
+          if (GameConfig.useModuleMappings)
           {
-            paletteRemap = new short[GameConfig.moduleMappingCount][];
-            currentPaletteRemap = -1;
+            moduleMappings = new short[GameConfig.moduleMappingCount][];
+            currentModuleMapping = -1;
           }
-          if (GameConfig.enableWakeLock && (flags & 0x1000) != 0)
+          if (GameConfig.usePrecomputedFrameRect && (flags & 0x1000) != 0)
           {
             int frames = getFrameCount();
             if (frames > 0)
@@ -3806,7 +3806,7 @@ public final class Sprite
           else if ((cacheFlags & 0x4) != 0)
           {
             GLLib.log("SetForceShortFrameRC: You need to enable sprite_alwaysBsSkipFrameRc or export the sprite with BS_SKIP_FRAME_RC sprite flag to use this functionality!");
-            if (GameConfig.enableWakeLock)
+            if (GameConfig.usePrecomputedFrameRect)
               cacheFlags &= ~4;
             else
               GLLib.log("SetForceShortFrameRC: You need to enable sprite_usePrecomputedFrameRect to use this functionality!");
@@ -3823,7 +3823,6 @@ public final class Sprite
 
   public final void getFrameRect(int[] rect, int frame, int x, int y, int transform)
   {
-    boolean precomputed = GameConfig.enableWakeLock;
     boundLeft = Integer.MAX_VALUE;
     boundTop = Integer.MAX_VALUE;
     boundRight = Integer.MIN_VALUE;
@@ -4118,7 +4117,7 @@ public final class Sprite
         short[] breaks = lineBreaks;
         short next = (short) (count + 1);
         breaks[count] = (short) (i + 1);
-        lineBreaks[next] = (short) lineWidth;
+        lineBreaks[next] = lineWidth;
         count = (short) (next + 1);
         lineWidth = 0;
         lastSpace = i;
@@ -4156,9 +4155,9 @@ public final class Sprite
 
   final void setModuleMapping(int mapping)
   {
-    if (GameConfig.enableRecording)
+    if (GameConfig.useModuleMappings)
     {
-      currentPaletteRemap = mapping;
+      currentModuleMapping = mapping;
     }
   }
 
@@ -4288,14 +4287,14 @@ public final class Sprite
   final void loadModuleMapping(int mapping, byte[] data)
   {
     int pos = 0;
-    if (GameConfig.enableRecording)
+    if (GameConfig.useModuleMappings)
     {
-      if (paletteRemap[mapping] == null)
+      if (moduleMappings[mapping] == null)
       {
-        paletteRemap[mapping] = new short[moduleCount];
+        moduleMappings[mapping] = new short[moduleCount];
         for (int i = 0; i < moduleCount; i++)
         {
-          paletteRemap[mapping][i] = (short) i;
+          moduleMappings[mapping][i] = (short) i;
         }
       }
       if (data != null)
@@ -4304,7 +4303,7 @@ public final class Sprite
         {
           int from = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8);
           int to = (data[pos++] & 0xFF) + ((data[pos++] & 0xFF) << 8);
-          paletteRemap[mapping][from] = (short) to;
+          moduleMappings[mapping][from] = (short) to;
         }
       }
     }
@@ -4338,8 +4337,8 @@ public final class Sprite
   final int getFontHeight()
   {
     return GameConfig.enableShadowBox && scalePercent >= 0
-        ? GameConfig.useNewTextRendering ? lineHeight * scalePercent >> 8 : GameConfig.enableRating ? (moduleHeight[0] & 0xFF) * scalePercent >> 8 : (moduleHeightByte[0] & 0xFF) * scalePercent >> 8
-        : GameConfig.useNewTextRendering ? lineHeight : GameConfig.enableRating ? moduleHeight[0] & 0xFF : moduleHeightByte[0] & 0xFF;
+        ? GameConfig.useNewTextRendering ? lineHeight * scalePercent >> 8 : GameConfig.useModuleWHShort ? (moduleHeight[0] & 0xFF) * scalePercent >> 8 : (moduleHeightByte[0] & 0xFF) * scalePercent >> 8
+        : GameConfig.useNewTextRendering ? lineHeight : GameConfig.useModuleWHShort ? moduleHeight[0] & 0xFF : moduleHeightByte[0] & 0xFF;
   }
 
   public final int countMarkers(int frame, int markerId)
@@ -4363,7 +4362,7 @@ public final class Sprite
   final int getFrameWidth(int frame)
   {
     int width;
-    if (GameConfig.enableWakeLock)
+    if (GameConfig.usePrecomputedFrameRect)
     {
       width = (flags & 0x400) == 0 && (cacheFlags & 0x4) == 0 ? frameRectBytes[(frame << 2) + 2] & 0xFF : frameRectShorts[(frame << 2) + 2] & 0xFFFF;
     }
@@ -4378,7 +4377,7 @@ public final class Sprite
   final int getFrameHeight(int frame)
   {
     int height;
-    if (GameConfig.enableWakeLock)
+    if (GameConfig.usePrecomputedFrameRect)
     {
       height = (flags & 0x400) == 0 && (cacheFlags & 0x4) == 0 ? frameRectBytes[(frame << 2) + 3] & 0xFF : frameRectShorts[(frame << 2) + 3] & 0xFFFF;
     }
@@ -4414,7 +4413,7 @@ public final class Sprite
   final int getFrameX(int frame)
   {
     int x;
-    if (GameConfig.enableWakeLock)
+    if (GameConfig.usePrecomputedFrameRect)
     {
       x = (flags & 0x400) == 0 && (cacheFlags & 0x4) == 0 ? (int) frameRectBytes[frame << 2] : (int) frameRectShorts[frame << 2];
     }
@@ -4434,7 +4433,7 @@ public final class Sprite
   final int getFrameY(int frame)
   {
     int y;
-    if (GameConfig.enableWakeLock)
+    if (GameConfig.usePrecomputedFrameRect)
     {
       y = (flags & 0x400) == 0 && (cacheFlags & 0x4) == 0 ? (int) frameRectBytes[(frame << 2) + 1] : (int) frameRectShorts[(frame << 2) + 1];
     }
