@@ -180,12 +180,7 @@ final class GameConfig {
     public static boolean enableSmsConfirm = true;
     public static int maxPalettes = 16;
     public static int retryDelay = 3;
-    /**
-     * Read as milliseconds, 36000 is 36 seconds. The other Ms-suffixed values are connectTimeoutMs
-     * 30000, readTimeoutMs and writeTimeoutMs at 7000 each, timeoutShortMs 800 and pollIntervalMs
-     * 30000.
-     */
-    public static int timeoutMs = 36000;
+    public static int tempBufferSize = 36000;
     public static int unsetIndex = -1;
     /**
      * cacheSize, bufferSize and textureSize all start at 256 as independent fields; bufferCapacity
@@ -200,7 +195,7 @@ final class GameConfig {
     public static boolean useBSpriteFlags = true;
 
     public static boolean enableBrowser = false;
-    public static boolean enableLocalize = true;
+    public static boolean useCreateRGB = true;
     public static boolean enableSilent = false;
     public static boolean enableKioskMode = false;
     public static boolean enableLog = true;
@@ -228,7 +223,7 @@ final class GameConfig {
     public static boolean enableSkip = false;
     public static boolean enableHints = true;
     public static boolean enableSubtitles = false;
-    public static boolean enableMusicLoop = true;
+    public static boolean useManualCacheRGBArrays = true;
     public static boolean enableSoundLoop = true;
     public static boolean enableWidescreen = false;
     public static boolean enableBorderless = false;
@@ -269,7 +264,7 @@ final class GameConfig {
     public static boolean enableFeedback = true;
     public static boolean useModuleWHShort = true;
     public static boolean enableShare = false;
-    public static boolean enableInvite = true;
+    public static boolean allowShortIndexForFModules = true;
     public static boolean enableGift = false;
     public static boolean enablePurchase = false;
     public static boolean enableSubscription = false;
@@ -283,21 +278,21 @@ final class GameConfig {
     public static boolean useEncodeFormatI256 = true;
     public static boolean enableMail = false;
     public static boolean enableMessages = true;
-    public static boolean enablePush = true;
+    public static boolean allowShortIndexForAFrames = true;
     public static boolean enableEmail = false;
     public static boolean enableSmsOptIn = false;
     public static boolean enableMarketing = false;
     public static boolean enableNewsletter = false;
-    public static boolean enableTerms = true;
+    public static boolean useOperationRect = true;
     public static boolean enableAgeGate = false;
     public static boolean enableParentalLock = false;
     public static boolean enableRegionLock = false;
-    public static boolean enableLocaleDetect = true;
+    public static boolean useTextEscapes = true;
     public static boolean enableCountryPicker = false;
     public static boolean enableOperatorBilling = false;
     public static boolean enableAutoDetect = true;
     public static int textLength = 16;
-    public static boolean enableConfirmDialog = true;
+    public static boolean useModuleShapes = true;
     public static boolean enableRetryOnFail = false;
     public static boolean enablePrefetch = false;
     public static boolean enableZip = false;
@@ -328,8 +323,8 @@ final class GameConfig {
     public static boolean enableHostVerify = false;
     public static boolean enableDebugTls = false;
     public static int timeoutShortMs = 800;
-    public static boolean enableFollowRedirect = true;
-    public static boolean enableReuseConnection = true;
+    public static boolean useCachePools = true;
+    public static boolean useBlendStamps = true;
     public static boolean useEncodeFormatI2 = true;
     public static boolean enableSystemProxy = false;
     public static boolean useAFrameOffsetShort = true;
@@ -339,7 +334,7 @@ final class GameConfig {
     public static boolean enableHeaderCheck = true;
     public static boolean enableRedact = false;
     public static boolean enableLogRedact = false;
-    public static boolean enableVerbose = true;
+    public static boolean usePaletteIndexCache = true;
     public static boolean enableTraceNet = false;
     public static boolean enableDumpHeaders = false;
     public static boolean enableDumpBody = false;
@@ -421,11 +416,11 @@ final class GameConfig {
     public static boolean enableResize = true;
     public static boolean enableMinimize = false;
     public static boolean enableMaximize = false;
-    public static boolean enableClose = true;
+    public static boolean useEffectColorFilter = true;
     public static boolean enableTitleBar = true;
-    public static boolean enableBorder = true;
-    public static boolean enableShadowBox = true;
-    public static boolean enableRoundCorners = true;
+    public static boolean useEffectAlpha = true;
+    public static boolean useEffectScale = true;
+    public static boolean useEffectColor = true;
     public static boolean enableDebugDraw = false;
     public static boolean enableWireframe = false;
     public static boolean enableNormals = false;

@@ -192,7 +192,7 @@ public final class Sprite
 
   private int[] decodeModule(int module)
   {
-    if (GameConfig.enableLocalize)
+    if (GameConfig.useCreateRGB)
     {
       if (hasDecodedData(module) && decodeImage(getModuleExtra(module), pixelData, getModuleDataOffset(module), getModuleWidth(module), getModuleHeight(module)))
       {
@@ -241,16 +241,16 @@ public final class Sprite
     int width;
     if (GameConfig.useNewTextRendering)
     {
-      width = GameConfig.enableShadowBox && scalePercent >= 0 ? getFrameModuleX(ch, 0) * scalePercent >> 8 : getFrameModuleX(ch, 0);
+      width = GameConfig.useEffectScale && scalePercent >= 0 ? getFrameModuleX(ch, 0) * scalePercent >> 8 : getFrameModuleX(ch, 0);
     }
     else
     {
       int module;
-      if (GameConfig.enableInvite && (flags & 0x100000) != 0)
+      if (GameConfig.allowShortIndexForFModules && (flags & 0x100000) != 0)
         module = moduleIdsWide[ch];
       else
         module = moduleIds[ch] & 0xFF;
-      width = module >= moduleCount ? 0 : GameConfig.enableShadowBox && scalePercent >= 0
+      width = module >= moduleCount ? 0 : GameConfig.useEffectScale && scalePercent >= 0
           ? (getModuleWidth(module) - getModuleOffsetX(ch)) * scalePercent >> 8
           : getModuleWidth(module) - getModuleOffsetX(ch);
     }
@@ -278,7 +278,7 @@ public final class Sprite
         moduleWidthByte = new byte[moduleCount];
         moduleHeightByte = new byte[moduleCount];
       }
-      if (GameConfig.enableConfirmDialog && (flags & 0x4) != 0)
+      if (GameConfig.useModuleShapes && (flags & 0x4) != 0)
       {
         moduleExtra = new byte[moduleCount];
       }
@@ -293,7 +293,7 @@ public final class Sprite
         int hasArc;
         int hasTriangle;
         int hasGradient;
-        if (GameConfig.enableConfirmDialog)
+        if (GameConfig.useModuleShapes)
         {
           if ((data[offset] & 0xFF) == 0)
           {
@@ -444,7 +444,7 @@ public final class Sprite
           hasGradient = 0;
         }
 
-        if (GameConfig.enableConfirmDialog)
+        if (GameConfig.useModuleShapes)
         {
           if (hasColor != 0)
           {
@@ -496,7 +496,7 @@ public final class Sprite
           }
         }
 
-        if (GameConfig.enableConfirmDialog)
+        if (GameConfig.useModuleShapes)
         {
           if (hasArc != 0)
           {
@@ -531,7 +531,7 @@ public final class Sprite
         }
       }
 
-      if (GameConfig.enableConfirmDialog && extraCount > 0)
+      if (GameConfig.useModuleShapes && extraCount > 0)
       {
         collisionOpExtra = new short[extraTotal];
         collisionOpIndex = new short[extraCount << 1];
@@ -848,7 +848,7 @@ public final class Sprite
 
   private final void cacheImage(int module, Object image)
   {
-    if (GameConfig.enableFollowRedirect && cacheId >= 0 && (GameConfig.enableMusicLoop && (cacheFlags & 0x1) != 0
+    if (GameConfig.useCachePools && cacheId >= 0 && (GameConfig.useManualCacheRGBArrays && (cacheFlags & 0x1) != 0
         ? cacheRGBArrays[currentPalette][module] == null : paletteImageCache[currentPalette][module] == null))
     {
       int slot = cacheCursors[cacheId];
@@ -860,7 +860,7 @@ public final class Sprite
         Sprite owner = cacheOwners[cacheId][slot];
         if (owner != null)
         {
-          if (GameConfig.enableMusicLoop && (cacheFlags & 0x1) != 0)
+          if (GameConfig.useManualCacheRGBArrays && (cacheFlags & 0x1) != 0)
             owner.cacheRGBArrays[oldPalette][oldModule] = null;
           else
             owner.paletteImageCache[oldPalette][oldModule] = null;
@@ -870,7 +870,7 @@ public final class Sprite
       cacheKeys[cacheId][slot] = newKey;
       cacheOwners[cacheId][slot] = this;
       cacheCursors[cacheId] = (cacheCursors[cacheId] + 1) % cacheSizes[cacheId];
-      if (GameConfig.enableMusicLoop && (cacheFlags & 0x1) != 0)
+      if (GameConfig.useManualCacheRGBArrays && (cacheFlags & 0x1) != 0)
       {
         if (cacheRGBArrays[currentPalette][module] == null || cacheRGBArrays[currentPalette][module].length != 0)
         {
@@ -899,7 +899,7 @@ public final class Sprite
       for (; i < end; i++)
       {
         char c = useString != 0 ? text.charAt(i) : chars[i];
-        if (GameConfig.enableLocaleDetect && c == '\\')
+        if (GameConfig.useTextEscapes && c == '\\')
         {
           i++;
           if ((useString != 0 ? text.charAt(i) : chars[i]) == '^')
@@ -1025,15 +1025,15 @@ public final class Sprite
       drawWidth = width;
     }
 
-    if (GameConfig.enableConfirmDialog && getModuleOpType(module) != 0 && g != null)
+    if (GameConfig.useModuleShapes && getModuleOpType(module) != 0 && g != null)
     {
-      if (GameConfig.enableClose && GLLib.isEffectActive(9))
+      if (GameConfig.useEffectColorFilter && GLLib.isEffectActive(9))
         g.setColor(GLLib.filterColor(moduleColor[module]));
-      else if (GameConfig.enableRoundCorners && GLLib.isEffectActive(14))
+      else if (GameConfig.useEffectColor && GLLib.isEffectActive(14))
         g.setColor(GLLib.getEffectParam(14, 0));
       else
         g.setColor(moduleColor[module]);
-      if (GameConfig.enableShadowBox && GLLib.isEffectActive(13))
+      if (GameConfig.useEffectScale && GLLib.isEffectActive(13))
       {
         int scaleX = GLLib.getScaleX();
         int scaleY = GLLib.getScaleY();
@@ -1045,7 +1045,7 @@ public final class Sprite
       case 1:
         drawWidth--;
         drawHeight--;
-        if (GameConfig.enableBorder && GLLib.isEffectActive(12))
+        if (GameConfig.useEffectAlpha && GLLib.isEffectActive(12))
         {
           int alpha = GLLib.getEffectParam(12, 1);
           GLLib.drawRectArgb(g, x, y, drawWidth, drawHeight, moduleColor[module] & 0xFFFFFF | alpha << 24);
@@ -1056,7 +1056,7 @@ public final class Sprite
       case 2:
         if ((moduleColor[module] & ~0xFFFFFF) != -16777216 && (moduleColor[module] & ~0xFFFFFF) != 0)
         {
-          if (GameConfig.enableClose && GLLib.isEffectActive(9))
+          if (GameConfig.useEffectColorFilter && GLLib.isEffectActive(9))
           {
             GLLib.setArgbColor(GLLib.filterColor(moduleColor[module]));
             GLLib.fillRectArgb(g, x, y, drawWidth, drawHeight);
@@ -1066,7 +1066,7 @@ public final class Sprite
           GLLib.fillRectArgb(g, x, y, drawWidth, drawHeight);
           break;
         }
-        if (GameConfig.enableBorder && GLLib.isEffectActive(12))
+        if (GameConfig.useEffectAlpha && GLLib.isEffectActive(12))
         {
           GLLib.setArgbColor(GLLib.getEffectParam(12, 1) << 24 | moduleColor[module] & 0xFFFFFF);
           GLLib.fillRectArgb(g, x, y, drawWidth, drawHeight);
@@ -1256,11 +1256,11 @@ public final class Sprite
     }
     else
     {
-      if (GameConfig.enableTerms)
+      if (GameConfig.useOperationRect)
       {
         if (operationMode == 1)
         {
-          if (GameConfig.enableConfirmDialog && getModuleOpType(module) == 5)
+          if (GameConfig.useModuleShapes && getModuleOpType(module) == 5)
           {
             x -= drawWidth >> 1;
             y -= drawHeight >> 1;
@@ -1281,7 +1281,7 @@ public final class Sprite
         GLLib.assertTrue(false, "Error: Trying to use COMPUTE RECT OPERATION but sprite_useOperationRect is FALSE!!!");
       }
       // the blended palette is rebuilt lazily when the blend value changed since this module was cached
-      if (GameConfig.enableReuseConnection && currentPalette == blendResultPalette && moduleBlendStamp != null && moduleBlendStamp[module] != (byte) currentBlend)
+      if (GameConfig.useBlendStamps && currentPalette == blendResultPalette && moduleBlendStamp != null && moduleBlendStamp[module] != (byte) currentBlend)
       {
         boolean wasPaintEnabled = paintEnabled;
         paintEnabled = false;
@@ -1304,11 +1304,11 @@ public final class Sprite
           {
             rgb = cacheRGBArrays[currentPalette][module];
           }
-          if (GameConfig.enableVerbose)
+          if (GameConfig.usePaletteIndexCache)
           {
             if (image == null && (cacheFlags & 0x8) != 0 && (paletteIndexCache == null || paletteIndexCache[module] == null))
             {
-              if (!GameConfig.enableVerbose)
+              if (!GameConfig.usePaletteIndexCache)
               {
                 GLLib.assertTrue(false, "BuildPaletteIndexCacheImages: you must enable sprite_usePaletteIndexCache to use this.");
               }
@@ -1337,7 +1337,7 @@ public final class Sprite
                 }
                 for (int m = module; m <= lastModule; m++)
                 {
-                  if (!GameConfig.enableConfirmDialog || getModuleOpType(m) == 0)
+                  if (!GameConfig.useModuleShapes || getModuleOpType(m) == 0)
                   {
                     int pixels = getModuleWidth(m) * getModuleHeight(m);
                     if (paletteIndexCache[m] == null)
@@ -1363,15 +1363,15 @@ public final class Sprite
           }
 
           boolean transparent = hasTransparency;
-          if (GameConfig.enableMusicLoop && (cacheFlags & 0x1) != 0 || GameConfig.enableVerbose && image == null && (cacheFlags & 0x8) != 0)
+          if (GameConfig.useManualCacheRGBArrays && (cacheFlags & 0x1) != 0 || GameConfig.usePaletteIndexCache && image == null && (cacheFlags & 0x8) != 0)
           {
-            if (rgb == null && (!GameConfig.enableVerbose || (cacheFlags & 0x8) == 0))
+            if (rgb == null && (!GameConfig.usePaletteIndexCache || (cacheFlags & 0x8) == 0))
             {
               rgb = decodeModule(module);
             }
             if (GLLib.effectsEnabled && GLLib.getActiveEffectCount() != 0)
             {
-              if (GameConfig.enableVerbose && (cacheFlags & 0x8) != 0)
+              if (GameConfig.usePaletteIndexCache && (cacheFlags & 0x8) != 0)
               {
                 int[] palette = (int[]) getPalette(getModuleExtra(module), currentPalette);
                 rgb = GLLib.applyEffectsIndexed(g, paletteIndexCache[module], palette, x, y, width, height, transform, hasTransparency, hasAlpha);
@@ -1391,7 +1391,7 @@ public final class Sprite
               drawHeight = height;
               transform = 0;
             }
-            else if (GameConfig.enableVerbose && (cacheFlags & 0x8) != 0)
+            else if (GameConfig.usePaletteIndexCache && (cacheFlags & 0x8) != 0)
             {
               rgb = getTransformBuffer(null);
               int[] palette = (int[]) getPalette(getModuleExtra(module), currentPalette);
@@ -1438,7 +1438,7 @@ public final class Sprite
                   drawWidth = width;
                   transform = 0;
                 }
-                if (drawnWithEffects == 0 && GameConfig.enableFollowRedirect && cacheId >= 0)
+                if (drawnWithEffects == 0 && GameConfig.useCachePools && cacheId >= 0)
                 {
                   if (paletteImageCache == null)
                   {
@@ -1517,7 +1517,7 @@ public final class Sprite
       int lineY;
       if (GameConfig.useNewTextRendering)
       {
-        if (GameConfig.enableShadowBox && scalePercent >= 0)
+        if (GameConfig.useEffectScale && scalePercent >= 0)
           lineY = y + (originX * scalePercent >> 8);
         else
           lineY = y + originX;
@@ -1567,7 +1567,7 @@ public final class Sprite
           c = text.charAt(i);
         else
           c = ((char[]) null)[i];
-        if (GameConfig.enableLocaleDetect && c == '\\')
+        if (GameConfig.useTextEscapes && c == '\\')
         {
           i++;
           char code;
@@ -1692,11 +1692,11 @@ public final class Sprite
   {
     int pos = 0;
     int pixelCount = width * height;
-    if (GameConfig.enableLocalize)
+    if (GameConfig.useCreateRGB)
     {
       if (tempIntBuffer == null)
       {
-        tempIntBuffer = new int[GameConfig.timeoutMs];
+        tempIntBuffer = new int[GameConfig.tempBufferSize];
       }
       if (pixelCount > tempIntBuffer.length)
       {
@@ -1707,7 +1707,7 @@ public final class Sprite
     {
       if (tempByteBuffer == null)
       {
-        tempByteBuffer = new byte[GameConfig.timeoutMs];
+        tempByteBuffer = new byte[GameConfig.tempBufferSize];
       }
       if (pixelCount > tempByteBuffer.length)
       {
@@ -1715,7 +1715,7 @@ public final class Sprite
       }
     }
     int[] palette = null;
-    if (GameConfig.enableLocalize)
+    if (GameConfig.useCreateRGB)
     {
       palette = (int[]) getPalette(image, currentPalette);
       if (palette == null)
@@ -1731,14 +1731,14 @@ public final class Sprite
       while (pos < pixelCount)
       {
         int value = data[offset++] & 0xFF;
-        if (GameConfig.enableLocalize)
+        if (GameConfig.useCreateRGB)
           color = palette[pixelBitMask[image] & value];
         else
           runIndex = (byte) (pixelBitMask[image] & value);
         int run = value >> pixelBitShift[image];
         while (run-- >= 0)
         {
-          if (GameConfig.enableLocalize)
+          if (GameConfig.useCreateRGB)
           {
             tempIntBuffer[pos] = color;
             pos++;
@@ -1758,14 +1758,14 @@ public final class Sprite
         if (value > 127)
         {
           int index = data[offset++] & 0xFF;
-          if (GameConfig.enableLocalize)
+          if (GameConfig.useCreateRGB)
             color = palette[index];
           else
             runIndex = (byte) index;
           int run = value - 128;
           while (run-- > 0)
           {
-            if (GameConfig.enableLocalize)
+            if (GameConfig.useCreateRGB)
             {
               tempIntBuffer[pos] = color;
               pos++;
@@ -1776,7 +1776,7 @@ public final class Sprite
           }
           continue;
         }
-        if (GameConfig.enableLocalize)
+        if (GameConfig.useCreateRGB)
         {
           tempIntBuffer[pos] = palette[value];
           pos++;
@@ -1802,7 +1802,7 @@ public final class Sprite
           count += 128;
           do
           {
-            if (GameConfig.enableLocalize)
+            if (GameConfig.useCreateRGB)
             {
               last++;
               src++;
@@ -1819,13 +1819,13 @@ public final class Sprite
           continue;
         }
         src++;
-        if (GameConfig.enableLocalize)
+        if (GameConfig.useCreateRGB)
           color = palette[data[src] & 0xFF];
         else
           runByte = data[src];
         do
         {
-          if (GameConfig.enableLocalize)
+          if (GameConfig.useCreateRGB)
           {
             last++;
             tempIntBuffer[last] = color;
@@ -1845,7 +1845,7 @@ public final class Sprite
       while (--bytes >= 0)
       {
         byte packed = data[offset++];
-        if (GameConfig.enableLocalize)
+        if (GameConfig.useCreateRGB)
         {
           tempIntBuffer[pos++] = palette[packed >> 4 & 0xF];
           tempIntBuffer[pos++] = palette[packed & 0xF];
@@ -1861,7 +1861,7 @@ public final class Sprite
       while (--bytes >= 0)
       {
         byte packed = data[offset++];
-        if (GameConfig.enableLocalize)
+        if (GameConfig.useCreateRGB)
         {
           tempIntBuffer[pos++] = palette[packed >> 6 & 0x3];
           tempIntBuffer[pos++] = palette[packed >> 4 & 0x3];
@@ -1881,7 +1881,7 @@ public final class Sprite
       while (--bytes >= 0)
       {
         byte packed = data[offset++];
-        if (GameConfig.enableLocalize)
+        if (GameConfig.useCreateRGB)
         {
           tempIntBuffer[pos++] = palette[packed >> 7 & 0x1];
           tempIntBuffer[pos++] = palette[packed >> 6 & 0x1];
@@ -1907,7 +1907,7 @@ public final class Sprite
     {
       while (--pixelCount >= 0)
       {
-        if (GameConfig.enableLocalize)
+        if (GameConfig.useCreateRGB)
         {
           tempIntBuffer[pos] = palette[data[offset] & 0xFF];
           pos++;
@@ -1924,7 +1924,7 @@ public final class Sprite
       int count = pixelCount;
       while (--count >= 0)
       {
-        if (GameConfig.enableLocalize)
+        if (GameConfig.useCreateRGB)
         {
           int alpha = (data[offset++] & 0xFF) << 24;
           tempIntBuffer[pos] = palette[data[offset++] & 0xFF] & 0xFFFFFF | alpha;
@@ -1953,7 +1953,7 @@ public final class Sprite
           after = next;
           while (run-- > 0)
           {
-            if (GameConfig.enableLocalize)
+            if (GameConfig.useCreateRGB)
             {
               tempIntBuffer[out] = palette[data[after] & 0xFF];
               out++;
@@ -1968,7 +1968,7 @@ public final class Sprite
         else
         {
           int run;
-          if (GameConfig.enableLocalize)
+          if (GameConfig.useCreateRGB)
           {
             runColor = palette[data[next] & 0xFF];
             out = pos;
@@ -1984,7 +1984,7 @@ public final class Sprite
           }
           while (run-- > 0)
           {
-            if (GameConfig.enableLocalize)
+            if (GameConfig.useCreateRGB)
             {
               tempIntBuffer[out] = runColor;
               out++;
@@ -2009,7 +2009,7 @@ public final class Sprite
           int value = data[next + 1] & 0xFF;
           while (run-- > 0)
           {
-            if (GameConfig.enableLocalize)
+            if (GameConfig.useCreateRGB)
             {
               tempIntBuffer[alphaPos] = value << 24 | tempIntBuffer[alphaPos] & 0xFFFFFF;
               alphaPos++;
@@ -2018,7 +2018,7 @@ public final class Sprite
           alphaSrc = next + 2;
           continue;
         }
-        if (GameConfig.enableLocalize)
+        if (GameConfig.useCreateRGB)
         {
           tempIntBuffer[alphaPos] = alpha << 24 | tempIntBuffer[alphaPos] & 0xFFFFFF;
           alphaPos++;
@@ -2105,14 +2105,14 @@ public final class Sprite
     int clipY = GLLib.getClipY(g);
     int clipWidth = GLLib.getClipWidth(g);
     int clipHeight = GLLib.getClipHeight(g);
-    if (GameConfig.enableShadowBox && GLLib.isEffectActive(13))
+    if (GameConfig.useEffectScale && GLLib.isEffectActive(13))
     {
       int scaleX = GLLib.getScaleX();
       int scaleY = GLLib.getScaleY();
       width = scaleX * width / 100;
       height = height * scaleY / 100;
     }
-    else if (GameConfig.enableShadowBox && GLLib.isEffectActive(15))
+    else if (GameConfig.useEffectScale && GLLib.isEffectActive(15))
     {
       return visible;
     }
@@ -2138,7 +2138,7 @@ public final class Sprite
       {
         if (tempByteBuffer == null)
         {
-          tempByteBuffer = new byte[GameConfig.timeoutMs];
+          tempByteBuffer = new byte[GameConfig.tempBufferSize];
         }
         output = tempByteBuffer;
       }
@@ -2278,7 +2278,7 @@ public final class Sprite
         GLLib.log("GetPixelBuffer_int: Error - passed buffer equals both temp_int AND transform_int, this means temp_int == transform_int?!?!");
         result = null;
       }
-      else if (GameConfig.enableVerbose && spareIntBuffer != null && buffer != spareIntBuffer && (transformIntBuffer == null || GameConfig.cacheSize > GameConfig.timeoutMs && GameConfig.cacheSize > GameConfig.unsetIndex))
+      else if (GameConfig.usePaletteIndexCache && spareIntBuffer != null && buffer != spareIntBuffer && (transformIntBuffer == null || GameConfig.cacheSize > GameConfig.tempBufferSize && GameConfig.cacheSize > GameConfig.unsetIndex))
       {
         result = spareIntBuffer;
       }
@@ -2289,12 +2289,12 @@ public final class Sprite
           if (GameConfig.unsetIndex > 0)
             transformIntBuffer = new int[GameConfig.unsetIndex];
           else
-            transformIntBuffer = new int[GameConfig.timeoutMs];
+            transformIntBuffer = new int[GameConfig.tempBufferSize];
         }
         result = transformIntBuffer;
       }
     }
-    else if (GameConfig.enableVerbose && spareIntBuffer != null && buffer != spareIntBuffer && (tempIntBuffer == null || GameConfig.cacheSize > GameConfig.timeoutMs))
+    else if (GameConfig.usePaletteIndexCache && spareIntBuffer != null && buffer != spareIntBuffer && (tempIntBuffer == null || GameConfig.cacheSize > GameConfig.tempBufferSize))
     {
       result = spareIntBuffer;
     }
@@ -2302,7 +2302,7 @@ public final class Sprite
     {
       if (tempIntBuffer == null)
       {
-        tempIntBuffer = new int[GameConfig.timeoutMs];
+        tempIntBuffer = new int[GameConfig.tempBufferSize];
       }
       result = tempIntBuffer;
     }
@@ -2463,7 +2463,7 @@ public final class Sprite
     short count = (short) (((data[offset++] & 0xFF) << 8) + low);
     if (count > 0)
     {
-      if (GameConfig.enableInvite && (flags & 0x100000) != 0)
+      if (GameConfig.allowShortIndexForFModules && (flags & 0x100000) != 0)
         moduleIdsWide = new short[count];
       else
         moduleIds = new byte[count];
@@ -2484,7 +2484,7 @@ public final class Sprite
       }
       for (int i = 0; i < count; i++)
       {
-        if (GameConfig.enableInvite && (flags & 0x100000) != 0)
+        if (GameConfig.allowShortIndexForFModules && (flags & 0x100000) != 0)
           moduleIdsWide[i] = (short) ((data[offset++] & 0xFF) + ((data[offset++] & 0xFF) << 8));
         else
           moduleIds[i] = data[offset++];
@@ -2527,7 +2527,7 @@ public final class Sprite
     int index = frameFirstModule[frame] + fmodule;
     int fmFlags = moduleFlags[index] & 0xFF;
     int moduleId;
-    if (GameConfig.enableInvite && (flags & 0x100000) != 0)
+    if (GameConfig.allowShortIndexForFModules && (flags & 0x100000) != 0)
       moduleId = moduleIdsWide[index];
     else
       moduleId = moduleIds[index] & 0xFF;
@@ -2642,7 +2642,7 @@ public final class Sprite
         dy = getModuleOffsetY(index);
       }
     }
-    if (GameConfig.enableShadowBox && GLLib.isEffectActive(13) && (!GameConfig.enableTerms || operationMode != 1))
+    if (GameConfig.useEffectScale && GLLib.isEffectActive(13) && (!GameConfig.useOperationRect || operationMode != 1))
     {
       int scaleX = GLLib.getScaleX();
       int scaleY = GLLib.getScaleY();
@@ -2661,7 +2661,7 @@ public final class Sprite
   {
     boolean transparent = false;
     int pixels = width * height;
-    if (!GameConfig.enableMusicLoop || (cacheFlags & 0x1) == 0)
+    if (!GameConfig.useManualCacheRGBArrays || (cacheFlags & 0x1) == 0)
     {
       for (int i = 0; i < pixels; i++)
       {
@@ -2773,7 +2773,7 @@ public final class Sprite
     short count = (short) (((data[offset++] & 0xFF) << 8) + low);
     if (count > 0)
     {
-      if (GameConfig.enablePush && (flags & 0x200000) != 0)
+      if (GameConfig.allowShortIndexForAFrames && (flags & 0x200000) != 0)
         afFrameIdsWide = new short[count];
       else
         afFrameIds = new byte[count];
@@ -2791,7 +2791,7 @@ public final class Sprite
       afFlags = new byte[count];
       for (int i = 0; i < count; i++)
       {
-        if (GameConfig.enablePush && (flags & 0x200000) != 0)
+        if (GameConfig.allowShortIndexForAFrames && (flags & 0x200000) != 0)
           afFrameIdsWide[i] = (short) ((data[offset++] & 0xFF) + ((data[offset++] & 0xFF) << 8));
         else
           afFrameIds[i] = data[offset++];
@@ -2822,7 +2822,7 @@ public final class Sprite
 
   private int getModuleOpType(int module)
   {
-    return GameConfig.enableConfirmDialog && moduleOpType != null ? (int) moduleOpType[module] : 0;
+    return GameConfig.useModuleShapes && moduleOpType != null ? (int) moduleOpType[module] : 0;
   }
 
   private int loadFrameExtras(int offset, byte[] data)
@@ -2906,7 +2906,7 @@ public final class Sprite
 
   private int getSpaceWidth()
   {
-    return GameConfig.enableShadowBox && scalePercent >= 0 ? spaceWidth * scalePercent >> 8 : spaceWidth;
+    return GameConfig.useEffectScale && scalePercent >= 0 ? spaceWidth * scalePercent >> 8 : spaceWidth;
   }
 
   public static final void setViewSize(int width, int height)
@@ -2917,17 +2917,17 @@ public final class Sprite
 
   private int getCharSpacing()
   {
-    return GameConfig.enableShadowBox && scalePercent >= 0 ? charSpacing * scalePercent >> 8 : charSpacing;
+    return GameConfig.useEffectScale && scalePercent >= 0 ? charSpacing * scalePercent >> 8 : charSpacing;
   }
 
   private int getLineSpacing()
   {
-    return GameConfig.enableShadowBox && scalePercent >= 0 ? lineHeight * scalePercent >> 8 : lineHeight;
+    return GameConfig.useEffectScale && scalePercent >= 0 ? lineHeight * scalePercent >> 8 : lineHeight;
   }
 
   public static void initCachePool(int pool, int size)
   {
-    if (GameConfig.enableFollowRedirect)
+    if (GameConfig.useCachePools)
     {
       cacheSizes[pool] = size;
       cacheKeys[pool] = new short[size];
@@ -2956,12 +2956,12 @@ public final class Sprite
 
   private static int getMarkerId(int module)
   {
-    return !GameConfig.enableConfirmDialog ? -1 : module;
+    return !GameConfig.useModuleShapes ? -1 : module;
   }
 
   private void ensureCacheArrays(int palette)
   {
-    if (GameConfig.enableMusicLoop && (cacheFlags & 0x1) != 0)
+    if (GameConfig.useManualCacheRGBArrays && (cacheFlags & 0x1) != 0)
     {
       if (cacheRGBArrays == null)
       {
@@ -2991,7 +2991,7 @@ public final class Sprite
     {
       GLLib.assertTrue(false, new StringBuffer("AllocateExtraCache: cache id(").append(palette).append(") must be >= 0.").toString());
     }
-    if (GameConfig.enableMusicLoop && (cacheFlags & 0x1) != 0)
+    if (GameConfig.useManualCacheRGBArrays && (cacheFlags & 0x1) != 0)
     {
       if (cacheRGBArrays != null)
       {
@@ -3056,7 +3056,7 @@ public final class Sprite
 
   public static void initCachePools(int count)
   {
-    if (GameConfig.enableFollowRedirect)
+    if (GameConfig.useCachePools)
     {
       cacheKeys = new short[count][];
       cacheOwners = new Sprite[count][];
@@ -3067,7 +3067,7 @@ public final class Sprite
 
   public static void freeCachePool(int pool)
   {
-    if (GameConfig.enableFollowRedirect)
+    if (GameConfig.useCachePools)
     {
       cacheKeys[pool] = null;
       cacheOwners[pool] = null;
@@ -3160,7 +3160,7 @@ public final class Sprite
     blendPalettes(blendValue);
     buildCacheImages(blendResultPalette, 0, -1, -1);
     int result = blendResultPalette;
-    if (GameConfig.enableReuseConnection)
+    if (GameConfig.useBlendStamps)
     {
       moduleBlendStamp = new byte[moduleCount];
       for (; i < moduleCount; i++)
@@ -3211,13 +3211,13 @@ public final class Sprite
       moduleWidthByte = null;
       moduleHeightByte = null;
     }
-    if (GameConfig.enableInvite)
+    if (GameConfig.allowShortIndexForFModules)
     {
       moduleIdsWide = null;
     }
     moduleIds = null;
     moduleTypes = null;
-    if (GameConfig.enablePush)
+    if (GameConfig.allowShortIndexForAFrames)
     {
       afFrameIdsWide = null;
     }
@@ -3242,7 +3242,7 @@ public final class Sprite
       }
       moduleMappings = null;
     }
-    if (GameConfig.enableLocalize && palettes != null)
+    if (GameConfig.useCreateRGB && palettes != null)
     {
       for (int p = 0; p < palettes.length; p++)
       {
@@ -3250,7 +3250,7 @@ public final class Sprite
       }
       palettes = null;
     }
-    if (GameConfig.enableMusicLoop && (cacheFlags & 0x1) != 0)
+    if (GameConfig.useManualCacheRGBArrays && (cacheFlags & 0x1) != 0)
     {
       if (cacheRGBArrays != null)
       {
@@ -3276,7 +3276,7 @@ public final class Sprite
       }
       paletteImageCache = null;
     }
-    if (GameConfig.enableVerbose && paletteIndexCache != null)
+    if (GameConfig.usePaletteIndexCache && paletteIndexCache != null)
     {
       for (; i < paletteIndexCache.length; i++)
       {
@@ -3308,7 +3308,7 @@ public final class Sprite
         {
           for (; first <= last; first++)
           {
-            if (GameConfig.enableMusicLoop && (cacheFlags & 0x1) != 0)
+            if (GameConfig.useManualCacheRGBArrays && (cacheFlags & 0x1) != 0)
               cacheRGBArrays[palette][first] = cacheRGBArrays[sourcePalette][first];
             else
               paletteImageCache[palette][first] = paletteImageCache[sourcePalette][first];
@@ -3321,7 +3321,7 @@ public final class Sprite
           boolean paint = paintEnabled;
           for (; first <= last; first++)
           {
-            if (!GameConfig.enableConfirmDialog || getModuleOpType(first) == 0)
+            if (!GameConfig.useModuleShapes || getModuleOpType(first) == 0)
             {
               int width = getModuleWidth(first);
               int height = getModuleHeight(first);
@@ -3357,11 +3357,11 @@ public final class Sprite
     {
       int index = frameStart[anim] + aframe;
       int frame;
-      if (GameConfig.enablePush && (flags & 0x200000) != 0)
+      if (GameConfig.allowShortIndexForAFrames && (flags & 0x200000) != 0)
         frame = afFrameIdsWide[index];
       else
         frame = afFrameIds[index] & 0xFF;
-      if (GameConfig.useAFrameIndexHighBits && (!GameConfig.enablePush || (flags & 0x200000) == 0))
+      if (GameConfig.useAFrameIndexHighBits && (!GameConfig.allowShortIndexForAFrames || (flags & 0x200000) == 0))
       {
         frame |= (afFlags[index] & 0xC0) << 2;
       }
@@ -3412,16 +3412,16 @@ public final class Sprite
 
   final void shareModuleImages(Sprite other)
   {
-    if (GameConfig.enableMusicLoop && (cacheFlags & 0x1) != (other.cacheFlags & 0x1))
+    if (GameConfig.useManualCacheRGBArrays && (cacheFlags & 0x1) != (other.cacheFlags & 0x1))
     {
       GLLib.assertTrue(false, "Error in SetModuleImagesArray: both sprites must have same cache format");
     }
     Object[][] images;
-    if (GameConfig.enableMusicLoop && (other.cacheFlags & 0x1) != 0)
+    if (GameConfig.useManualCacheRGBArrays && (other.cacheFlags & 0x1) != 0)
       images = other.cacheRGBArrays;
     else
       images = other.paletteImageCache;
-    if (GameConfig.enableMusicLoop && (cacheFlags & 0x1) != 0)
+    if (GameConfig.useManualCacheRGBArrays && (cacheFlags & 0x1) != 0)
       cacheRGBArrays = (int[][][]) images;
     else
       paletteImageCache = (Image[][]) images;
@@ -3448,11 +3448,11 @@ public final class Sprite
     {
       int index = frameStart[anim] + aframe;
       int frameId;
-      if (GameConfig.enablePush && (flags & 0x200000) != 0)
+      if (GameConfig.allowShortIndexForAFrames && (flags & 0x200000) != 0)
         frameId = afFrameIdsWide[index];
       else
         frameId = afFrameIds[index] & 0xFF;
-      int frame = GameConfig.useAFrameIndexHighBits && (!GameConfig.enablePush || (flags & 0x200000) == 0) ? frameId | (afFlags[index] & 0xC0) << 2 : frameId;
+      int frame = GameConfig.useAFrameIndexHighBits && (!GameConfig.allowShortIndexForAFrames || (flags & 0x200000) == 0) ? frameId | (afFlags[index] & 0xC0) << 2 : frameId;
       int offX = getAFrameOffsetX(index);
       int offY = getAFrameOffsetY(index);
       int frameFlags = afFlags[index] & 0xF;
@@ -3479,7 +3479,7 @@ public final class Sprite
         dx = offX;
         dy = offY;
       }
-      if (GameConfig.enableShadowBox && GLLib.isEffectActive(13))
+      if (GameConfig.useEffectScale && GLLib.isEffectActive(13))
       {
         int scaleX = GLLib.getScaleX();
         int scaleY = GLLib.getScaleY();
@@ -3492,11 +3492,11 @@ public final class Sprite
     {
       int index = frameStart[anim] + aframe;
       int frameId;
-      if (GameConfig.enablePush && (flags & 0x200000) != 0)
+      if (GameConfig.allowShortIndexForAFrames && (flags & 0x200000) != 0)
         frameId = afFrameIdsWide[index];
       else
         frameId = afFrameIds[index] & 0xFF;
-      int frame = GameConfig.useAFrameIndexHighBits && (!GameConfig.enablePush || (flags & 0x200000) == 0) ? frameId | (afFlags[index] & 0xC0) << 2 : frameId;
+      int frame = GameConfig.useAFrameIndexHighBits && (!GameConfig.allowShortIndexForAFrames || (flags & 0x200000) == 0) ? frameId | (afFlags[index] & 0xC0) << 2 : frameId;
       int shiftX;
       int shiftY;
       if (GameConfig.allowFrameFlip)
@@ -3526,7 +3526,7 @@ public final class Sprite
 
   public final void drawStringScaled(Graphics g, String text, int x, int y, int anchor, int scale)
   {
-    if (GameConfig.enableShadowBox)
+    if (GameConfig.useEffectScale)
     {
       GLLib.enableEffect(13);
       GLLib.setScalePercent(scale);
@@ -3585,7 +3585,7 @@ public final class Sprite
         int lineX;
         if ((anchor & 0x2B) != 0)
         {
-          if (GameConfig.enableShadowBox && scalePercent >= 0)
+          if (GameConfig.useEffectScale && scalePercent >= 0)
           {
             if ((anchor & 0x8) != 0)
               lineX = x - (getLineWidth(breaks, firstLine) * scalePercent >> 8);
@@ -3646,7 +3646,7 @@ public final class Sprite
 
   final void setUseCacheRGB(boolean use)
   {
-    if (GameConfig.enableMusicLoop)
+    if (GameConfig.useManualCacheRGBArrays)
     {
       if (use)
         cacheFlags |= 0x1;
@@ -3720,11 +3720,11 @@ public final class Sprite
           {
             GLLib.assertTrue(false, "Sprite Flag Error: sprite has RAW format but this is not enabled, please set sprite_allowRAWSprites to TRUE");
           }
-          if (!GameConfig.enableInvite && (0x100000 & spriteFlags) != 0)
+          if (!GameConfig.allowShortIndexForFModules && (0x100000 & spriteFlags) != 0)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: sprite has BS_FM_INDEX_SHORT flag set but this is not enabled, please set sprite_forceShortIndexForFModules or sprite_allowShortIndexForFModules to TRUE");
           }
-          if (GameConfig.enableInvite && !GameConfig.useBSpriteFlags)
+          if (GameConfig.allowShortIndexForFModules && !GameConfig.useBSpriteFlags)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: configuration does not support bsprite flags but you are using sprite_allowShortIndexForFModules! Either enable bsprite flags or use sprite_forceShortIndexForFModules instead.");
           }
@@ -3732,11 +3732,11 @@ public final class Sprite
           {
             GLLib.assertTrue(false, "Sprite Flag Error: sprite has BS_NFM_SHORT flag set but this is not enabled, please set sprite_forceShortNumOfFModules or sprite_allowShortNumOfFModules to TRUE");
           }
-          if (!GameConfig.enablePush && (0x200000 & spriteFlags) != 0)
+          if (!GameConfig.allowShortIndexForAFrames && (0x200000 & spriteFlags) != 0)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: sprite has BS_AF_INDEX_SHORT flag set but this is not enabled, please set sprite_forceShortIndexForAFrames or sprite_allowShortIndexForAFrames to TRUE");
           }
-          if (GameConfig.enablePush && !GameConfig.useBSpriteFlags)
+          if (GameConfig.allowShortIndexForAFrames && !GameConfig.useBSpriteFlags)
           {
             GLLib.assertTrue(false, "Sprite Flag Error: configuration does not support bsprite flags but you are using sprite_allowShortIndexForAFrames! Either enable bsprite flags or use sprite_forceShortIndexForAFrames instead.");
           }
@@ -3906,7 +3906,7 @@ public final class Sprite
   public final int[] getMarkerPositions(int frame, int markerId, int[] out)
   {
     int found = 0;
-    if (GameConfig.enableConfirmDialog)
+    if (GameConfig.useModuleShapes)
     {
       int count = countMarkers(frame, markerId);
       if (count > 0)
@@ -3984,7 +3984,7 @@ public final class Sprite
         boolean strictSsl = GameConfig.enableStrictSsl;
         if (!GameConfig.useAltSpaceChar || c != markerChar)
         {
-          if (GameConfig.enableLocaleDetect && c == '\\')
+          if (GameConfig.useTextEscapes && c == '\\')
           {
             i++;
             bold = text.charAt(i) == '^' ? !bold : bold;
@@ -4168,7 +4168,7 @@ public final class Sprite
 
   final void paintFrameScaled(Graphics g, int frame, int x, int y, int transform, int scale)
   {
-    if (GameConfig.enableShadowBox)
+    if (GameConfig.useEffectScale)
     {
       GLLib.enableEffect(13);
       GLLib.setScalePercent(scale);
@@ -4276,7 +4276,7 @@ public final class Sprite
   {
     int index = frameFirstModule[frame] + fmodule;
     byte[] flagsArray = moduleFlags;
-    return GameConfig.enableInvite && (flags & 0x100000) != 0 ? (int) moduleIdsWide[index] : moduleIds[index] & 0xFF;
+    return GameConfig.allowShortIndexForFModules && (flags & 0x100000) != 0 ? (int) moduleIdsWide[index] : moduleIds[index] & 0xFF;
   }
 
   final int getCurrentBlend()
@@ -4311,18 +4311,18 @@ public final class Sprite
 
   final int getLineSpacingScaled()
   {
-    return GameConfig.enableShadowBox && scalePercent >= 0 ? lineSpacing * scalePercent >> 8 : lineSpacing;
+    return GameConfig.useEffectScale && scalePercent >= 0 ? lineSpacing * scalePercent >> 8 : lineSpacing;
   }
 
   final int getAFrameFrame(int anim, int aframe)
   {
     int index = frameStart[anim] + aframe;
     int frame;
-    if (GameConfig.enablePush && (flags & 0x200000) != 0)
+    if (GameConfig.allowShortIndexForAFrames && (flags & 0x200000) != 0)
       frame = afFrameIdsWide[index];
     else
       frame = afFrameIds[index] & 0xFF;
-    return GameConfig.useAFrameIndexHighBits && (!GameConfig.enablePush || (flags & 0x200000) == 0) ? frame | (afFlags[index] & 0xC0) << 2 : frame;
+    return GameConfig.useAFrameIndexHighBits && (!GameConfig.allowShortIndexForAFrames || (flags & 0x200000) == 0) ? frame | (afFlags[index] & 0xC0) << 2 : frame;
   }
 
   public final void updateLineSpacing()
@@ -4336,7 +4336,7 @@ public final class Sprite
 
   final int getFontHeight()
   {
-    return GameConfig.enableShadowBox && scalePercent >= 0
+    return GameConfig.useEffectScale && scalePercent >= 0
         ? GameConfig.useNewTextRendering ? lineHeight * scalePercent >> 8 : GameConfig.useModuleWHShort ? (moduleHeight[0] & 0xFF) * scalePercent >> 8 : (moduleHeightByte[0] & 0xFF) * scalePercent >> 8
         : GameConfig.useNewTextRendering ? lineHeight : GameConfig.useModuleWHShort ? moduleHeight[0] & 0xFF : moduleHeightByte[0] & 0xFF;
   }
@@ -4344,7 +4344,7 @@ public final class Sprite
   public final int countMarkers(int frame, int markerId)
   {
     int count = 0;
-    if (GameConfig.enableConfirmDialog)
+    if (GameConfig.useModuleShapes)
     {
       int modules = getFrameModuleType(frame);
       for (int i = 0; i < modules; i++)
@@ -4391,7 +4391,7 @@ public final class Sprite
 
   final void freeModuleCache(int palette, int module)
   {
-    if (GameConfig.enableMusicLoop && (cacheFlags & 0x1) != 0)
+    if (GameConfig.useManualCacheRGBArrays && (cacheFlags & 0x1) != 0)
     {
       if (cacheRGBArrays != null && palette < cacheRGBArrays.length)
       {
@@ -4527,10 +4527,10 @@ public final class Sprite
   public final void setCachePool(int pool)
   {
     int i = 0;
-    if (GameConfig.enableFollowRedirect)
+    if (GameConfig.useCachePools)
     {
       cacheId = pool;
-      if (GameConfig.enableMusicLoop && (cacheFlags & 0x1) != 0)
+      if (GameConfig.useManualCacheRGBArrays && (cacheFlags & 0x1) != 0)
       {
         if (cacheRGBArrays == null)
         {
