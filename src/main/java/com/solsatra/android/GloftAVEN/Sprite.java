@@ -209,7 +209,6 @@ public final class Sprite
   private int mapChar(int ch)
   {
     short result = 0;
-    boolean strictSsl = GameConfig.enableStrictSsl;
     if (charMap == null)
     {
       GLLib.log("ERROR: _pMapCharShort is null!!! Did you set the Char Map?");
@@ -237,7 +236,6 @@ public final class Sprite
 
   private final int charWidth(int ch)
   {
-    boolean strictSsl = GameConfig.enableStrictSsl;
     int width;
     if (GameConfig.useNewTextRendering)
     {
@@ -916,7 +914,6 @@ public final class Sprite
             {
               if (c != ' ')
               {
-                boolean strictSsl = GameConfig.enableStrictSsl;
                 if (!GameConfig.useAltSpaceChar || c != markerChar)
                 {
                   if (c == ' ')
@@ -961,7 +958,6 @@ public final class Sprite
               if (GameConfig.useNewTextRendering) {}
               continue;
             }
-            boolean strictSsl = GameConfig.enableStrictSsl;
             if (GameConfig.useNewTextRendering)
               frame = mapChar(c);
             else
@@ -969,13 +965,11 @@ public final class Sprite
           }
           if (GameConfig.useNewTextRendering)
           {
-            boolean strictSsl = GameConfig.enableStrictSsl;
             lineWidth += charWidth(frame) + getCharSpacing();
             Math.abs(0);
           }
           else
           {
-            boolean strictSsl = GameConfig.enableStrictSsl;
             lineWidth += charWidth(frame) + getCharSpacing();
           }
           if (bold)
@@ -1291,7 +1285,6 @@ public final class Sprite
       }
       if (drawWidth > 0 && drawHeight > 0 && (!GLLib.hasClip(g) || isOnScreen(g, x, y, drawWidth, drawHeight)))
       {
-        boolean autoDetect = GameConfig.enableAutoDetect;
         int[] rgb = null;
         if (GameConfig.enableHints && (!GameConfig.useBSpriteFlags || (flags & 0x1000008) != 0))
         {
@@ -1493,7 +1486,6 @@ public final class Sprite
             }
             else
             {
-              boolean autoDetect2 = GameConfig.enableAutoDetect;
               cacheImage(module, image);
               if (checkOperation(image, x, y, width, height, transformMapH[transform & 0x7], 0, 0))
               {
@@ -1584,13 +1576,11 @@ public final class Sprite
         }
         else
         {
-          boolean strictSsl = GameConfig.enableStrictSsl;
           if (!GameConfig.useAltSpaceChar || c != markerChar)
           {
             int frame;
             if (c > ' ')
             {
-              boolean strictSsl1 = GameConfig.enableStrictSsl;
               if (GameConfig.useNewTextRendering)
                 frame = mapChar(c);
               else
@@ -1604,14 +1594,12 @@ public final class Sprite
                 {
                   if (GameConfig.useNewTextRendering)
                   {
-                    boolean strictSsl1 = GameConfig.enableStrictSsl;
                     int underscore = mapChar(95);
                     paintAt(g, underscore, penX + (getSpaceWidth() - charWidth(underscore) >> 1), lineY, 0);
                   }
                   else
                   {
                     int underscore = charWidthTable[95] & 0xFF;
-                    boolean strictSsl1 = GameConfig.enableStrictSsl;
                     paintFrameAll(g, 0, underscore, penX + (getSpaceWidth() - charWidth(underscore) >> 1), lineY, 0, 0, 0);
                   }
                 }
@@ -1646,24 +1634,19 @@ public final class Sprite
               else
                 frame = ((char[]) null)[i];
             }
-            boolean strictSsl1 = GameConfig.enableStrictSsl;
             if (GameConfig.useNewTextRendering)
             {
-              boolean strictSsl2 = GameConfig.enableStrictSsl;
               paintAt(g, frame, penX, lineY, 0);
               if (underlineOn)
               {
-                boolean strictSsl3 = GameConfig.enableStrictSsl;
                 int underscore = mapChar(95);
                 paintAt(g, underscore, penX + (charWidth(frame) - charWidth(underscore) >> 1), lineY, 0);
               }
               if (shadowOn)
               {
                 penX++;
-                boolean strictSsl3 = GameConfig.enableStrictSsl;
                 paintAt(g, frame, penX, lineY, 0);
               }
-              boolean strictSsl3 = GameConfig.enableStrictSsl;
               penX += charWidth(frame) + getCharSpacing();
             }
             else
@@ -1671,12 +1654,9 @@ public final class Sprite
               if (underlineOn)
               {
                 int underscore = charWidthTable[95] & 0xFF;
-                boolean strictSsl2 = GameConfig.enableStrictSsl;
                 paintFrameAll(g, 0, underscore, penX + (charWidth(frame) - charWidth(underscore) >> 1), lineY, 0, 0, 0);
               }
-              boolean strictSsl2 = GameConfig.enableStrictSsl;
               paintFrameAll(g, 0, frame, penX, lineY, 0, 0, 0);
-              boolean strictSsl3 = GameConfig.enableStrictSsl;
               penX += charWidth(frame) + getCharSpacing();
             }
           }
@@ -3084,7 +3064,6 @@ public final class Sprite
   final void setSpaceWidth(int width)
   {
     spaceWidth = width;
-    boolean strictSsl = GameConfig.enableStrictSsl;
   }
 
   public final void setCurrentPalette(int palette)
@@ -3103,7 +3082,6 @@ public final class Sprite
       }
       if (palette < paletteCount)
       {
-        boolean strictSsl = GameConfig.enableStrictSsl;
         if (palettes != null && getPalette(0, palette) == null)
         {
           valid = 0;
@@ -3117,7 +3095,6 @@ public final class Sprite
       {
         GLLib.assertTrue(false, "SetCurrentPalette: palette data is not allocated!");
       }
-      boolean strictSsl = GameConfig.enableStrictSsl;
     }
   }
 
@@ -3318,7 +3295,6 @@ public final class Sprite
         {
           int oldPalette = currentPalette;
           currentPalette = palette;
-          boolean paint = paintEnabled;
           for (; first <= last; first++)
           {
             if (!GameConfig.useModuleShapes || getModuleOpType(first) == 0)
@@ -3327,11 +3303,9 @@ public final class Sprite
               int height = getModuleHeight(first);
               if (width > 0 && height > 0)
               {
-                boolean autoDetect = GameConfig.enableAutoDetect;
                 int[] rgb = decodeModule(first);
                 if (rgb != null)
                 {
-                  boolean cache2 = useCache;
                   if (GLLib.effectsEnabled && GLLib.getActiveEffectCount() != 0)
                   {
                     rgb = GLLib.applyEffectsEx(null, rgb, 0, 0, width, height, 0, hasTransparency, hasAlpha, false);
@@ -3343,11 +3317,9 @@ public final class Sprite
               }
             }
           }
-          boolean paint2 = paintEnabled;
           currentPalette = oldPalette;
         }
       }
-      boolean paint3 = paintEnabled;
     }
   }
 
@@ -3581,7 +3553,6 @@ public final class Sprite
         {
           break;
         }
-        boolean strictSsl = GameConfig.enableStrictSsl;
         int lineX;
         if ((anchor & 0x2B) != 0)
         {
@@ -3614,7 +3585,6 @@ public final class Sprite
             }
             else
             {
-              boolean strictSsl1 = GameConfig.enableStrictSsl;
               lineY -= getModuleHeight(1);
             }
           }
@@ -3626,7 +3596,6 @@ public final class Sprite
             }
             else
             {
-              boolean strictSsl1 = GameConfig.enableStrictSsl;
               lineY -= getModuleHeight(1) >> 1;
             }
           }
@@ -3669,7 +3638,6 @@ public final class Sprite
       }
       else
       {
-        boolean paint = paintEnabled;
         short version = (short) ((data[0] & 0xFF) + ((data[1] & 0xFF) << 8));
         if (version != 1503)
         {
@@ -3811,7 +3779,6 @@ public final class Sprite
             else
               GLLib.log("SetForceShortFrameRC: You need to enable sprite_usePrecomputedFrameRect to use this functionality!");
           }
-          boolean paint2 = paintEnabled;
         }
       }
     }
@@ -3853,7 +3820,6 @@ public final class Sprite
 
   public final void setCharMap(short[] map)
   {
-    boolean strictSsl = GameConfig.enableStrictSsl;
     if (GameConfig.useNewTextRendering)
     {
       charMapCount = map[0];
@@ -3880,11 +3846,9 @@ public final class Sprite
         }
         charMap[bucket] = entries;
       }
-      boolean strictSsl1 = GameConfig.enableStrictSsl;
       originX = -getFrameModuleY(0, 0);
       lineHeight = getFrameModuleY(0, 1) + originX;
       updateLineSpacing();
-      boolean strictSsl2 = GameConfig.enableStrictSsl;
       if (GameConfig.useNewTextRendering)
         spaceWidth = getFrameModuleX(mapChar(32), 0);
       else
@@ -3963,10 +3927,6 @@ public final class Sprite
     int length = text.length();
     short lineWidth = 0;
     short count = 1;
-    if (GameConfig.enableStrictSsl)
-    {
-      boolean wrapFlag = GameConfig.textWrapFlag;
-    }
     int lastSpace = 0;
     boolean savedBold = shadowOn;
     boolean savedUnderline = underlineOn;
@@ -3981,7 +3941,6 @@ public final class Sprite
       char c = text.charAt(i);
       if (c != ' ')
       {
-        boolean strictSsl = GameConfig.enableStrictSsl;
         if (!GameConfig.useAltSpaceChar || c != markerChar)
         {
           if (GameConfig.useTextEscapes && c == '\\')
@@ -4028,7 +3987,6 @@ public final class Sprite
           int advance;
           if (GameConfig.useNewTextRendering)
           {
-            boolean strictSsl1 = GameConfig.enableStrictSsl;
             if (frame > getFrameCount())
             {
               frame = 0;
@@ -4037,7 +3995,6 @@ public final class Sprite
           }
           else
           {
-            boolean strictSsl1 = GameConfig.enableStrictSsl;
             if (frame >= getFrameModuleType(0))
             {
               frame = 0;
@@ -4056,7 +4013,6 @@ public final class Sprite
             {
               if (text.charAt(k) != ' ')
               {
-                boolean strictSsl1 = GameConfig.enableStrictSsl;
                 if (!GameConfig.useAltSpaceChar || text.charAt(k) != markerChar)
                 {
                   break;
@@ -4091,7 +4047,6 @@ public final class Sprite
         {
           if (text.charAt(k) != ' ')
           {
-            boolean strictSsl = GameConfig.enableStrictSsl;
             if (!GameConfig.useAltSpaceChar || text.charAt(k) != markerChar)
             {
               break;
@@ -4106,7 +4061,6 @@ public final class Sprite
         {
           if (text.charAt(lastSpace) != ' ')
           {
-            boolean strictSsl = GameConfig.enableStrictSsl;
             if (!GameConfig.useAltSpaceChar || text.charAt(lastSpace) != markerChar)
             {
               break;
@@ -4150,7 +4104,6 @@ public final class Sprite
     palettes = null;
     pixelData = null;
     moduleDataOffsets = null;
-    boolean paint = paintEnabled;
   }
 
   final void setModuleMapping(int mapping)
@@ -4327,7 +4280,6 @@ public final class Sprite
 
   public final void updateLineSpacing()
   {
-    boolean strictSsl = GameConfig.enableStrictSsl;
     if (GameConfig.useNewTextRendering)
       lineSpacing = getFrameModuleY(0, 2) - getFrameModuleY(0, 1);
     else
