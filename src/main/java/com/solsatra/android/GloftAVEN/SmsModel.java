@@ -699,7 +699,7 @@ public final class SmsModel
 	final boolean onKeyBack() {
 		SmsWrapperUtils.logObject("********** StartSMSDemo: onKeyBack() ********** currentLayoutID = " + layoutId);
 		boolean retVal = false;
-		label363:
+		layoutSwitch:
 		switch (layoutId){
 			case R.layout.layout_will_play_demo:
 			case R.layout.layout_help:
@@ -760,7 +760,7 @@ public final class SmsModel
 					case 3:
 						setLayout(R.layout.layout_carrier_selection);
 						retVal = false;
-						break label363;
+						break layoutSwitch;
 					case 1:
 					case 2:
 						if (carriers.size() > 1 && !carrierMatched) {
@@ -770,7 +770,7 @@ public final class SmsModel
 							setLayout(R.layout.layout_country_selection);
 							retVal = false;
 						}
-						break label363;
+						break layoutSwitch;
 					case 4:
 						if ((SMS.buyStarted) && Start.activity.getResources().getBoolean(R.integer.is_use_remove_one_click_flow_for_digp)) {
 							Start.exitApp();
@@ -779,11 +779,11 @@ public final class SmsModel
 							setLayout(getDefaultLayout());
 							retVal = false;
 						}
-						break label363;
+						break layoutSwitch;
 					default:
 						setLayout(getDefaultLayout());
 						retVal = false;
-						break label363;
+						break layoutSwitch;
 					}
 			case R.layout.layout_country_selection:
 				if (showOtherCountries) {
